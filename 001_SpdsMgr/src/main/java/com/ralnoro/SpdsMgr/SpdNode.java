@@ -1,0 +1,9 @@
+package com.ralnoro.SpdsMgr;
+
+interface SpdNode 
+    {
+
+    public String getDescription();
+    public void   setDescription( String scalarName );
+
+    }
