@@ -1,5 +1,6 @@
 package com.ralnoro.SpdsMgr;
 
+import java.lang.Error;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 

@@ -1,5 +1,6 @@
 package com.ralnoro.SpdsMgr;
 
+import java.lang.Error;
 import java.util.Comparator;
 
 public class ProxyItem implements Comparator{

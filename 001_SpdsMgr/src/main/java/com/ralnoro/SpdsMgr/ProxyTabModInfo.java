@@ -1,6 +1,7 @@
 package com.ralnoro.SpdsMgr;
 
 import com.ralnoro.workspace.WAdminResource;
+import java.lang.Error;
 
 final class ProxyTabModInfo {
 

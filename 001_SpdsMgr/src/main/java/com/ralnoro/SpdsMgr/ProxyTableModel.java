@@ -4,6 +4,7 @@ import com.ralnoro.console.plugins.ElementInterface;
 import com.ralnoro.console.plugins.NodeInterface;
 import com.ralnoro.workspace.WAdminResource;
 
+import java.lang.Error;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

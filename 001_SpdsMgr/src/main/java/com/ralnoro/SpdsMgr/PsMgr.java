@@ -4,6 +4,7 @@ import com.ralnoro.console.plugins.NodeInterface;
 import com.ralnoro.console.plugins.PluginChangeEvent;
 import com.ralnoro.workspace.WAdminResource;
 
+import java.lang.Error;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.GridLayout;
