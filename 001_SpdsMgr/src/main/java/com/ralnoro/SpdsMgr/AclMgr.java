@@ -768,7 +768,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
 
         // Res was found.
         String col = (String) aclTblModel.getValueAt(row, 3);
-        String type = (String) typeBox.getSelectedItem();
+        String type = (String) aclTblModel.getValueAt(row, 2);
         if(DiagDialog.getOption(12))
             DiagDialog.writeln("Deleting res=\""+res+"\" col=\""+col+"\" type="+type);
         oper.doAclDel( res, type, col );

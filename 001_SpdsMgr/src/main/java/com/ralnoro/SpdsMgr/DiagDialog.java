@@ -29,7 +29,7 @@ public class DiagDialog extends JDialog implements ActionListener, ChangeListene
   final static public boolean diagAutoConnFill =   false;   // FLAG to control automatically generating a connection file
   
   // Grid Management options
-  final static public boolean enableGridMgmt =   false;  // enable/disable the grid management item
+  final static public boolean enableGridMgmt =   true;  // enable/disable the grid management item
   final static public boolean doGridNodeTreeStatus =   false;  // enable/disable showing grid nodes in GUI node tree
   
   private static JTextArea txtLog =  null;

@@ -2046,7 +2046,7 @@ public class OperUtil
 				condLog("Sent PSMGR Cmd Msg len=" + encbuf.length);
 			}
 			catch(IOException ioe) {
-				String errorTxt = new String("IO Exception writing SrvMgr Refresh msg: " + ioe);
+				errorTxt = new String("IO Exception writing SrvMgr Refresh msg: " + ioe);
 				logPrint("*** ERROR *** " + errorTxt);
 				close(); sock=null;  return "*** ERROR *** " + errorTxt;
 			}
@@ -2058,14 +2058,14 @@ public class OperUtil
 					input, 104, false);
 			if (rc != 0)
 			{
-				String errorTxt = new String("SrvMgr Refresh reply message failure: " + rc);
+				errorTxt = new String("SrvMgr Refresh reply message failure: " + rc);
 				logPrint("*** ERROR *** " + errorTxt);
 				close();
 				sock=null;
 			}
 			else if (reply.id != 104)
 			{
-				String errorTxt = new String("unexpected msg id "+ reply.id + " expected " + 104);
+				errorTxt = new String("unexpected msg id "+ reply.id + " expected " + 104);
 				logPrint("*** ERROR *** " + errorTxt);
 				close();
 				sock=null;
@@ -2077,7 +2077,7 @@ public class OperUtil
 
 				if (-1 == replyMsg.toLowerCase().indexOf("success"))
 				{
-					String errorTxt = replyMsg;
+					errorTxt = replyMsg;
 					condLog("    ErrorTxt: \"" + errorTxt + "\"");
 				}
 				else
@@ -2140,7 +2140,7 @@ public class OperUtil
 			condLog("Sent OperSystem Cmd Msg len=" + encbuf.length);
 		}
 		catch(IOException ioe) {
-			String errorTxt = new String("IO Exception writing OperSys Refresh msg: " + ioe);
+			errorTxt = new String("IO Exception writing OperSys Refresh msg: " + ioe);
 			logPrint("*** ERROR *** " + errorTxt);
 			close(); sock=null;  return "*** ERROR *** " + errorTxt;
 		}
@@ -2152,14 +2152,14 @@ public class OperUtil
 		int                 rc = reply.getReply(input, 87, false);
 		if (rc != 0)
 		{
-			String errorTxt = new String("OperSys Refresh reply message failure: " + rc);
+			errorTxt = new String("OperSys Refresh reply message failure: " + rc);
 			logPrint("*** ERROR *** " + errorTxt);
 			close();
 			sock=null;
 		}
 		else if (reply.id != 87)
 		{
-			String errorTxt = new String("unexpected msg id "+ reply.id + " expected " + 87);
+			errorTxt = new String("unexpected msg id "+ reply.id + " expected " + 87);
 			logPrint("*** ERROR *** " + errorTxt);
 			close();
 			sock=null;
@@ -2172,7 +2172,7 @@ public class OperUtil
 
 			if (-1 == replyMsg.toLowerCase().indexOf("success"))
 			{
-				String errorTxt = replyMsg;
+				errorTxt = replyMsg;
 				condLog("    ErrorTxt: \"" + errorTxt + "\"");
 			}
 			else

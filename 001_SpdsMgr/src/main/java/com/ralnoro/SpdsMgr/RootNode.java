@@ -175,6 +175,15 @@ public class RootNode extends AbstractNode implements SpdNode {
 		m_childNamesList.add(bundle.getString("Plugin.ProxyMgr.Name.txt"));
 		m_childDescrList.add(bundle.getString("Plugin.ProxyMgr.Description.txt"));
 
+		// create manager for SpdGrids
+		if (DiagDialog.enableGridMgmt) {
+			GridNode gridNode = new GridNode(m_plugin, serv);
+			m_childNodesList.add(gridNode);
+			gridNode.setParent(this);
+			m_childNamesList.add(bundle.getString("Plugin.GridMgr.Name.txt"));
+			m_childDescrList.add(bundle.getString("Plugin.GridMgr.Description.txt"));
+		}
+
 	}
 
 	/***************************************************************************/

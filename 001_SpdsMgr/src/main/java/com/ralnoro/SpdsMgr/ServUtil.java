@@ -991,6 +991,8 @@ public class ServUtil
 			try { sock.close(); } catch (IOException e) { logPrint("Close Exception: " + e); }
 			sock = null;
 		}
+		if (null != oper) oper.close();
+		if (null != gridOper) gridOper.close();
 		initializeServUtil();
 	}
 

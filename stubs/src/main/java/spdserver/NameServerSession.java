@@ -1,0 +1,54 @@
+// SPD Server replacement (stand-in, not the real server): a name-server connection. Serves LIBNAME_INFO8 (91):
+// where a domain lives and which ports to use (protocol.md §3.2). The client keeps this connection open.
+package spdserver;
+
+import java.io.IOException;
+import java.net.Socket;
+
+public class NameServerSession extends Session {
+    public static final int LIBNAME_INFO8 = 91, LIBNAME_INFO8_REPL = 0x1C;
+
+    public NameServerSession(SpdServer server, Socket socket) throws IOException {
+        super(server, socket);
+    }
+
+    protected String portName() { return "name server"; }
+
+    protected void handle(Request r) throws IOException {
+        if (r.id != LIBNAME_INFO8) {
+            sendError("Unknown name server request " + r.id);
+            return;
+        }
+        Wire q = Wire.of(r.body);
+        long echoed = q.u32();
+        String domain = q.str();
+        if (echoed != magic) {
+            sendError("Invalid magic number");
+            return;
+        }
+        String path, owner;
+        synchronized (server) {
+            path = server.domainPath(domain);
+            owner = server.domainOwners.getOrDefault(SpdServer.key(domain), "");
+        }
+        if (path == null) {
+            sendError("Domain " + domain.trim() + " not found on name server");
+            return;
+        }
+        server.log("name server: domain " + domain + " -> " + path);
+        Wire w = new Wire()
+            .str(path)
+            .str(server.nodeName)
+            .u32(server.spdsPort())
+            .str("")                    // options
+            .str("")                    // roptions
+            .u32(server.infoMagic)
+            .chars(owner, 8)
+            .u32(0)                     // odbc port
+            .u32(server.operPort())
+            .u32(0)                     // perf port
+            .u32(0)                     // backup port
+            .u32(0);                    // flag
+        send(LIBNAME_INFO8_REPL, w.toBytes(), true);
+    }
+}
