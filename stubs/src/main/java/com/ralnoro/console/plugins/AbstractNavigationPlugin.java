@@ -35,8 +35,6 @@ public abstract class AbstractNavigationPlugin implements PluginNavigationInterf
 
     public void setDescription(String description) { this.description = description; }
 
-    public String getDescription() { return description; }
-
     protected void _setCategoryID(String id) { this.categoryID = id; }
 
     public void setRootNode(NodeInterface node) { this.rootNode = node; }
@@ -56,7 +54,7 @@ public abstract class AbstractNavigationPlugin implements PluginNavigationInterf
 
     /** Delivers a {@link PluginChangeEvent} to every registered listener. */
     public void firePluginChange(int type, NodeInterface node, ArrayList list) {
-        PluginChangeEvent event = new PluginChangeEvent(this, type, node, list);
+        PluginChangeEvent event = new PluginChangeEvent(this, type, node);
         for (Consumer<PluginChangeEvent> l : listeners) {
             l.accept(event);
         }

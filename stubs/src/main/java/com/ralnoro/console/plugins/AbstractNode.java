@@ -36,7 +36,4 @@ public abstract class AbstractNode implements NodeInterface, TreeNode {
     public Enumeration children() { return Collections.emptyEnumeration(); }
 
     public boolean isLeaf() { return getChildCount() == 0; }
-
-    /** The name, so that a plain JTree shows it. */
-    public String toString() { return name; }
 }

@@ -11,7 +11,5 @@ public class IntObjPair {
         this.child = child;
     }
 
-    public int getIndex() { return index; }
-
     public Object getChild() { return child; }
 }
