@@ -15,7 +15,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.List;
 import javax.swing.*;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -30,6 +29,7 @@ public class ConsoleHost extends JFrame implements ConsoleInterface {
     private final JPanel viewPane = new JPanel(new BorderLayout());
     private final JToolBar toolBar = new JToolBar();
     private final JLabel statusLine = new JLabel(" ");
+    private CustomViewInterface shownView;
 
     public ConsoleHost() {
         super("Example console host");
@@ -87,7 +87,7 @@ public class ConsoleHost extends JFrame implements ConsoleInterface {
         toolBar.removeAll();
         statusLine.setText(" ");
         if (node != null) {
-            CustomViewInterface view = node.getCustomView();
+            CustomViewInterface view = shownView = node.getCustomView();
             Component c = view == null ? null : view.getComponent();
             if (c != null) viewPane.add(c, BorderLayout.CENTER);
             for (Object a : list(node.getToolBarActions())) {
@@ -112,15 +112,9 @@ public class ConsoleHost extends JFrame implements ConsoleInterface {
         if (menu.getComponentCount() > 0) menu.show(tree, e.getX(), e.getY());
     }
 
-    /** The plug-in reported a change: every view of its nodes hears of it; type 4 selects the node. */
+    /** The plug-in reported a change: the view shown (the one that reported it) hears of it; type 4 selects the node. */
     private void pluginChanged(PluginChangeEvent event) {
-        List<NodeInterface> nodes = new ArrayList<>();
-        nodes.add((NodeInterface) root);
-        for (int i = 0; i < root.getChildCount(); i++) nodes.add((NodeInterface) root.getChildAt(i));
-        for (NodeInterface n : nodes) {
-            CustomViewInterface view = n.getCustomView();
-            if (view != null) view.pluginChange(event);
-        }
+        if (shownView != null) shownView.pluginChange(event);
         if (event.getEventType() == 4 && event.getNode() instanceof AbstractNode) {
             tree.setSelectionPath(new TreePath(new Object[] {root, event.getNode()}));
         }

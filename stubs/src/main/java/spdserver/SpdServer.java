@@ -49,6 +49,7 @@ public class SpdServer {
     private final Set<ServerSocket> listeners = Collections.synchronizedSet(new HashSet<>());
     private ServerSocket nameServer, spds, oper;
     private volatile boolean stopped;
+    private final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 
     public SpdServer(Properties settings) {
         this.settings = settings;
@@ -74,7 +75,7 @@ public class SpdServer {
         return s;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         if (args.length < 1) {
             System.err.println("usage: SpdServer <settings.properties>");
             System.exit(2);
@@ -86,6 +87,7 @@ public class SpdServer {
         System.out.println("SPD Server stand-in on " + s.nodeName + ": name server port " + s.nameServerPort()
             + ", SPDS port " + s.spdsPort() + ", operator port " + s.operPort() + ", RLL port " + s.rllPort
             + "; domains " + s.domains.keySet() + ", users " + s.users.keySet());
+        s.done.await();        // the listener threads are daemons: run until stop()
     }
 
     // ---------------------------------------------------------------- extension points
@@ -187,6 +189,7 @@ public class SpdServer {
     /** closes the listeners and every open connection */
     public void stop() {
         stopped = true;
+        done.countDown();
         for (ServerSocket ss : listeners.toArray(new ServerSocket[0]))
             try { ss.close(); } catch (IOException e) { /* closing anyway */ }
         for (Socket c : open.toArray(new Socket[0]))

@@ -158,7 +158,7 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 		DiagDialog.writeln("Plugin:GridMgr pluginChange(Event): " + etype);
 
 		if( etype == 4 ) {
-			panel.setVisible(true);
+			panel.setVisible(false);
 		} // Close?
 		else {
 			panel.setVisible(false);

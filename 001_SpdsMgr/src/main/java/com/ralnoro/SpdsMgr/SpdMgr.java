@@ -411,6 +411,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
       if( m_serv.connectionFailed() )
         {
         condConnectLog( "Server connection failed!!!!");
+        updateConnectionStatus();
         return;
         }
 

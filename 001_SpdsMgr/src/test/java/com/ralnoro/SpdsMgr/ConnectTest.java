@@ -177,10 +177,15 @@ public class ConnectTest {
 
     @Test
     public void refusedForWrongPassword() throws Exception {
-        ServUtil serv = connect(manager(), dialog("tmp", "admin", "wrong", "", true));
+        SpdMgr mgr = manager();
+        ServUtil serv = connect(mgr, dialog("tmp", "bob", "bob1", "", false));
+        assertFalse("connected", serv.connectionFailed());
+        connect(mgr, dialog("tmp", "admin", "wrong", "", true));
         assertTrue("refused", serv.connectionFailed());
         assertTrue(serv.getErrorTxt(), serv.getErrorTxt().contains("Invalid password for user admin"));
         assertBox("User/Password validation failed.");
+        assertEquals("status after the old connection was closed", text("Disconnect"), mgr.connectField.getText().trim());
+        assertNull(mgr.connectField.getToolTipText());
     }
 
     @Test

@@ -31,6 +31,7 @@ public abstract class AbstractNavigationPlugin implements PluginNavigationInterf
 
     public void setName(String name) { this.name = name; }
 
+    /** Host side. */
     public String getName() { return name; }
 
     public void setDescription(String description) { this.description = description; }
@@ -39,6 +40,7 @@ public abstract class AbstractNavigationPlugin implements PluginNavigationInterf
 
     public void setRootNode(NodeInterface node) { this.rootNode = node; }
 
+    /** Host side: the node at the top of the plug-in's tree. */
     public NodeInterface getRootNode() { return rootNode; }
 
     public abstract boolean supportsDropOperations();
