@@ -6,11 +6,8 @@ package com.ralnoro.SpdsMgr;
 
 import static org.junit.Assert.*;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
@@ -31,12 +28,7 @@ public class AclTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        Properties p = new Properties();
-        try (InputStream in = new FileInputStream("stubs/spdserver.properties")) { p.load(in); }
-        for (String k : p.stringPropertyNames()) if (k.endsWith("port")) p.setProperty(k, "0");   // free ports
-        p.setProperty("log", "false");
-        server = SpdServer.start(p);
-        ConnectTest.server = server;        // its dialog() helper points at this server
+        server = ConnectTest.start();
     }
 
     @AfterClass

@@ -38,14 +38,18 @@ public class ConnectTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        start();
+    }
+
+    /** the server replacement with the shipped settings on free ports, changed as given (key, value, ...) */
+    static SpdServer start(String... settings) throws Exception {
         Properties p = new Properties();
         try (InputStream in = new FileInputStream("stubs/spdserver.properties")) { p.load(in); }
-        p.setProperty("nameserver.port", "0");
-        p.setProperty("spds.port", "0");
-        p.setProperty("oper.port", "0");
+        for (String k : p.stringPropertyNames()) if (k.endsWith("port")) p.setProperty(k, "0");
         p.setProperty("log", "false");
-        server = SpdServer.start(p);
+        for (int i = 0; i < settings.length; i += 2) p.setProperty(settings[i], settings[i + 1]);
         closeBoxes();
+        return server = SpdServer.start(p);
     }
 
     /** messages of the boxes the plug-in opened (with a display only) */

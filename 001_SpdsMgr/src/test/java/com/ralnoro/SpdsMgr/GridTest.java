@@ -9,10 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
-import java.util.Properties;
 
 import javax.swing.Action;
 import javax.swing.JButton;
@@ -33,12 +30,7 @@ public class GridTest {
     static String a = "localhost", b;           // the two grid hosts of the settings, in the tree's order
 
     static SpdServer start(String gridManager) throws Exception {
-        Properties p = new Properties();
-        try (InputStream in = new FileInputStream("stubs/spdserver.properties")) { p.load(in); }
-        for (String k : p.stringPropertyNames()) if (k.endsWith("port")) p.setProperty(k, "0");   // free ports
-        p.setProperty("log", "false");
-        p.setProperty("grid.manager", gridManager);
-        return ConnectTest.server = SpdServer.start(p);   // ConnectTest.dialog() points at it
+        return ConnectTest.start("grid.manager", gridManager);   // ConnectTest.dialog() points at it
     }
 
     @BeforeClass

@@ -8,15 +8,12 @@ import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
@@ -36,12 +33,7 @@ public class ProxyTest {
 
     @Before
     public void startServer() throws Exception {
-        Properties p = new Properties();
-        try (InputStream in = new FileInputStream("stubs/spdserver.properties")) { p.load(in); }
-        for (String k : p.stringPropertyNames()) if (k.endsWith("port")) p.setProperty(k, "0");   // free ports
-        p.setProperty("log", "false");
-        server = SpdServer.start(p);
-        ConnectTest.server = server;        // its dialog() helper points at this server
+        server = ConnectTest.start();
     }
 
     @After

@@ -6,12 +6,9 @@ package com.ralnoro.SpdsMgr;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -30,12 +27,7 @@ public class ServerProfileTest {
     public static void startServer() throws Exception {
         settings = File.createTempFile("spdserver", ".properties");
         Files.copy(Path.of("stubs/spdserver.properties"), settings.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        Properties p = new Properties();
-        try (InputStream in = new FileInputStream(settings)) { p.load(in); }
-        for (String k : p.stringPropertyNames()) if (k.endsWith("port")) p.setProperty(k, "0");
-        p.setProperty("log", "false");
-        p.setProperty("settings.file", settings.getPath());
-        server = ConnectTest.server = SpdServer.start(p);
+        server = ConnectTest.start("settings.file", settings.getPath());
         serv = ConnectTest.connect(ConnectTest.manager(), ConnectTest.dialog("tmp", "admin", "spdsadm", "", true));
         assertFalse(serv.connectionFailed());
     }
