@@ -1,20 +1,17 @@
 // Test of the Connect job (jobs.md J2/J3) against the SPD Server replacement (stand-in, not the real server):
-// the plug-in's own SpdMgr.connectServer -> ServUtil.connect with a connect dialog whose fields are filled as a
-// user would, then the status field and its tool tip as SpdMgr sets them. The dialog object is made without its
-// Swing constructor (which shows the modal window). Headless, SpdError's error boxes fall into its HeadlessException
-// catch; with a display (CI runs under xvfb) a watcher notes and closes them.
+// Connect in a view opens the plug-in's own SpdsConnectDialog, which is filled in as a user would, then
+// SpdMgr.connectServer -> ServUtil.connect, and the status field and its tool tip as SpdMgr sets them.
+// The tests need a display (CI runs under xvfb); a watcher notes and closes the error boxes the plug-in opens.
 package com.ralnoro.SpdsMgr;
 
 import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -22,9 +19,7 @@ import java.util.Properties;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
-import javax.swing.JTextField;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -52,13 +47,13 @@ public class ConnectTest {
         return server = SpdServer.start(p);
     }
 
-    /** messages of the boxes the plug-in opened (with a display only) */
+    /** messages of the boxes the plug-in opened */
     static final List<String> boxes = Collections.synchronizedList(new ArrayList<>());
     private static Thread watcher;
 
-    /** with a display, closes every message box the plug-in opens and notes its text */
+    /** closes every message box the plug-in opens and notes its text */
     static synchronized void closeBoxes() {
-        if (GraphicsEnvironment.isHeadless() || watcher != null) return;
+        if (watcher != null) return;
         watcher = new Thread(() -> {
             try {
                 while (true) {
@@ -89,9 +84,8 @@ public class ConnectTest {
         return null;
     }
 
-    /** with a display: waits for a box whose text contains the given text */
+    /** waits for a box whose text contains the given text */
     static void assertBox(String text) throws InterruptedException {
-        if (GraphicsEnvironment.isHeadless()) return;
         for (int i = 0; i < 100; i++) {
             synchronized (boxes) {
                 for (String b : boxes) if (b.contains(text)) { boxes.clear(); return; }
@@ -106,21 +100,9 @@ public class ConnectTest {
         if (server != null) server.stop();
     }
 
-    /** the connect dialog as the user left it after pressing Connect (no window: its constructor shows itself) */
-    static SpdsConnectDialog dialog(String domain, String user, String pwd, String group, boolean special)
-            throws Exception {
-        Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        SpdsConnectDialog d = (SpdsConnectDialog) ((sun.misc.Unsafe) f.get(null)).allocateInstance(SpdsConnectDialog.class);
-        d.servField = new JTextField("localhost");
-        d.portField = new JTextField(String.valueOf(server.nameServerPort()));
-        d.domField = new JTextField(domain);
-        d.usrField = new JTextField(user);
-        d.pwdField = new JPasswordField(pwd);
-        d.grpField = new JTextField(group);
-        d.specialCB = new AclCheckBox();
-        d.specialCB.setSelected(special);
-        return d;
+    /** what the user types in the connect dialog: domain, user, password, group, ACL special */
+    static Object[] dialog(String domain, String user, String pwd, String group, boolean special) {
+        return new Object[] { domain, user, pwd, group, special };
     }
 
     /** a manager view with its status panel, sharing one ServUtil as RootNode does */
@@ -130,12 +112,28 @@ public class ConnectTest {
         return mgr;
     }
 
-    /** Connect pressed in the dialog: what SpdMgr.commonActionPerformed does once the dialog returns */
-    static ServUtil connect(SpdMgr mgr, SpdsConnectDialog d) throws Exception {
-        SpdMgr.connDialog = d;
-        Method m = SpdMgr.class.getDeclaredMethod("connectServer", SpdsConnectDialog.class);
-        m.setAccessible(true);
-        m.invoke(mgr, d);
+    /** Connect pressed in the view, the (modal) connect dialog filled in and its Connect button pressed */
+    static ServUtil connect(SpdMgr mgr, Object[] typed) throws Exception {
+        Thread t = new Thread(() -> mgr.commonActionPerformed(new ActionEvent(mgr, 0, "ConnectServer")));
+        t.start();
+        SpdsConnectDialog d = null;
+        for (int i = 0; i < 200 && d == null; i++) {
+            Thread.sleep(20);
+            for (Window w : Window.getWindows()) if (w instanceof SpdsConnectDialog && w.isShowing()) d = (SpdsConnectDialog) w;
+        }
+        assertNotNull("connect dialog shown", d);
+        SpdsConnectDialog shown = d;
+        SwingUtilities.invokeAndWait(() -> {
+            shown.servField.setText("localhost");
+            shown.portField.setText(String.valueOf(server.nameServerPort()));
+            shown.domField.setText((String) typed[0]);
+            shown.usrField.setText((String) typed[1]);
+            shown.pwdField.setText((String) typed[2]);
+            shown.grpField.setText((String) typed[3]);
+            shown.specialCB.setSelected((Boolean) typed[4]);
+            shown.actionPerformed(new ActionEvent(shown, 0, "Connect"));
+        });
+        t.join(30000);
         return mgr.m_serv;
     }
 
