@@ -6,8 +6,8 @@ package com.ralnoro.SpdsMgr;
 
 import static org.junit.Assert.*;
 
+import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
@@ -54,9 +54,7 @@ public class AclTest {
     static AclTableModel list(AclMgr v, String aclUser, String type) throws Exception {
         ((JTextField) get(v, "aclusrField")).setText(aclUser);
         ((JComboBox) get(v, "typeBox")).setSelectedItem(type);
-        Method m = AclMgr.class.getDeclaredMethod("listAcls", ServUtil.class);
-        m.setAccessible(true);
-        m.invoke(v, v.m_serv);
+        v.actionPerformed(new ActionEvent(v, 0, "List"));
         return (AclTableModel) get(v, "aclTblModel");
     }
 
@@ -144,9 +142,7 @@ public class AclTest {
         JTable table = (JTable) get(v, "aclTable");
         table.setRowSelectionInterval(row(t, "OLDVIEW") + 1, row(t, "OLDVIEW") + 1);   // its group row
         ((JComboBox) get(v, "typeBox")).setSelectedItem("DATA");      // Type box changed after listing
-        Method m = AclMgr.class.getDeclaredMethod("delAcl");
-        m.setAccessible(true);
-        m.invoke(v);
+        v.actionPerformed(new ActionEvent(v, 0, "Delete"));
         assertFalse(v.m_serv.getOper().errorOccurred());
         Vector left = v.m_serv.getOper().doAclList("OLDVIEW", "VIEW", "");
         assertEquals(0, left.size());

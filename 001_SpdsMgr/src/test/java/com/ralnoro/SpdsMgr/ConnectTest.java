@@ -105,24 +105,18 @@ public class ConnectTest {
         return new Object[] { domain, user, pwd, group, special };
     }
 
-    /** a manager view with its status panel, sharing one ServUtil as RootNode does */
+    /** a manager view (the Server view) with its status panel */
     static SpdMgr manager() {
-        SpdMgr mgr = new SpdMgr(null, new ServUtil());
+        SpdMgr mgr = new ServerMgr(null, new ServUtil());
         mgr.getStatusPanel();
         return mgr;
     }
 
     /** Connect pressed in the view, the (modal) connect dialog filled in and its Connect button pressed */
     static ServUtil connect(SpdMgr mgr, Object[] typed) throws Exception {
-        Thread t = new Thread(() -> mgr.commonActionPerformed(new ActionEvent(mgr, 0, "ConnectServer")));
+        Thread t = new Thread(() -> mgr.actionPerformed(new ActionEvent(mgr, 0, "ConnectServer")));
         t.start();
-        SpdsConnectDialog d = null;
-        for (int i = 0; i < 200 && d == null; i++) {
-            Thread.sleep(20);
-            for (Window w : Window.getWindows()) if (w instanceof SpdsConnectDialog && w.isShowing()) d = (SpdsConnectDialog) w;
-        }
-        assertNotNull("connect dialog shown", d);
-        SpdsConnectDialog shown = d;
+        SpdsConnectDialog shown = shown(SpdsConnectDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             shown.servField.setText("localhost");
             shown.portField.setText(String.valueOf(server.nameServerPort()));
@@ -135,6 +129,15 @@ public class ConnectTest {
         });
         t.join(30000);
         return mgr.m_serv;
+    }
+
+    /** waits for a window of the kind to show */
+    static <T extends Window> T shown(Class<T> kind) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Thread.sleep(20);
+            for (Window w : Window.getWindows()) if (kind.isInstance(w) && w.isShowing()) return kind.cast(w);
+        }
+        throw new AssertionError(kind.getSimpleName() + " not shown");
     }
 
     static String text(String key) {

@@ -9,7 +9,6 @@ import com.ralnoro.workspace.Workspace;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.Action;
@@ -90,18 +89,11 @@ public class PluginTest {
         assertNotNull(etl.getMenuItem().getText());
         Thread t = new Thread(etl::onSelected);   // modal: returns when the dialog closes
         t.start();
-        EtlDialogWrapper dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(100);
-            for (Window w : Window.getWindows())
-                if (w instanceof EtlDialogWrapper && w.isShowing()) dialog = (EtlDialogWrapper) w;
-        }
-        assertNotNull(dialog);
+        EtlDialogWrapper dialog = ConnectTest.shown(EtlDialogWrapper.class);
         assertEquals("SPD Server Manager", dialog.getTitle());
         JTree tree = find(dialog, JTree.class, new ArrayList<>()).get(0);
         assertEquals(3, tree.getModel().getChildCount(tree.getModel().getRoot()));
-        EtlDialogWrapper shown = dialog;
-        SwingUtilities.invokeAndWait(shown::dispose);
+        SwingUtilities.invokeAndWait(dialog::dispose);
         t.join(5000);
         assertFalse(t.isAlive());
     }

@@ -1,6 +1,6 @@
 // Tests of the Server and Profile jobs (jobs.md J21-J25) against the SPD Server replacement (stand-in, not the
 // real server): refresh domains/parameters and operator commands through OperUtil as ServerMgr calls it, the
-// profiler through ProfileUtil as ProfileMgrThread reads it, and the user names through ProfileMgr.getInternalUsers.
+// profiler through ProfileMgr's connect dialog and its live table, and the user names through ProfileMgr.getInternalUsers.
 package com.ralnoro.SpdsMgr;
 
 import static org.junit.Assert.*;
@@ -9,7 +9,12 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.Vector;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,39 +82,36 @@ public class ServerProfileTest {
     }
 
     @Test
-    public void profilerPushesRealProcessesAndNamesTheirUsers() throws Exception {
-        // the connect dialog as left after Connect (made without its constructor, which shows the modal window)
-        java.lang.reflect.Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        f.setAccessible(true);
-        ProfilerConnectDialog d = (ProfilerConnectDialog) ((sun.misc.Unsafe) f.get(null)).allocateInstance(ProfilerConnectDialog.class);
-        d.hostField = new javax.swing.JTextField("localhost");
-        d.portField = new javax.swing.JTextField(String.valueOf(Profiler.port(server)));
-        ProfileUtil pu = new ProfileUtil();
-        pu.connect(d.getServername(), d, null);
-        assertFalse(pu.getErrorTxt(), pu.connectionFailed());
-        long me = ProcessHandle.current().pid();
-        java.util.Set<Integer> rows = new java.util.HashSet<>();
-        for (int i = 0; i < 2; i++) {               // two broadcasts, as ProfileMgrThread reads them
-            Vector v = new Vector();
-            assertFalse(pu.getErrorTxt(), pu.processPidBroadcast(v));
-            PidItem own = null;
-            for (Object o : v) {
-                rows.add(((PidItem) o).pid);
-                if (((PidItem) o).pid == me) own = (PidItem) o;
-            }
-            assertNotNull("server process row", own);
-            assertEquals("spdsserv", own.getProcName().trim());
-            assertTrue("threads " + own.thdCnt, own.thdCnt > 1);
-        }
-        pu.disconnectProfileServer();
+    public void profilerConnectShowsRealProcessesLive() throws Exception {
+        ProfileMgr mgr = new ProfileMgr(null, serv);
+        JTable table = PluginTest.find(mgr.getComponent(), JTable.class, new ArrayList<>()).get(0);
+        Thread t = new Thread(() -> mgr.actionPerformed(new ActionEvent(mgr, 0, "ConnectProfile")));
+        t.start();
+        ProfilerConnectDialog d = ConnectTest.shown(ProfilerConnectDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            d.hostField.setText("localhost");
+            d.portField.setText(String.valueOf(Profiler.port(server)));
+            d.actionPerformed(new ActionEvent(d, 0, "Connect"));
+        });
+        t.join(30000);
 
-        Vector users = new ProfileMgr(null, serv).getInternalUsers();   // the List button
-        boolean admin = false;
-        for (Object o : users) {
-            UserItem u = (UserItem) o;
-            admin |= u.user.trim().equals("admin");
-            if (ProcessHandle.of(u.pid).isPresent()) assertTrue("row for pid of " + u.user, rows.contains(u.pid));
+        // the table fills from the pushed broadcasts, with the server's own process, and keeps refreshing
+        long me = ProcessHandle.current().pid();
+        String first = null, last = null;
+        for (int i = 0; i < 100 && (first == null || first.equals(last)); i++, Thread.sleep(50)) {
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if (!String.valueOf(me).equals(String.valueOf(table.getValueAt(r, ProfileTableModel.ColPid)).trim())) continue;
+                assertEquals("spdsserv", table.getValueAt(r, ProfileTableModel.ColProcName));
+                last = String.valueOf(table.getValueAt(r, ProfileTableModel.ColRealTime));
+                if (first == null) first = last;
+            }
         }
+        assertNotNull("server process row", first);
+        assertNotEquals("row refreshed by a later broadcast", first, last);
+
+        Vector users = mgr.getInternalUsers();   // the List button
+        boolean admin = false;
+        for (Object o : users) admin |= ((UserItem) o).user.trim().equals("admin");
         assertTrue("logged-in admin listed", admin);
     }
 }
