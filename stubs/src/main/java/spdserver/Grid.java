@@ -5,7 +5,6 @@
 // GRID_ASYNC event (135). The grid-notify command that the client sends back for each event is recorded.
 package spdserver;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -184,37 +183,11 @@ public class Grid {
 
         protected String portName() { return "grid"; }
 
-        public void run() {
-            try {
-                for (Request r; (r = readClear()) != null; ) {
-                    try {
-                        handle(r);
-                    } catch (IllegalArgumentException e) {
-                        sendError("Malformed grid request " + r.id);
-                    }
-                }
-            } catch (IOException e) {
-                if (!socket.isClosed()) server.log("grid: " + e);   // e.g. a client that does not read the reply
-            } finally {
-                close();
-            }
-        }
+        /** nothing is sent first on this port */
+        protected boolean greet() { return true; }
 
-        private Request readClear() throws IOException {
-            byte[] h = new byte[12];
-            try {
-                in.readFully(h);
-            } catch (EOFException e) {
-                return null;
-            }
-            long len = be(h, 4) - 12;
-            if (len < 0 || len > 1 << 16) throw new IOException("bad grid request length " + len);
-            Request r = new Request();
-            r.id = (int) be(h, 0);
-            r.body = new byte[(int) len];
-            in.readFully(r.body);
-            return r;
-        }
+        /** requests are clear (and big-endian, which the header's length tells) */
+        protected boolean encryptedBodies() { return false; }
 
         protected void handle(Request r) throws IOException {
             Wire q = Wire.of(r.body);

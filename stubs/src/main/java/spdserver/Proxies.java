@@ -8,7 +8,6 @@
 // disconnect (32) end it and close its port and connections.
 package spdserver;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -233,50 +232,27 @@ public class Proxies {
         protected String portName() { return rll ? "RLL" : "proxy " + focus.user; }
 
         /** no magic here: the client sends its encrypted 17-byte token, the server answers "ACK" (§5.1) */
-        public void run() {
-            try {
-                byte[] enc = new byte[28];
-                in.readFully(enc);
-                byte[] tok = crypt.decrypt(enc, 0, 17);
-                User u = server.user(new String(tok, 0, 8, StandardCharsets.US_ASCII));
-                if (u == null) {
-                    server.log(portName() + ": token of an unknown user refused");
-                    return;
-                }
-                special = (tok[16] & TOKEN_ACLSPEC) != 0 && u.isSpecial();
-                out.write("ACK".getBytes(StandardCharsets.US_ASCII));
-                out.flush();
-                for (Request r; (r = readRequest()) != null; ) {
-                    try {
-                        handle(r);
-                    } catch (IllegalArgumentException e) {
-                        sendError("Malformed request " + r.id);
-                    }
-                }
-            } catch (IOException e) {
-                if (!socket.isClosed()) server.log(portName() + ": " + e);
-            } finally {
-                close();
-                if (!rll) focus.conns.remove(socket);
+        protected boolean greet() throws IOException {
+            byte[] enc = new byte[28];
+            in.readFully(enc);
+            byte[] tok = crypt.decrypt(enc, 0, 17);
+            User u = server.user(new String(tok, 0, 8, StandardCharsets.US_ASCII));
+            if (u == null) {
+                server.log(portName() + ": token of an unknown user refused");
+                return false;
             }
+            special = (tok[16] & TOKEN_ACLSPEC) != 0 && u.isSpecial();
+            out.write("ACK".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            return true;
         }
 
         /** request bodies on these ports are clear */
-        protected Request readRequest() throws IOException {
-            byte[] h = new byte[12];
-            try {
-                in.readFully(h);
-            } catch (EOFException e) {
-                return null;
-            }
-            bigEndian = be(h, 4) < 0x01000000L;
-            Request r = new Request();
-            r.id = (int) (bigEndian ? be(h, 0) : le(h, 0));
-            long len = (bigEndian ? be(h, 4) : le(h, 4)) - 12;
-            if (len < 0 || len > 1 << 16) throw new IOException("bad request length " + len + " for id " + r.id);
-            r.body = new byte[(int) len];
-            in.readFully(r.body);
-            return r;
+        protected boolean encryptedBodies() { return false; }
+
+        public void close() {
+            super.close();
+            if (!rll) focus.conns.remove(socket);
         }
 
         protected void handle(Request r) throws IOException {

@@ -49,12 +49,21 @@ public abstract class Session implements Runnable {
     /** serve one request; the body is already decrypted */
     protected abstract void handle(Request r) throws IOException;
 
+    /** what the server sends first: the 4-byte magic here; false refuses the connection */
+    protected boolean greet() throws IOException {
+        byte[] m = new byte[4];
+        for (int i = 0; i < 4; i++) m[i] = (byte) (magic >> (24 - 8 * i));
+        out.write(m);
+        out.flush();
+        return true;
+    }
+
+    /** request bodies are encrypted on these ports; the proxy and grid ports send them clear */
+    protected boolean encryptedBodies() { return true; }
+
     public void run() {
         try {
-            byte[] m = new byte[4];
-            for (int i = 0; i < 4; i++) m[i] = (byte) (magic >> (24 - 8 * i));
-            out.write(m);
-            out.flush();
+            if (!greet()) return;
             for (Request r; (r = readRequest()) != null; ) {
                 try {
                     handle(r);
@@ -70,7 +79,7 @@ public abstract class Session implements Runnable {
         }
     }
 
-    /** next request, or null at end of stream; all requests on these ports are encrypted */
+    /** next request, or null at end of stream */
     protected Request readRequest() throws IOException {
         byte[] h = new byte[12];
         try {
@@ -83,10 +92,11 @@ public abstract class Session implements Runnable {
         Request r = new Request();
         r.id = (int) (bigEndian ? idBe : le(h, 0));
         long len = (bigEndian ? lenBe : le(h, 4)) - 12;
-        if (len < 0 || len > 1 << 20) throw new IOException("bad request length " + len + " for id " + r.id);
+        if (len < 0 || len > 1 << 16) throw new IOException("bad request length " + len + " for id " + r.id);
         int clear = (int) len;
-        if (clear == 0) {
-            r.body = new byte[0];
+        if (clear == 0 || !encryptedBodies()) {
+            r.body = new byte[clear];
+            in.readFully(r.body);
         } else {
             byte[] enc = new byte[((clear + 5) / 3) * 4];
             in.readFully(enc);
