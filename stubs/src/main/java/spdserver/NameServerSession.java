@@ -1,12 +1,14 @@
 // SPD Server replacement (stand-in, not the real server): a name-server connection. Serves LIBNAME_INFO8 (91):
 // where a domain lives and which ports to use (protocol.md §3.2). The client keeps this connection open.
+// The reply is 0x1C (version 4), 0x8E with the 5.2 fields (version 5.2) or 0x93 with the SSL flag (version 5.3).
 package spdserver;
 
 import java.io.IOException;
 import java.net.Socket;
 
 public class NameServerSession extends Session {
-    public static final int LIBNAME_INFO8 = 91, LIBNAME_INFO8_REPL = 0x1C;
+    public static final int LIBNAME_INFO8 = 91, LIBNAME_INFO8_REPL = 0x1C, LIBNAME_INFO8_REPL52 = 0x8E,
+        LIBNAME_INFO8_REPL53 = 0x93;
 
     public NameServerSession(SpdServer server, Socket socket) throws IOException {
         super(server, socket);
@@ -49,6 +51,16 @@ public class NameServerSession extends Session {
             .u32(0)                     // perf port
             .u32(0)                     // backup port
             .u32(0);                    // flag
-        send(LIBNAME_INFO8_REPL, w.toBytes(), true);
+        int id = LIBNAME_INFO8_REPL;
+        if (!server.version.equals("4")) {
+            w.u32(0).u32(0).str("")     // hdfscfg
+                .str("").str("").str("").str("").str("");
+            id = LIBNAME_INFO8_REPL52;
+        }
+        if (server.version.equals("5.3")) {
+            w.str("").u32(server.ssl);
+            id = LIBNAME_INFO8_REPL53;
+        }
+        send(id, w.toBytes(), true);
     }
 }

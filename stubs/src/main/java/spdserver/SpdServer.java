@@ -1,5 +1,7 @@
 // SPD Server replacement (stand-in, not the real server): holds the state (settings, password database, groups,
 // domains) and runs the name-server, SPDS and operator listeners on localhost, one thread per connection.
+// Settings version/ssl choose the form it answers in (old 4.x, 5.2, 5.3); with ssl 2 or 3 every listener except
+// the name server and the grid manager is a TLS listener (key store ssl.keystore, password ssl.password).
 // Each area adds its operator-port handlers through a static register(SpdServer) hook called in the constructor.
 package spdserver;
 
@@ -9,6 +11,8 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -21,6 +25,10 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocketFactory;
 
 public class SpdServer {
     /** the settings file as loaded (see stubs/spdserver.properties for the keys) */
@@ -42,6 +50,12 @@ public class SpdServer {
     /** shared by LIBNAME_INFO8 replies and checked in SERV_SPDS_INIT */
     public final long infoMagic = 0x5D5E0000L + (System.nanoTime() & 0xFFFF);
     public final boolean logging;
+    /** the server version the replies imitate (settings key version): "4" (old form), "5.2" or "5.3" */
+    public final String version;
+    /** SSL flag of the 0x93 reply (settings key ssl): 0, 2 = required, 3 = preferred; 2 and 3 = TLS listeners */
+    public final int ssl;
+    /** makes the TLS listeners; null without SSL */
+    private final SSLServerSocketFactory tls;
 
     private final Map<Integer, OperHandler> handlers = new HashMap<>();
     private final Set<Socket> open = Collections.synchronizedSet(new HashSet<>());
@@ -57,6 +71,10 @@ public class SpdServer {
         rllPort = Integer.parseInt(settings.getProperty("rll.port", "0").trim());
         rllPid = rllPort == 0 ? 0 : (int) ProcessHandle.current().pid();
         logging = Boolean.parseBoolean(settings.getProperty("log", "true").trim());
+        String v = settings.getProperty("version", "").trim();
+        version = v.isEmpty() ? "4" : v;
+        ssl = Integer.parseInt(settings.getProperty("ssl", "0").trim());
+        tls = ssl == 0 ? null : tlsFactory();
         loadSettings();
 
         // one line per area: each registers its operator-port handlers
@@ -75,16 +93,26 @@ public class SpdServer {
         return s;
     }
 
+    /** args: the settings file, then key=value settings that override the file's (e.g. version=5.3 ssl=2) */
     public static void main(String[] args) throws IOException, InterruptedException {
         if (args.length < 1) {
-            System.err.println("usage: SpdServer <settings.properties>");
+            System.err.println("usage: SpdServer <settings.properties> [key=value ...]");
             System.exit(2);
         }
         Properties p = new Properties();
         try (InputStream in = new FileInputStream(args[0])) { p.load(in); }
+        for (int i = 1; i < args.length; i++) {
+            int eq = args[i].indexOf('=');
+            if (eq < 1) {
+                System.err.println("not key=value: " + args[i]);
+                System.exit(2);
+            }
+            p.setProperty(args[i].substring(0, eq).trim(), args[i].substring(eq + 1).trim());
+        }
         p.setProperty("settings.file", args[0]);   // re-read by SRVMGR refresh (ServerCmds)
         SpdServer s = start(p);
-        System.out.println("SPD Server stand-in on " + s.nodeName + ": name server port " + s.nameServerPort()
+        System.out.println("SPD Server stand-in (version " + s.version + ", ssl " + s.ssl + ") on " + s.nodeName
+            + ": name server port " + s.nameServerPort()
             + ", SPDS port " + s.spdsPort() + ", operator port " + s.operPort() + ", RLL port " + s.rllPort
             + "; domains " + s.domains.keySet() + ", users " + s.users.keySet());
         s.done.await();        // the listener threads are daemons: run until stop()
@@ -159,10 +187,12 @@ public class SpdServer {
     /** creates a session for an accepted socket */
     public interface SessionFactory { Session create(SpdServer s, Socket c) throws IOException; }
 
-    /** opens a listener with a port from the settings (0 = ephemeral) and serves each connection in its own thread */
+    /** opens a listener with a port from the settings (0 = ephemeral) and serves each connection in its own thread;
+     *  with SSL a TLS listener, except for the name server and the grid manager */
     public ServerSocket listen(InetAddress bind, String portKey, String what, SessionFactory f) throws IOException {
         int port = Integer.parseInt(settings.getProperty(portKey, "0").trim());
-        ServerSocket ss = new ServerSocket(port, 50, bind);
+        boolean plain = tls == null || portKey.equals("nameserver.port") || portKey.equals("grid.port");
+        ServerSocket ss = plain ? new ServerSocket(port, 50, bind) : tls.createServerSocket(port, 50, bind);
         listeners.add(ss);
         Thread t = new Thread(() -> {
             while (!stopped) {
@@ -184,6 +214,23 @@ public class SpdServer {
         t.setDaemon(true);
         t.start();
         return ss;
+    }
+
+    /** TLS listener factory with the key of ssl.keystore (PKCS12, default stubs/spdserver.p12; password ssl.password) */
+    private SSLServerSocketFactory tlsFactory() {
+        String file = settings.getProperty("ssl.keystore", "stubs/spdserver.p12").trim();
+        char[] pass = settings.getProperty("ssl.password", "spdserver").trim().toCharArray();
+        try (InputStream in = new FileInputStream(file)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            SSLContext c = SSLContext.getInstance("TLS");
+            c.init(kmf.getKeyManagers(), null, null);
+            return c.getServerSocketFactory();
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalArgumentException("ssl.keystore " + file + ": " + e, e);
+        }
     }
 
     /** closes the listeners and every open connection */

@@ -1,5 +1,6 @@
 // SPD Server replacement (stand-in, not the real server): an SPDS-port connection. Serves SERV_SPDS_INIT (24),
-// the client's user/password check (protocol.md §3.3), against the in-memory password database.
+// the client's user/password check (protocol.md §3.3), against the in-memory password database. Reply 129, or
+// 144 (129 body + perf level, shared user proxy) when the server answers as version 5.2 or 5.3.
 package spdserver;
 
 import java.io.IOException;
@@ -7,7 +8,7 @@ import java.net.Socket;
 import java.util.Date;
 
 public class SpdsSession extends Session {
-    public static final int SERV_SPDS_INIT = 24, SERV_SPDS_INIT_REPL = 129;
+    public static final int SERV_SPDS_INIT = 24, SERV_SPDS_INIT_REPL = 129, SERV_SPDS_INIT_REPL52 = 144;
 
     /** the user validated on this connection, null before */
     public volatile User user;
@@ -34,6 +35,7 @@ public class SpdsSession extends Session {
         long info = q.u32();
         q.str();                                    // new password (always empty)
         String group = q.str();
+        // the rest (u32 1, char8 user; newer clients also u32 shUsrProxy) is not needed
         if (echoed != magic || info != server.infoMagic) {
             sendError("Invalid magic number");
             return;
@@ -63,6 +65,11 @@ public class SpdsSession extends Session {
             .str(Long.toHexString(magic) + Long.toHexString(server.infoMagic))   // user token
             .str(server.gridHost())
             .str(server.gridPort());
-        send(SERV_SPDS_INIT_REPL, w.toBytes(), true);
+        if (server.version.equals("4")) {
+            send(SERV_SPDS_INIT_REPL, w.toBytes(), true);
+            return;
+        }
+        w.u32(u.perfClass).u32(0);                  // perf level, shared user proxy
+        send(SERV_SPDS_INIT_REPL52, w.toBytes(), true);
     }
 }

@@ -45,40 +45,39 @@ public class AclItem
    public ReplyMsg reply  = null;
    
    public String owner   = null ;
-   public String user     = null;     // 12 chars per user: 8 char name, 4 byte permission
+   public String user     = null;     // 8 chars per user name
+   public byte[] userperm = null;     // 4 byte permission per user
    public String grpName  = null;
    
 
-   public int getNumUsers() {                       // Lengths always a multiple of 12
-      return (null == user) ? 0 : (user.length()/12);
+   public int getNumUsers() {                       // Lengths always a multiple of 8
+      return (null == user) ? 0 : (user.length()/8);
    }
 
    public String getUserName(int i) {               // First 8 chars are Username
       if (i<0|| i>=getNumUsers()){
         return null;
       } else {
-        return new String(user.substring(i*12, i*12+8));
+        return new String(user.substring(i*8, i*8+8));
       }
    }
 
-   public int getUserPerm(int i) {                  // Permission is 4 byte binary after 8 chars
+   public int getUserPerm(int i) {                  // Permission is 4 byte binary in userperm
       if (i<0|| i>=getNumUsers()){
         return 0;
       } else {
-        int val=(int) ServUtil.unpackLong(user.getBytes(), (i*12)+8, 4);
+        int val=(int) ServUtil.unpackLong(userperm, i*4, 4);
         return val;
       }
    }
 
    // reverse the byte order of each user permission in place
    public void reverseUserPermByteOrder() {
-      byte raw[] = user.getBytes();
       for (int i=getNumUsers()-1;i>=0;i--) {
-        int start = (i*12)+8;
-        int val = (int) ServUtil.unpackLong(raw, start, 4);
-        ServUtil.packLongRev(val, raw, start, 4);
+        int start = i*4;
+        int val = (int) ServUtil.unpackLong(userperm, start, 4);
+        ServUtil.packLongRev(val, userperm, start, 4);
       }
-      user = new String(raw);
    }
 
    public static String privToString(int priv) {

@@ -86,8 +86,9 @@ public class DiagDialog extends JDialog implements ActionListener, ChangeListene
   final static public int GRID_OPER = 32;
   final static public int GRID_ASYNC = 33;
   final static public int GRID_TRACE = 34;
+  final static public int SSL_TRACE = 35;    /* Secure Sockets */
 
-  private static final int LAST_OPTION = 35;    /* number of options defined */
+  private static final int LAST_OPTION = 36;    /* number of options defined */
   private static final int[] optionDeflts = { INTERN_ERRS, START_UP }; // default selected options
   private static final boolean[] optionFlgs = new boolean[LAST_OPTION]; // current setting of the flags
   private static final JCheckBox[] optionCBs = new JCheckBox[LAST_OPTION]; // parallel JCheckBoxes for each option
@@ -97,7 +98,7 @@ public class DiagDialog extends JDialog implements ActionListener, ChangeListene
     "Add/Del Users", "ACL Details", "Server Manager", "PlugIn Ops", "Buffer Dumps", "Profiler",
     "Profiler Dumps", "Profiler Threads", "Proxy", "Proxy Oper", "Proxy Init", "Proxy User",
     "Proxy LibRefs", "Proxy Dump", "Proxy Datasets", "Proxy Filters", "Proxy Sorting", "Status Messages",
-    "Grid Init", "Grid Method", "Grid Reply", "Grid Oper", "Grid Async", "Grid Trace" };
+    "Grid Init", "Grid Method", "Grid Reply", "Grid Oper", "Grid Async", "Grid Trace", "Secure Sockets" };
 
 
   // constructor - this IS the dialog but it is not initially visible
@@ -206,10 +207,12 @@ public class DiagDialog extends JDialog implements ActionListener, ChangeListene
           optPanel.add(optionCBs[STATUS_MSGS]);
           gridBag.setConstraints(optionCBs[GUI_ACTIONS], constrain);
           optPanel.add(optionCBs[GUI_ACTIONS]);
+          gridBag.setConstraints(optionCBs[PLUGIN_OPS], constrain);
+          optPanel.add(optionCBs[PLUGIN_OPS]);
           constrain.weighty = 1.0;
           constrain.gridheight = GridBagConstraints.REMAINDER;  // add down rows
-          gridBag.setConstraints(optionCBs[PLUGIN_OPS], constrain);  // SHOULD BE LAST CELL ON THIS COLUMN
-          optPanel.add(optionCBs[PLUGIN_OPS]);
+          gridBag.setConstraints(optionCBs[SSL_TRACE], constrain);  // SHOULD BE LAST CELL ON THIS COLUMN
+          optPanel.add(optionCBs[SSL_TRACE]);
           break;
 
         case 2:    // PSMGR commands

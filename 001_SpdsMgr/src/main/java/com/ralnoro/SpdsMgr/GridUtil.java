@@ -224,6 +224,7 @@ public class GridUtil {
             +domStr.length()
             +4             // length of hstStr
             +hstStr.length() 
+            +4             // trailing 4 zero bytes
         ;
 
         byte[] msgPacket = new byte[msgLen];

@@ -27,29 +27,22 @@ import java.util.Vector;
 *
 */
 
-public class OperUtil
+public class OperUtil extends ParentUtil
 {
 	//-------------------------------------------------------------------------------------
 	// Data Members
 	//-------------------------------------------------------------------------------------
 
 	protected        Socket  sock = null;
-	protected   InputStream input = null;
-	protected  OutputStream output = null;
-	protected           long magic = 0L;
 
 	protected         SpdsCrypt crypt = null;
 	protected             String token = null;
 
-	private String errorTxt     = null;
 	private boolean bigEndian   = true;
 
 	// Commands for List-Group
 	private static final int CMD_LIST_ID  = 1;
 	private static final int CMD_GROUPS_ID = 2;
-
-	// Class constants
-	private static final boolean condLog = false;
 
 
 
@@ -84,6 +77,17 @@ public class OperUtil
 			DiagDialog.writeln("Constructor: OperUtil");
 
 		crypt = new SpdsCrypt();
+
+		// SSL server (ServUtil.isServerSSL()): input and output go through an Spjsock handle
+		if (ServUtil.isServerSSL())
+		{
+			if (false == openSSL(hostname, port) || false == pullMagicFromInput())
+			{
+				logPrint("*** ERROR *** " + errorTxt);
+				close();
+			}
+			return;
+		}
 
 		try                  {   sock = new Socket(hostname, port);                }
 		catch(UnknownHostException e) {
@@ -180,7 +184,7 @@ public class OperUtil
 	*/        
 	public boolean errorOccurred()
 	{
-		return (null == sock || null != errorTxt);      
+		return ((null == sock && srvSock < 0) || null != errorTxt);      
 	}
 
 
@@ -222,7 +226,7 @@ public class OperUtil
 	*/        
 	public void clearErrorTxt()
 	{
-		if (null != sock && sock.isConnected())
+		if ((null != sock && sock.isConnected()) || srvSock >= 0)
 			errorTxt=null;
 	}
 
@@ -435,6 +439,7 @@ public class OperUtil
 		{
 			errorTxt = new String("Must specify an acluser");
 			condLog("Aborting op. " + errorTxt);
+			return;
 		}
 
 		// Construct packet
@@ -1069,7 +1074,15 @@ public class OperUtil
 			aclItem.resType = reply.unpackNextChar( 8);
 			aclItem.owner   = reply.unpackNextChar( 8);
 			aclItem.acldef  = (int) reply.unpackNextLong( 4);
-			aclItem.user    = reply.unpackNextString();
+			int     len     = (int) reply.unpackNextLong( 4);   // 12 bytes per user: 8 char name, 4 byte permission
+			StringBuilder sb = new StringBuilder();
+			aclItem.userperm = new byte[len / 12 * 4];
+			for (int i = 0; i < len / 12; i++)
+			{
+				sb.append(reply.unpackNextChar( 8));
+				ServUtil.packLong(reply.unpackNextLong( 4), aclItem.userperm, i*4, 4);
+			}
+			aclItem.user    = sb.toString();
 			aclItem.grpdef  = (int) reply.unpackNextLong( 4);
 			aclItem.grpName = reply.unpackNextChar( 8);
 			aclItem.colName = reply.unpackNextChar( 32);
@@ -2199,6 +2212,7 @@ public class OperUtil
 
 	public void close()
 	{
+		closeSSL();
 		// Don't bother if no operator connection was established
 		if (null == sock) return;
 
@@ -2210,51 +2224,6 @@ public class OperUtil
 		}
 		sock = null;   
 	}
-	// Standard conditional print wrappers.
-
-
-	/*******************************************************************************
-	*
-	* logPrint() - write a line to the diagnostic output.
-	* 
-	*/       
-	private void logPrint(String s) {    DiagDialog.writeln(s);  }
-
-
-	private void condLog()   {         condLog(null);    } 
-	private void condLog(String s)  {  if (condLog) logPrint(s); }
-
-
-	/*******************************************************************************
-	*
-	* condLogUsr()    - conditionally output SM users options
-	* 
-	*/                
-	private void condLogUsr()       {      condLogUsr(null);    } 
-	private void condLogUsr(String s)    {  if (DiagDialog.getOption(22)) logPrint(s);  }
-
-
-	/*******************************************************************************
-	*
-	* condReplyPrint - dump reply message fields and buffer.
-	*/                    
-
-	private void condReplyPrint(ReplyMsg reply)
-	{
-		DiagDialog.writeln("    Msg Id:       "  + reply.id  );
-		DiagDialog.writeln("    Msg Len:      "  + reply.len );
-		DiagDialog.writeln("    Msg Name:     "  + new String(reply.name));
-		DiagDialog.writeln("    Msg RCode:    "  + reply.rcode  );
-		DiagDialog.writeln("    Msg RClass:   "  + reply.rclass );
-		condBufPrint("Clear Reply Msg", reply.decbuf);
-	}
-
-	/*******************************************************************************
-	*
-	* condBufPrint - conditionally dump clear or encrypted buffer to console.
-	*/                
-
-	private void condBufPrint(String s, byte[] buf) {    SpdsCrypt.condPrintBuf(s, buf, false);  }
 
 
 }       /*   end  public class OperUtil   */

@@ -36,6 +36,10 @@ public class ProfileUtil {
     private OutputStream spdsOutput; // socket output stream (for spdsSock)
 
 
+    private Spjsock jSock; // SSL layer (ServUtil.isServerSSL())
+
+    private int srvSock; // SSL handle of the connection, -1 = none
+
     private int profilePortNum;
 
     private String errorTxt = null;
@@ -56,6 +60,7 @@ public class ProfileUtil {
         spdsInput = null;
         spdsOutput = null;
 
+        srvSock = -1;
         profilePortNum = -1;
     }
 
@@ -86,6 +91,26 @@ public class ProfileUtil {
 
         hostname = m_hostname;
         errorTxt = null;
+        if (ServUtil.isServerSSL()) { // SSL: input and output go through an Spjsock handle
+            jSock = ServUtil.SpgetJsock();
+            srvSock = ParentUtil.openSSL(jSock, hostname, port);
+            if (srvSock < 0) {
+                errorTxt = new String("SSL connection to the profile server failed");
+                condLog("*** ERROR *** " + errorTxt);
+                return;
+            }
+            input = ParentUtil.sslInput(jSock, srvSock);
+            output = ParentUtil.sslOutput(jSock, srvSock);
+            try {
+                output.write(buf, 0, buf.length);
+            }
+            catch (IOException ioe) {
+                errorTxt = new String("Connection Failed Initializing connection");
+                condLog("*** ERROR *** " + errorTxt);
+                close();
+            }
+            return;
+        }
         try {
             sock = new Socket(hostname, port);
         }
@@ -241,10 +266,10 @@ public class ProfileUtil {
             // now go after each and every Pid Record
             condLog("...Processing " + pidHeader.recCnt + " PID Records\n");
             len = pidHeader.recLen;
-            if (len < 0) {
+            if (len < 0 || pidHeader.recCnt < 0) {
                 errorTxt = new String(
                         "Pid broadcast header reports invalid record length "
-                                + len);
+                                + len + " or record count " + pidHeader.recCnt);
                 condLog("*** ERROR *** " + errorTxt);
                 close();
                 return true;
@@ -325,7 +350,7 @@ public class ProfileUtil {
     }
 
     public boolean connectionFailed() {
-        return (null == sock);
+        return (null == sock && srvSock < 0);
     }
 
     public String getErrorTxt() {
@@ -344,6 +369,10 @@ public class ProfileUtil {
      * Close current socket connection
      */
     public void close() {
+        if (srvSock >= 0) {
+            logPrint("Closing Profile Server SSL connection.");
+            jSock.spsockClose(srvSock);
+        }
         if (null != sock) {
             logPrint("Closing Profile Server socket.");
             try {

@@ -15,19 +15,12 @@ import java.util.ArrayList;
  */
 
 
-public class ProxyUtil {      
+public class ProxyUtil extends ParentUtil {      
                                                     // Classvars
    protected SpdsCrypt       crypt    = null;
    protected Socket          sock     = null;
-   protected InputStream     input    = null;
-   protected OutputStream    output   = null;
-   protected long            magic    = 0L;
-
-   private String            errorTxt = null;            // global error text
                  	
    private boolean           bigEndian = true;  
-
-   private static final boolean   condLog = false;      // Conditional trace logging
 
 
 /**
@@ -53,6 +46,22 @@ public class ProxyUtil {
       }
     
       crypt = new SpdsCrypt();  // obj to enc/dec RLL messages
+
+      if (ServUtil.isServerSSL())  // SSL: input and output go through an Spjsock handle
+      {
+         try
+         {
+            if (openSSL(hostname, port))
+               sendToken(token);
+         }
+         catch (IOException ioe)
+         {
+            errorTxt = new String("Processing Connection ACK: " + ioe);
+            logPrint("*** ERROR *** " + errorTxt);
+            close();
+         }
+         return;
+      }
 
       try
 	 {
@@ -123,6 +132,37 @@ public class ProxyUtil {
             if (true == DiagDialog.getOption(21))
                DiagDialog.writeln("    obtained output stream");
       
+         if (false == sendToken(token))
+            return;
+
+      } // end try
+      catch (IOException ioe)
+      {
+         errorTxt = new String("Processing Connection ACK: " + ioe);
+         logPrint("*** ERROR *** " + errorTxt);
+         close();
+         sock = null;    // set obj to null on error
+         return;
+      }
+
+      if ((    null == input) ||
+          (    null == output))
+         {
+            errorTxt = new String("Invalid input/output stream");
+            logPrint("*** ERROR *** " + errorTxt);
+            close();
+            sock = null;
+            return;
+         }
+
+   } // constructor
+
+/**
+ * Send the encrypted user token and check the ACK reply that
+ * validates the user connecting.
+ */
+   private boolean sendToken(byte[] token) throws IOException
+   {
          if (true == DiagDialog.getOption(21))
          {
             DiagDialog.writeln("    Sending encrypted user token.");
@@ -165,33 +205,13 @@ public class ProxyUtil {
 
             close();           // close socket
             sock = null;       // null object
-            return;
+            return false;
          }
 
          if (true == DiagDialog.getOption(21))
             DiagDialog.writeln("    Proxy User Acknowlegement Received");
-
-      } // end try
-      catch (IOException ioe)
-      {
-         errorTxt = new String("Processing Connection ACK: " + ioe);
-         logPrint("*** ERROR *** " + errorTxt);
-         close();
-         sock = null;    // set obj to null on error
-         return;
-      }
-
-      if ((    null == input) ||
-          (    null == output))
-         {
-            errorTxt = new String("Invalid input/output stream");
-            logPrint("*** ERROR *** " + errorTxt);
-            close();
-            sock = null;
-            return;
-         }
-
-   } // constructor
+         return true;
+   }
    
 /**
  * Close class variable socket.
@@ -200,6 +220,7 @@ public class ProxyUtil {
  */
    public void close()
    {
+      closeSSL();
       if (null != sock)
       {
          if (true == DiagDialog.getOption(21))
@@ -226,7 +247,7 @@ public class ProxyUtil {
  */
    public boolean errorOccurred()  
    {
-      if ((   null == sock) || 
+      if ((   null == sock && srvSock < 0) || 
 	  (   null != errorTxt))
 	 return true;
 	 else
@@ -258,7 +279,7 @@ public class ProxyUtil {
    public void clearErrorTxt()  
    {
       // Make sure the socket is still good before setting it to null
-      if ((null != sock) && (true == sock.isConnected()))
+      if (((null != sock) && (true == sock.isConnected())) || (srvSock >= 0))
 	 errorTxt = null;
    }
 
@@ -779,8 +800,10 @@ public class ProxyUtil {
 
         byte msgHdr[] = ServUtil.composeMsgHdr(
 		            40,
-		            0, "METH",
+		            8, "METH",
 		            bigEndian);
+        byte userBuff[] = new byte[8];            // body: the user, blank padded
+        ServUtil.packChar(usr, userBuff, 0, 8);
 
 	      if (      (true == DiagDialog.getOption(23)) &&
                         (true == DiagDialog.getOption(4)))
@@ -798,6 +821,7 @@ public class ProxyUtil {
            }
 
 		output.write(msgHdr, 0, msgHdr.length);
+		output.write(userBuff, 0, 8);
 
                 if (      (true == DiagDialog.getOption(23)) &&
                         (true == DiagDialog.getOption(4)))
@@ -1383,23 +1407,7 @@ public class ProxyUtil {
 	return ds;  // return the given datasets plus the newly found ones
     }
 
-    private void logPrint(String s)
-    {
-       DiagDialog.writeln(s); 
-    }
-
-    private void condLog()
-    {
-        condLog(null);
-    }
-
-    private void condLog(String s)
-    {
-	if ((null != s) && (true == condLog))
-	   logPrint(s);
-    }
-
-    private void condBufPrint(String s, byte buf[])
+    protected void condBufPrint(String s, byte buf[])
     {
        if (true == DiagDialog.getOption(4))
           SpdsCrypt.condPrintBuf(s, buf);

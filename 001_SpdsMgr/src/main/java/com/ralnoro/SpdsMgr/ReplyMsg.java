@@ -42,6 +42,10 @@ public class ReplyMsg {
 	public static final int SERV_SPDS_INIT_METH         = 0x0018; // ALL Objects
 	public static final int SERV_SPDS_INIT_REPL         = 0x001a; // Disk, ALL, Connect Options Objects
 	public static final int SERV_SPDS_INIT_454_REPL     = 0x0081; // IOFormat Hints Objects
+	public static final int SERV_SPDS_INIT_V52_REPL     = 0x0090; // SPDS 5.2: + perf level, shared user proxy
+	public static final int SERV_SPDS_INIT_PROXY        = 0;
+	public static final int SERV_SPDS_INIT_LOCKING      = 1;
+	public static final int SERV_SPDS_INIT_AUTHEN       = 2;
 
 	public static final int NSERV_NAME_ALL_METH         = 0x0030;
 	public static final int NSERV_NAME_ALL_REPL         = 0x0034;
@@ -49,6 +53,14 @@ public class ReplyMsg {
 	//MEMOIZE CACHE INFO
 	public static final int LIBNAME_INFO8_METH          = 0x5b;
 	public static final int LIBNAME_INFO8_REPL          = 0x001c;
+	public static final int LIBNAME_INFO8_V52_REPL      = 0x008e; // SPDS 5.2
+	public static final int LIBNAME_INFO8_V53_REPL      = 0x0093; // SPDS 5.3: + SSL flags
+
+	// SSL flags of the LIBNAME_INFO8_V53_REPL reply
+	public static final int SSL_NOT_SUPPORTED           = 0;
+	public static final int SSL_ENCRYPT_NO              = 1;
+	public static final int SSL_ENCRYPT_YES             = 2;
+	public static final int SSL_ENCRYPT_PREFERRED       = 3;
 	
 	// SPD Server Operator Function
 	public static final int SERV_OPER_INIT_METH         = 0x002d;

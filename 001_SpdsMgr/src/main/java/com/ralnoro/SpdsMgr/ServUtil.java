@@ -73,6 +73,12 @@ public class ServUtil
 	private String			errorTxt = null;	// error description
 
 	private boolean			aclSpecial;		// flag for ACL special User
+	private int			spdSock;		// SSL handle TO Server, -1 = none
+
+	// Server Socket related: SSL flags from the last LIBNAME_INFO8 (SPDS 5.3) and the SSL layer,
+	// shared by the connections this program opens; each closes its own handle
+	public static long		sslFlags;
+	public static Spjsock		jsock = null;
 
 	/** Constructor for the client server connection */
 
@@ -109,6 +115,7 @@ public class ServUtil
 		gridMgrHost		= null		;
 		gridMgrPort		= -1		;
 		aclSpecial		= false		;
+		spdSock			= -1		;
 	}
 
 	/** connect to the name server
@@ -132,10 +139,11 @@ public class ServUtil
 		if (false == connectionFailed()) {
 			if(DiagDialog.getOption( 2 ) )
 				DiagDialog.writeln("ServUtil.connect() - name server connection successful");
-			doLibNameInfo(domain);
+			sslFlags = doLibNameInfo(domain);
 			if(DiagDialog.getOption( 2 ) ) {
 				DiagDialog.writeln("");
 				DiagDialog.writeln("ServUtil.connect() - return from doLibNameInfo()");
+				DiagDialog.writeln("   SSL Flags=" + sslFlags);
 			}
 		}
 
@@ -154,6 +162,12 @@ public class ServUtil
 		String  nodeName = getOperNodeName();
 		String  domainPath = getOperDomPath();
 		long operPort = getOperPortNum();
+
+		// open the server connections over SSL when the server asks for it
+		if (isServerSSL() && jsock == null)
+			jsock = new Spjsock();
+		if (DiagDialog.getOption(DiagDialog.SSL_TRACE))
+			DiagDialog.writeln("ServUtil.connect() - SSL flags " + sslFlags + (isServerSSL() ? ", SSL connections" : ", plain sockets"));
 
 		if(DiagDialog.getOption( 2 ) )
 			DiagDialog.writeln("Connecting to Server nodename=\"" + nodeName +
@@ -337,6 +351,11 @@ public class ServUtil
 	public String getOperNodeName() { return operNodeName; }
 	public String getOperDomPath() { return operDomPath; }
 	public String getUserPass() { return userToken; }
+	public static Spjsock SpgetJsock() { return jsock; }
+	public static long getSSLFlags() { return sslFlags; }
+	public static boolean isServerSSL() {
+		return (ReplyMsg.SSL_ENCRYPT_YES == sslFlags) || (ReplyMsg.SSL_ENCRYPT_PREFERRED == sslFlags);
+	}
 
 	/** get reference to operUtil object
 	 */
@@ -376,7 +395,7 @@ public class ServUtil
 	/** *******************  Name Server Request Messages *********************/
 	/** ***********************************************************************/
 
-	public void doLibNameInfo( String libName )
+	public long doLibNameInfo( String libName )
 	{
 		SpdsCrypt crypt = new SpdsCrypt();
 
@@ -384,7 +403,7 @@ public class ServUtil
 		int offset;
 		if (connectionFailed() ) {		// need to reconnect
 			logPrint("*** INT ERROR *** socket not available in doLibNameInfo");
-			return;
+			return 0;
 		}
 
 		if(DiagDialog.getOption( 2 ) ) {
@@ -426,7 +445,7 @@ public class ServUtil
 			errorTxt = new String("IO Exception writing LIBNAME_INFO8 msg: ") + ioe;
 			logPrint("*** ERROR *** " + errorTxt);
 			close();
-			return;
+			return 0;
 		}
 
 		// get and process reply message
@@ -437,7 +456,7 @@ public class ServUtil
 			errorTxt = new String("Invalid Reply Msg: " + rc);
 			logPrint("*** ERROR *** " + errorTxt);
 			close();
-			return;
+			return 0;
 		}
 
 		if(DiagDialog.getOption( 2 ) ) {
@@ -465,6 +484,19 @@ public class ServUtil
 		perf        = reply.unpackNextLong(4);
 		backup      = reply.unpackNextLong(4);
 		flag        = reply.unpackNextLong(4);
+		long      ssl = 0;
+
+		// reply ids 142 (5.2) and 147 (5.3) carry extra fields, 147 the SSL flags
+		if ((ReplyMsg.LIBNAME_INFO8_V52_REPL == reply.id) || (ReplyMsg.LIBNAME_INFO8_V53_REPL == reply.id)) {
+			reply.unpackNextLong(4);
+			reply.unpackNextLong(4);
+			for (int i = 0; i < 6; i++)
+				reply.unpackNextString();		// hdfscfg and 5 more
+			if (ReplyMsg.LIBNAME_INFO8_V53_REPL == reply.id) {
+				reply.unpackNextString();
+				ssl = reply.unpackNextLong(4);
+			}
+		}
 
 		if(DiagDialog.getOption( 2 ) ) {
 			DiagDialog.writeln("    pathname=\"" + operDomPath + "\"");
@@ -479,7 +511,9 @@ public class ServUtil
 			DiagDialog.writeln("    perf=    " + perf);
 			DiagDialog.writeln("    backup=  " + backup);
 			DiagDialog.writeln("    flag=    " + flag);
+			DiagDialog.writeln("    reply=   " + reply.id + " ssl=" + ssl);
 		}
+		return ssl;
 	}
 
 	public boolean validateUserPass( SpdsConnectDialog dialog)
@@ -529,7 +563,7 @@ public class ServUtil
 
 		int  msgLen = user.length() + 4 +
 			4 + pass.length() + 4 +
-			4 + node.length() + 4 + 4 + 4 + 4 + newpass.length() + 4 + group.length() + 4 + 4 + 8;
+			4 + node.length() + 4 + 4 + 4 + 4 + newpass.length() + 4 + group.length() + 4 + 4 + 8 + 4;
 
 		byte[]  msgPacket = new byte[msgLen];
 		offset = 0;
@@ -545,6 +579,7 @@ public class ServUtil
 		offset = packString(group, msgPacket, offset);
 		offset = packLong(1,msgPacket, offset, 4);
 		offset = packChar(user, msgPacket, offset, 8);
+		offset = packLong(0, msgPacket, offset, 4);		// shUsrProxy
 
 		byte[]  msgHdr = composeMsgHdr(24, msgLen, "METH");
 
@@ -568,12 +603,7 @@ public class ServUtil
 		} catch (IOException ioe) {
 			errorTxt = new String("IO Exception writing SERVER-INIT msg: ") + ioe;
 			logPrint("*** ERROR *** " + errorTxt);
-			try {
-				spdsSock.close();
-			} catch (IOException ioe2) {
-				// do nothing
-			}
-			spdsSock = null;
+			closeSpd();
 			close();
 			return false;
 		}
@@ -583,9 +613,9 @@ public class ServUtil
 		int rc = reply.getReply(spdsInput);
 		if ((0 == rc)
 		    && ((26 != reply.id)
-			&& (129 != reply.id)) ) {
+			&& (129 != reply.id) && (144 != reply.id)) ) {
 			errorTxt = new String("Invalid Reply Msg: " + reply.id + " expected: "
-					      + 26 + " or " + 129);
+					      + 26 + " or " + 129 + " or " + 144);
 			logPrint("*** ERROR *** " + errorTxt);
 			rc = -4; // error return code
 		} else if (rc < 0) {
@@ -594,12 +624,7 @@ public class ServUtil
 			logPrint("*** ERROR *** " + errorTxt);
 		}
 		if (rc < 0) {
-			try {
-				spdsSock.close();
-			} catch (IOException ioe2) {
-				// do nothing
-			}
-			spdsSock = null;
+			closeSpd();
 			close();
 			return false;
 		}
@@ -630,7 +655,7 @@ public class ServUtil
 		repGroup    = reply.unpackNextString();
 		lockport        = reply.unpackNextLong(4);
 		userToken   = reply.unpackNextString();
-		if (129 == reply.id) {
+		if ((129 == reply.id) || (144 == reply.id)) {
 			gridMgrHost = reply.unpackNextString();
 			gridMgrPortStr = reply.unpackNextString();
 			if ((0 < gridMgrHost.length()) && (0 < gridMgrPortStr.length()) ) {
@@ -650,6 +675,11 @@ public class ServUtil
 			gridMgrHost = null;
 			gridMgrPort = -1;
 		}
+		long	perfLevel = -1, shUsrProx = -1;
+		if (ReplyMsg.SERV_SPDS_INIT_V52_REPL == reply.id) {	// SPDS 5.2
+			perfLevel = reply.unpackNextLong(4);
+			shUsrProx = reply.unpackNextLong(4);
+		}
 
 		if(DiagDialog.getOption( 2 ) ) {
 			DiagDialog.writeln("    ackmsg=\"" + ackMsg + "\"");
@@ -666,13 +696,10 @@ public class ServUtil
 			DiagDialog.writeln("    GridHostLen=\"" + ((null == gridMgrHost) ? 0 : gridMgrHost.length()));
 			DiagDialog.writeln("    GridSrvPort=\"" + gridMgrPortStr + "\"");
 			DiagDialog.writeln("    GridSrvPortLen=\"" + ((null == gridMgrPortStr) ? 0 : gridMgrPortStr.length()));
+			DiagDialog.writeln("    perfLevel=" + perfLevel);
+			DiagDialog.writeln("    shUsrProx=" + shUsrProx);
 		}
-		try {
-			spdsSock.close();
-		} catch (IOException ioe) {
-			// do nothing
-		}
-		spdsSock = null;
+		closeSpd();
 		return true;
 	}
 
@@ -795,6 +822,24 @@ public class ServUtil
 	 * @param port       - port number of the SPD server
 	 */
 	public boolean connectSPDS(String hostname, int port) {
+		if (isServerSSL()) {		// SSL: spdsInput/spdsOutput go through an Spjsock handle
+			spdSock = ParentUtil.openSSL(jsock, hostname, port);
+			if (spdSock < 0) {
+				errorTxt = new String("SSL connection to SPD Server failed");
+				condLog("*** ERROR *** " + errorTxt);
+				return false;
+			}
+			spdsInput = ParentUtil.sslInput(jsock, spdSock);
+			spdsOutput = ParentUtil.sslOutput(jsock, spdSock);
+			try {
+				if (pullSpdsMagicFromInput(spdsInput)) return true;
+			} catch (IOException e) {
+				errorTxt = new String("Connection Failed processing ACK");
+				condLog("*** ERROR *** " + errorTxt);
+			}
+			closeSpd();
+			return false;
+		}
 		try {
 			spdsSock = new Socket(hostname, port);
 		} catch (UnknownHostException e) {
@@ -827,20 +872,7 @@ public class ServUtil
 			if(DiagDialog.getOption( 2 ) ) DiagDialog.writeln("    obtained input stream");
 			spdsOutput = spdsSock.getOutputStream();
 			if(DiagDialog.getOption( 2 ) ) DiagDialog.writeln("    obtained output stream");
-			int len = 4;
-			byte []buf = new byte[len];
-			if(DiagDialog.getOption( 2 ) )
-				DiagDialog.writeln("Waiting for magic number: " + len);
-			int n = spdsInput.read(buf, 0, len);
-			if (len == n) {
-				for (int i=0; i < len; i++)
-					spdsMagic = (spdsMagic << 8) + (buf[i] & (long)0xFF);
-				if(DiagDialog.getOption( 2 ) )
-					DiagDialog.writeln("Spd Server Magic number received: "+spdsMagic+
-							   "  0x"+Long.toHexString(spdsMagic) );
-			} else {
-				errorTxt = new String("Reading Spd Server magic number, expected " + len + " bytes received " + n);
-				condLog("*** ERROR *** " + errorTxt);
+			if (false == pullSpdsMagicFromInput(spdsInput)) {
 				close();
 				spdsSock = null;
 				return false;
@@ -852,6 +884,26 @@ public class ServUtil
 			return false;
 		}
 		return true;
+	}
+
+	/** read the SPD Server magic number (plain or SSL stream) */
+	private boolean pullSpdsMagicFromInput(InputStream is) throws IOException {
+		int len = 4;
+		byte []buf = new byte[len];
+		if(DiagDialog.getOption( 2 ) )
+			DiagDialog.writeln("Waiting for magic number: " + len);
+		int n = is.read(buf, 0, len);
+		if (len == n) {
+			for (int i=0; i < len; i++)
+				spdsMagic = (spdsMagic << 8) + (buf[i] & (long)0xFF);
+			if(DiagDialog.getOption( 2 ) )
+				DiagDialog.writeln("Spd Server Magic number received: "+spdsMagic+
+						   "  0x"+Long.toHexString(spdsMagic) );
+			return true;
+		}
+		errorTxt = new String("Reading Spd Server magic number, expected " + len + " bytes received " + n);
+		condLog("*** ERROR *** " + errorTxt);
+		return false;
 	}
 
 	public boolean isAclSpecial() { return aclSpecial; }
@@ -994,6 +1046,21 @@ public class ServUtil
 		if (null != oper) oper.close();
 		if (null != gridOper) gridOper.close();
 		initializeServUtil();
+	}
+
+	/** close the SPDS socket (plain or SSL) */
+	public void closeSpd() {
+		if (spdSock >= 0) {
+			condLog("Closing SPDS socket.");
+			jsock.spsockClose(spdSock);
+			spdSock = -1;
+		}
+		try {
+			if (null != spdsSock) spdsSock.close();
+		} catch (IOException ioe) {
+			// do nothing
+		}
+		spdsSock = null;
 	}
 
 	private static void logPrint( String s )

@@ -13,8 +13,76 @@ public abstract class ParentUtil {
 	protected String 		errorTxt 	= null;
 
 	protected Spjsock		jSock		= null;
+	protected int			srvSock		= -1;		// SSL handle of this connection, -1 = none
 
 	protected long getMagic() { return magic; }
+
+
+	//----------------------------------------------------------
+	// openSSL
+	// Opens the SSL connection (ServUtil.isServerSSL()) to
+	// hostname:port; input and output then read and write
+	// through it.
+	//----------------------------------------------------------
+	protected boolean openSSL(String hostname, int port) {
+		jSock = ServUtil.SpgetJsock();
+		srvSock = openSSL(jSock, hostname, port);
+		if (srvSock < 0) {
+			errorTxt = new String("SSL connection to " + hostname + ":" + port + " failed");
+			logPrint("*** ERROR *** " + errorTxt);
+			return false;
+		}
+		input = sslInput(jSock, srvSock);
+		output = sslOutput(jSock, srvSock);
+		return true;
+	}
+
+	protected void closeSSL() {
+		if (srvSock >= 0) jSock.spsockClose(srvSock);
+		srvSock = -1;
+	}
+
+	// spsockInit + spsockConnect with the server's SSL flags; the handle, or -1
+	static int openSSL(Spjsock js, String hostname, int port) {
+		int h = js.spsockInit();
+		if (h >= 0 && 0 != js.spsockConnect(h, hostname, Integer.toString(port), (int) ServUtil.getSSLFlags())) {
+			js.spsockClose(h);
+			h = -1;
+		}
+		return h;
+	}
+
+	// the streams of an SSL handle
+	static InputStream sslInput(final Spjsock js, final int h) {
+		return new InputStream() {
+			public int read() throws IOException {
+				byte[] b = new byte[1];
+				return (read(b, 0, 1) < 0) ? -1 : (b[0] & 0xFF);
+			}
+			public int read(byte[] b, int off, int len) throws IOException {
+				if (0 == len) return 0;
+				byte[] buf = js.spsockRead(h, len);
+				if (null == buf) throw new IOException("spsockRead failed, SSL handle " + h);
+				if (0 == buf.length) return -1;
+				System.arraycopy(buf, 0, b, off, buf.length);
+				return buf.length;
+			}
+		};
+	}
+
+	static OutputStream sslOutput(final Spjsock js, final int h) {
+		return new OutputStream() {
+			public void write(int b) throws IOException {
+				write(new byte[] { (byte) b }, 0, 1);
+			}
+			public void write(byte[] b, int off, int len) throws IOException {
+				byte[] buf = new byte[len];
+				System.arraycopy(b, off, buf, 0, len);
+				int rc = js.spsockWrite(h, buf, len);
+				if (0 != rc) throw new IOException("spsockWrite failed, SSL handle " + h + ": " + rc);
+			}
+		};
+	}
 
 
 	//----------------------------------------------------------
@@ -34,41 +102,26 @@ public abstract class ParentUtil {
 			DiagDialog.writeln("    Waiting for Magic# of " + len + " bytes");
 		}
 
-		if (ServUtil.isServerSSL()) {
-			buf = jSock.spsockRead(ServUtil.srvSock, len);
+		// plain socket, or SSL through input (openSSL)
+		buf = new byte[len];
 
-			if (buf == null ||  buf.length != len) { 
-				errorTxt = new String(
-					"pullMagicFromInput: "
-					+ "Invalid magic number read len = " + (buf == null ? -1 : buf.length));
-	
-				condLog("*** ERROR *** " + errorTxt);
-
-				jSock.spsockClose(ServUtil.srvSock);
- 
-				return false;
-			}
-		} else {	// normal unencrypted
-			buf = new byte[len];
-
-			int bytesRead = 0;
+		int bytesRead = 0;
 
 	
-			try {
-				bytesRead = input.read(buf, 0, len);
-			} catch (IOException e) {
-				errorTxt = "IOException of pullMagic:" + e.toString(); 
-				return false;
-			}
+		try {
+			bytesRead = input.read(buf, 0, len);
+		} catch (IOException e) {
+			errorTxt = "IOException of pullMagic:" + e.toString(); 
+			return false;
+		}
 
-			if (DiagDialog.getOption(3)) {
-				DiagDialog.writeln("    Bytes Read: " + bytesRead); 
-			}
+		if (DiagDialog.getOption(3)) {
+			DiagDialog.writeln("    Bytes Read: " + bytesRead); 
+		}
 
-			if (bytesRead != 4) {
-				errorTxt = "Invalid magic number read from input";
-				return false;
-			}
+		if (bytesRead != 4) {
+			errorTxt = "Invalid magic number read from input";
+			return false;
 		}
 
 		// get the long val of the MagicNumber
