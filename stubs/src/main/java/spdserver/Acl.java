@@ -233,7 +233,7 @@ public class Acl {
                     .u32(12L * a.users.size());
                 for (Map.Entry<String, Integer> e : a.users.entrySet()) {
                     w.chars(e.getKey(), 8);
-                    int p = e.getValue() & 0x7F;     // no byte >= 0x80: the client keeps this block as a String
+                    int p = e.getValue();
                     if (s.bigEndian) w.u32be(p); else w.u32le(p);   // the client reverses these words in LE mode
                 }
                 recs.add(w.u32(a.grpdef).chars(a.group, 8).chars(a.col, 32).toBytes());
