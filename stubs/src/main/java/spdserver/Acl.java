@@ -107,6 +107,15 @@ public class Acl {
         return u != null && (a.rightsOf(u) & CONTROL) != 0;
     }
 
+    /** the ACL to change, or null after the error reply (not found, or no control right) */
+    private Entry changeable(OperSession s, String res, String type, String col) throws IOException {
+        Entry a = find(dom(s), res, type, col);
+        if (a == null) s.sendError("ACL " + res + " (" + type + ") not found");
+        else if (!mayChange(s, a)) s.sendError("No control right on ACL " + res);
+        else return a;
+        return null;
+    }
+
     private Entry find(String dom, String res, String type, String col) {
         for (Entry a : acls)
             if (a.dom.equals(dom) && a.res.equals(res) && a.type.equals(type) && a.col.equals(col)) return a;
@@ -179,9 +188,8 @@ public class Acl {
         String col = up(q.chars(32));
         byte[] rec;
         synchronized (acls) {
-            Entry a = find(dom(s), res, type, col);
-            if (a == null) { s.sendError("ACL " + res + " (" + type + ") not found"); return; }
-            if (!mayChange(s, a)) { s.sendError("No control right on ACL " + res); return; }
+            Entry a = changeable(s, res, type, col);
+            if (a == null) return;
             a.acldef = merge(a.acldef, acldef);
             a.grpdef = merge(a.grpdef, grpdef);
             rec = new Wire().chars(a.res, 32).chars(a.type, 8).chars(a.owner, 8).u32(a.acldef).u32(a.grpdef)
@@ -199,9 +207,8 @@ public class Acl {
         String col = up(q.chars(32));
         byte[] rec;
         synchronized (acls) {
-            Entry a = find(dom(s), res, type, col);
-            if (a == null) { s.sendError("ACL " + res + " (" + type + ") not found"); return; }
-            if (!mayChange(s, a)) { s.sendError("No control right on ACL " + res); return; }
+            Entry a = changeable(s, res, type, col);
+            if (a == null) return;
             if (server.user(name) == null && !server.groups.containsKey(name)) {
                 s.sendError(name + " is neither a user nor a group");
                 return;

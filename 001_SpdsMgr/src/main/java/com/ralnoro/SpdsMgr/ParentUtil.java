@@ -29,7 +29,6 @@ public abstract class ParentUtil {
 		srvSock = openSSL(jSock, hostname, port);
 		if (srvSock < 0) {
 			errorTxt = new String("SSL connection to " + hostname + ":" + port + " failed");
-			logPrint("*** ERROR *** " + errorTxt);
 			return false;
 		}
 		input = sslInput(jSock, srvSock);

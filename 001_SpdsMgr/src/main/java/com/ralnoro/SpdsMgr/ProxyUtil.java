@@ -53,6 +53,8 @@ public class ProxyUtil extends ParentUtil {
          {
             if (openSSL(hostname, port))
                sendToken(token);
+            else
+               logPrint("*** ERROR *** " + errorTxt);
          }
          catch (IOException ioe)
          {
