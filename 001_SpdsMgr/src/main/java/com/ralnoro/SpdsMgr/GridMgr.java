@@ -427,7 +427,7 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 			txtLog.setText(branch.nodeToString()); // button to be marked disabled.
 			setGetTblButEnabled(false);
 			selectedLeaf = null;
-		} else if (node.isLeaf()) {
+		} else if (node instanceof GridTopoLeaf) {
 			DiagDialog.writeln("    Leaf Node: " + node);
 			GridTopoLeaf leaf = (GridTopoLeaf)node;
 			// temp print...

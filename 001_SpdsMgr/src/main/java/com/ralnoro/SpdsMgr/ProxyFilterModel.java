@@ -410,6 +410,7 @@ public class ProxyFilterModel extends SpdAbstractTableModel
       if (allVisible) {
          condLog("    filtering short-circuited due" +
              " to all columns being visible.");
+         duplRowCnt = 0;
          return;
       }
 

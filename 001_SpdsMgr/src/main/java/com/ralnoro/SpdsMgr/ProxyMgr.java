@@ -1317,8 +1317,8 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
 
          TableColumn tc = proxyTable.getColumnModel().getColumn( vCol );
          if ( isSelected ) {
-            tc.setMinWidth( colMinWidth[col] );
             tc.setMaxWidth( colMaxWidth[col] );
+            tc.setMinWidth( colMinWidth[col] );
             tc.setPreferredWidth( colPreWidth[col] );
             colVisible[col] = true;
          }

@@ -95,6 +95,25 @@ public class GridTest {
     }
 
     @Test
+    public void inspectingAnEmptyBranchShowsItsDetails() throws Exception {          // J35: a host with no domains
+        SpdServer bare = ConnectTest.start("grid.manager", "localhost", "grid.host.3", "bare");
+        try {
+            GridMgr v = view();
+            press(v, "RefreshTopo");
+            JTree t = find(v.getComponent(), JTree.class, null);
+            TreeNode nodes = ((TreeNode) t.getModel().getRoot()).getChildAt(0), host = null;
+            for (int i = 0; i < nodes.getChildCount(); i++)
+                if ("bare".equals(nodes.getChildAt(i).toString())) host = nodes.getChildAt(i);
+            t.setSelectionPath(new TreePath(new Object[] {t.getModel().getRoot(), nodes, host}));
+            assertEquals("Name: bare\nKind: Host\nPort: " + bare.spdsPort(),
+                find(v.getComponent(), JTextArea.class, null).getText());
+        } finally {
+            bare.stop();
+            ConnectTest.server = server;
+        }
+    }
+
+    @Test
     public void monitorShowsHostEventsAndTreeRefreshes() throws Exception {              // J36, then J34 again
         GridMgr v = view();
         press(v, "EnableEvent");

@@ -137,14 +137,18 @@ public class ProxyTest {
         act(v, v, "Refresh");
         JTable t = table(v);
         int width = t.getColumnModel().getColumn(9).getPreferredWidth();
+        int min = t.getColumnModel().getColumn(9).getMinWidth();
         for (int c : new int[] { 9, 10 }) act(v, new JCheckBoxMenuItem("", false), "ColCtrl" + c);   // unchecked
         assertEquals(0, t.getColumnModel().getColumn(9).getMaxWidth());
         // without dataset and open state, the rows of one libref are the same: 3+2+2+3 rows shown as 4
         assertEquals(4, t.getRowCount());
         assertEquals("Total Entries: 10  Filtered Results: 4  Duplicates: 6", v.statusField.getText().trim());
-        for (int c : new int[] { 9, 10 }) act(v, new JCheckBoxMenuItem("", true), "ColCtrl" + c);
+        // Open shown again first leaves 2 duplicates, then Dataset: all columns shown, no duplicate
+        for (int c : new int[] { 10, 9 }) act(v, new JCheckBoxMenuItem("", true), "ColCtrl" + c);
         assertEquals(width, t.getColumnModel().getColumn(9).getPreferredWidth());
+        assertEquals(min, t.getColumnModel().getColumn(9).getMinWidth());
         assertEquals(10, t.getRowCount());
+        assertEquals("Total Entries: 10  Filtered Results: 10  Duplicates: 0", v.statusField.getText().trim());
     }
 
     /** J32: header click on a column, then the pop-up item with the given action command */
