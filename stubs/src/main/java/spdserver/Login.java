@@ -38,8 +38,9 @@ public class Login {
         s.user = u;
         s.server.log("oper: user " + u.name + " logged in (" + (s.bigEndian ? "big" : "little")
             + "-endian, special " + special + ")");
-        // the client reads the first string's length wrongly; it must be empty (§3.4)
-        s.send(SERV_OPER_INIT_REPL, new Wire().str("").str("").u32(s.magic).u32(0).toBytes(), true);
+        // str msg, str token, u32 magic, u32 log port (§3.4)
+        s.send(SERV_OPER_INIT_REPL, new Wire().str("Operator " + u.name + " logged in")
+            .str(Long.toHexString(s.magic)).u32(s.magic).u32(0).toBytes(), true);
     }
 
     static void rllInfo(OperSession s, byte[] body) throws IOException {

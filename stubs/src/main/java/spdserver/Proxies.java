@@ -133,7 +133,8 @@ public class Proxies {
         return p;
     }
 
-    /** opens each plain proxy's port (proxy.N.port, default any free port) and the RLL port (rll.port, 0 = any) */
+    /** opens each plain proxy's port (proxy.N.port, default any free port) and the RLL port (rll.port, 0 = any,
+     *  negative = none, as an older server reports) */
     private void listen() throws IOException {
         InetAddress bind = InetAddress.getByName(server.settings.getProperty("bind.host", "localhost").trim());
         for (Proxy p : sessions()) {
@@ -141,6 +142,7 @@ public class Proxies {
             p.listener = server.listen(bind, p.key + ".port", "proxy " + p.user, (s, c) -> new Conn(this, c, p));
             server.log("proxy " + p + " listening");
         }
+        if (server.rllPort < 0) return;
         ServerSocket rll = server.listen(bind, "rll.port", "RLL", (s, c) -> new Conn(this, c, null));
         server.rllPort = rll.getLocalPort();
         server.rllPid = pid;

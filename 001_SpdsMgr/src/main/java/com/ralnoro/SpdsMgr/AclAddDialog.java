@@ -335,8 +335,8 @@ public class AclAddDialog extends JDialog implements ActionListener, ChangeListe
       if (genericCB.isSelected() && libnameCB.isSelected()) {
         libnameCB.setSelected(false);
       }
-      resField.setBackground(Color.WHITE);
-      colField.setBackground(Color.WHITE);
+      resField.setBackground((libnameCB.isSelected() ? Color.GRAY : Color.WHITE));
+      colField.setBackground((libnameCB.isSelected() ? Color.GRAY : Color.WHITE));
     } else {
       System.err.println("    Unknown Change State Source:");
     }    

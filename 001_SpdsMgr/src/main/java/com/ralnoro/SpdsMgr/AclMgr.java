@@ -391,7 +391,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
             DiagDialog.writeln("PlugIn:AclMgr pluginChange(Event): " + etype);
 
         if(etype == 4) {
-            panel.setVisible(false);
+            panel.setVisible(true);
         } else {
             panel.setVisible(false);
         }

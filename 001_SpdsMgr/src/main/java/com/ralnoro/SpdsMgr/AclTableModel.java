@@ -30,7 +30,7 @@ public class AclTableModel extends AbstractTableModel
    protected Vector m_list;
    protected String colNames[] = new String[NumberCols];
    protected com.ralnoro.SpdsMgr.AclChgListener chgListener = null;
-   private boolean isEditable = true;
+   private boolean isEditable = false;   // set with each list
 
    public AclTableModel(NodeInterface node, Vector itemsList) {
       this (node, itemsList, null);
@@ -140,7 +140,9 @@ public class AclTableModel extends AbstractTableModel
                return new String("");
           }
        } else if (columnIndex == COL_NAME){     // 5
-          if (null == item.resName)
+          if (null == item)
+             return new String("");
+          else if (null == item.resName)
              return (Object) item.grpName;
           else {
              String dftGrpName = "Plugin.AclMgr.Main.Values.DefaultACL";

@@ -295,8 +295,8 @@ public class GridAsyncUtil extends Thread
    /** Returns: error text.  Trims off trailing newlines and nulls. */
    public String getErrorTxt()
    {
-      String stripTxt = new String(errorTxt);
-      char ch = stripTxt.charAt(stripTxt.length()-1);
+      String stripTxt = new String((null == errorTxt) ? "" : errorTxt);
+      char ch = stripTxt.isEmpty() ? '\0' : stripTxt.charAt(stripTxt.length()-1);
 
       while ((stripTxt.endsWith("\n"))   // Strip trailing newline
             || (stripTxt.endsWith("\r")) // or carriage return or nulls
@@ -475,7 +475,7 @@ public class GridAsyncUtil extends Thread
 
      if (null == scriptOper) condLog("Creating Invoking Grid Notification Script: " + es);
      String scriptStr = "./grid-notify-refresh-event " + es;
-     scriptOper.doOperSystemCmd(scriptStr);
+     if (null != scriptOper) scriptOper.doOperSystemCmd(scriptStr);
 
    } // invokeEventServerScript
 

@@ -158,8 +158,8 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 		DiagDialog.writeln("Plugin:GridMgr pluginChange(Event): " + etype);
 
 		if( etype == 4 ) {
-			panel.setVisible(false);
-		} // Close?
+			panel.setVisible(true);
+		} // Selected
 		else {
 			panel.setVisible(false);
 		}

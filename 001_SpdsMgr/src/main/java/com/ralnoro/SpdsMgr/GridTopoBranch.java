@@ -61,6 +61,7 @@ public class GridTopoBranch extends DefaultMutableTreeNode {
 		 } else if (TREENODE_GRIDROOT == kind) {
 			 String k = "Grid-Root"; 
 			 s = new String(prefix + "Name: " + name + "\n" +
+				            prefix + "Kind: " + k + "\n" +
 				            prefix + "Port: " + port);			 			 			 
 		 } else {
 			 s = new String(prefix + "Name: " + name + "\n");

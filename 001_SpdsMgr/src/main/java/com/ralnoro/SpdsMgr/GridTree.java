@@ -28,6 +28,7 @@ public GridTree(String hostname, int hostport)
 	traceLog(">>>>GridTree with host="+hostname+" port="+hostport);
 	tcr = new GridTreeCellRenderer();
 	initializeTree(hostname,hostport);
+	gridRoot = new GridTopoBranch("No Grids",3) ;
 	traceLog("    <<<<GridTree");
 }
 private void initializeTree (String initHost, int initPort) {

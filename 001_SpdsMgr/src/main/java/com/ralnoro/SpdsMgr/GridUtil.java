@@ -177,8 +177,8 @@ public class GridUtil {
     }
 
     public String getErrorTxt() {
-        String stripTxt = new String(errorTxt);
-        char lastChar = stripTxt.charAt(stripTxt.length()-1);
+        String stripTxt = new String((null == errorTxt) ? "" : errorTxt);
+        char lastChar = stripTxt.isEmpty() ? '\0' : stripTxt.charAt(stripTxt.length()-1);
         while (stripTxt.endsWith("\n")
             || stripTxt.endsWith("\r")
             || stripTxt.endsWith("\0"))

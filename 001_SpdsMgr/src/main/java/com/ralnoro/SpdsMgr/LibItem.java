@@ -49,6 +49,7 @@ public class LibItem implements Comparator {
         libOwner = li.libOwner;
         libAcls  = li.libAcls;
         libRef   = li.libRef;
+        libOpenDS = li.libOpenDS;
     }
 
     /** Create a LibItem object from the content of

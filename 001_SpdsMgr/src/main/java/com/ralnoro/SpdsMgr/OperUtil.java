@@ -137,7 +137,8 @@ public class OperUtil extends ParentUtil
 			int         len = 4;
 			byte[]      buf = new byte[len];
 			if (DiagDialog.getOption(3)) DiagDialog.writeln("    Waiting for Magic# of " + len + " bytes");
-			int  bytesRead = input.read(buf, 0, len);
+			int  bytesRead = 0;
+			for (int n; bytesRead < len && 0 < (n = input.read(buf, bytesRead, len - bytesRead)); bytesRead += n);	// may arrive in pieces
 
 			if (DiagDialog.getOption(3)) DiagDialog.writeln("    Bytes Read: " + bytesRead);
 
@@ -210,9 +211,9 @@ public class OperUtil extends ParentUtil
 	*/        
 	public String getErrorTxt()
 	{
-		String stripTxt = new String(errorTxt);
+		String stripTxt = new String((null == errorTxt) ? "" : errorTxt);
 
-		char lastChar =stripTxt.charAt(stripTxt.length()-1);
+		char lastChar = stripTxt.isEmpty() ? '\0' : stripTxt.charAt(stripTxt.length()-1);
 		while (stripTxt.endsWith("\n") || stripTxt.endsWith("\r") || stripTxt.endsWith("\0"))
 			stripTxt = stripTxt.substring(0, stripTxt.length()-1);
 		return stripTxt;      
@@ -298,7 +299,7 @@ public class OperUtil extends ParentUtil
 			DiagDialog.writeln("");
 			DiagDialog.writeln("---------------------------------- DOING OPERATOR INIT -------------------------");
 			DiagDialog.writeln("    User= \"" + user     + "\"");
-			DiagDialog.writeln("    Pass= \"" + pass     + "\"");
+			DiagDialog.writeln("    Pass= \"****\"");
 			DiagDialog.writeln("    Group=\""  + group    + "\"");
 			DiagDialog.writeln("    BigEndian=" + bigEndian);
 			DiagDialog.writeln("    Magic=" + magic);
@@ -396,8 +397,8 @@ public class OperUtil extends ParentUtil
 
 		offset=0;
 		byte[] decbuf = reply.decbuf;
-		String       msg = ServUtil.unpackString(decbuf, offset);  offset += msg.length();
-		token = ServUtil.unpackString(decbuf, offset);  offset += token.length();
+		String       msg = ServUtil.unpackString(decbuf, offset);  offset += 4 + msg.length();
+		token = ServUtil.unpackString(decbuf, offset);  offset += 4 + token.length();
 		long            m = ServUtil.unpackLong(decbuf, offset, 4);  offset += 4;
 		long      logport = ServUtil.unpackLong(decbuf, offset, 4);  offset += 4;
 
@@ -487,10 +488,10 @@ public class OperUtil extends ParentUtil
 
 		// Get Reply Msg for doAclSetUser()
 		ReplyMsg reply = new ReplyMsg(bigEndian);
-		int     rc = reply.getReply(input, 66);
+		int     rc = reply.getReply(input, 66, false);   // the reply body is clear
 		if (rc < 0)
 		{  
-			errorTxt = new String(reply.errMsg);
+			errorTxt = (null == reply.errMsg) ? "Invalid Reply Msg: " + rc : reply.errMsg;
 			logPrint("*** ERROR *** " + errorTxt);
 			if (rc < -5) {
 				close();   sock=null;  }
@@ -609,6 +610,7 @@ public class OperUtil extends ParentUtil
 		else
 		{
 			condLog("*** ERROR *** " + rc + " Invalid ReplyMsg");
+			errorTxt = (null == reply.errMsg) ? "Invalid Reply Msg: " + rc : reply.errMsg;
 		}
 		condLog("");
 		condLog("");
@@ -737,7 +739,10 @@ public class OperUtil extends ParentUtil
 		if (reply.rclass == 1)
 			condLog("EOF Encountered");
 		else
+		{
 			logPrint("*** ERROR *** " + rc + " Invalid ReplyMsg");    
+			errorTxt = (null == reply.errMsg) ? "Invalid Reply Msg: " + rc : reply.errMsg;
+		}
 		condLog(); condLog();
 
 
@@ -1120,7 +1125,7 @@ public class OperUtil extends ParentUtil
 		else
 		{
 			condLog("*** ERROR *** " + rc + " Invalid ReplyMsg");
-			errorTxt = new String(reply.errMsg);
+			errorTxt = (null == reply.errMsg) ? "Invalid Reply Msg: " + rc : reply.errMsg;
 			condLog("    Server Msg: \"" + errorTxt + "\"");
 			condLog("    Reply Msg contents:");                
 			condReplyPrint(reply);                
@@ -1198,7 +1203,7 @@ public class OperUtil extends ParentUtil
 						+ encbuf.length    + " bytes");                                                
 
 
-				byte[]    decbuf = crypt.decrypt(msgPacket);
+				byte[]    decbuf = crypt.decrypt(encbuf);
 				long                  ll = ServUtil.unpackLong(decbuf, 0, 4);
 				DiagDialog.writeln("Decrypted Encryption: " + ll + "  0x" + Long.toHexString(ll));                        
 			}
@@ -1292,7 +1297,7 @@ public class OperUtil extends ParentUtil
 						+ encbuf.length    + " bytes");                                                
 
 
-				byte[]    decbuf = crypt.decrypt(msgPacket);
+				byte[]    decbuf = crypt.decrypt(encbuf);
 				long                  ll = ServUtil.unpackLong(decbuf, 0, 4);
 				DiagDialog.writeln("Decrypted Encryption: " + ll + "  0x" + Long.toHexString(ll));                        
 			}

@@ -108,7 +108,8 @@ public abstract class ParentUtil {
 
 	
 		try {
-			bytesRead = input.read(buf, 0, len);
+			// the four bytes may arrive in more than one piece
+			for (int n; bytesRead < len && 0 < (n = input.read(buf, bytesRead, len - bytesRead)); bytesRead += n);
 		} catch (IOException e) {
 			errorTxt = "IOException of pullMagic:" + e.toString(); 
 			return false;

@@ -56,11 +56,11 @@ public class PidItem {
         this.initPidItem();
 
         // ensure the buffer contains the necessary fields
-        if (72 > len) {
+        if (104 > len) {
             SpdError.showError(
             "Profile data received of insufficient length.\n" +
             "Only received " + len + " bytes, but expected " +
-            "at least 72.\nIgnoring data received.");
+            "at least 104.\nIgnoring data received.");
             return true;
         }
 

@@ -606,6 +606,8 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 				if (DiagDialog.getOption(2))
 					DiagDialog.writeln("Profile-Mgr Refresh Action Enabled: "+b);
 				listAction.setEnabled(b);
+			} else {
+				listAction.setEnabled(false);
 			}
 
 		filterAction.setEnabled(false); // filter is always disabled

@@ -2,6 +2,8 @@ package com.ralnoro.SpdsMgr;
 
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 public class ProfileMgrThread extends Thread {
     
     private ProfileUtil        profileUtil;      // profiler util
@@ -9,7 +11,7 @@ public class ProfileMgrThread extends Thread {
 	private Vector             currProfileVect;  // current profile vector
     private int                msecDelay;        // delay time between broadcast reads
     
-    public int  iterations = 0;    // number of loops to perform (0 loops until stopped)
+    public volatile int  iterations = 0;    // number of loops to perform (0 loops until stopped)
     
     
     private  static final boolean condLog     = false;
@@ -47,7 +49,9 @@ public class ProfileMgrThread extends Thread {
                 return ;
             }
             condLog("Updating ProfileTableModel with new data: of " + currProfileVect.size() + " records.\n");
-            profileTblModel.setList(currProfileVect,false);
+            // the table gets its own copy, on the display thread, as the next broadcast refills this one
+            final Vector shown = new Vector(currProfileVect);
+            SwingUtilities.invokeLater(new Runnable() { public void run() { profileTblModel.setList(shown,false); } });
             try {
                 sleep(msecDelay);
                 condLog("ProfileMgrThread awake after " + msecDelay + " mseconds\n");            

@@ -77,6 +77,8 @@ public class ProxyItem implements Comparator{
         switch( sortOrder ) {
             case CMP_USER:
                 return p1.uitem.compare( p1.uitem, p2.uitem, 0 ) * rev;
+            case CMP_OSUSER:
+                return p1.uitem.compare( p1.uitem, p2.uitem, 1 ) * rev;
             case CMP_PID:
                 return p1.uitem.compare( p1.uitem, p2.uitem, 2 ) * rev;
             case CMP_THREAD:
@@ -104,5 +106,5 @@ public class ProxyItem implements Comparator{
         ProxyItem pi = (ProxyItem) o;
         return uitem.equals( pi.uitem);
     }
-    public String toString(){  return new String( uitem.toString() + litem.toString() + dsitem.toString() );  }
+    public String toString(){  return new String( uitem.toString() + litem.toString() + ((null == dsitem) ? "" : dsitem.toString()) );  }
 }

@@ -602,6 +602,8 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
                                       proxyUtil.getErrorTxt() );
                condLogProxyUsr( err );
                SpdError.showError( err );
+               currProxyAL = proxyAL;   // the non-locking proxies are still shown
+               proxyModel.setList( proxyAL, false );
                return;
             }
             condLogProxyUsr( "....Getting All RLL Users" );
@@ -674,6 +676,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          // get datasets for these (user/lib) pairs.
             ArrayList rllDsAL = new ArrayList();
             rllDsAL = getDataSetsAllUsers( rllUsrAL, rllLibAL, proxyUtil, numUsers, numLibRefs );
+            proxyUtil.close();
 
             condLogProxyLibR("Validating User, Lib & Data Arrays are same size");
             condLogProxyLibR("    User size: "+rllUsrAL.size() );
@@ -856,6 +859,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
       ArrayList libAL  = new ArrayList( 0 );
 
       condLogProxyLibR( "ProxyMgr.getShowUserLibs for user: "+ui );
+      ProxyUtil ownUtil = null;   // a connection made here is closed here
 
    // Creating the proxy-utility for use with interrogating the SPD thread
       if ( null == proxyUtil ) {
@@ -870,7 +874,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
             SpdsCrypt.condPrintBuf( "User/Group Token", tokenByte );
             DiagDialog.writeln("Creating Proxy Util for Connection");
          }
-         proxyUtil = new ProxyUtil( hostName, bigEndian, ui.portNum, tokenByte );
+         proxyUtil = ownUtil = new ProxyUtil( hostName, bigEndian, ui.portNum, tokenByte );
 
       // Hmm, an error occurred while initializing the proxy util
          if ( proxyUtil.errorOccurred() ) {
@@ -906,6 +910,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
                            libAL.size()+" LibRefs for "+
                            ui.user+" Port: "+ui.portNum);
 
+      if ( null != ownUtil ) ownUtil.close();
       return libAL;
    }
 
@@ -953,6 +958,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
       }
 
    // Creating the proxy-utility for use with interrogating the SPD thread
+      ProxyUtil ownUtil = null;   // a connection made here is closed here
       if ( null == proxyUtil ) {
          condLogProxyDump( "ProxyMgr.getDumpUserDS for user: "+ui+" Library: "+li );
          String hostName = m_serv.getNmSrvHostname();
@@ -966,7 +972,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
       // Initialize the Proxy Utility
          condLogProxyDump("Creating Proxy Util for Connection");
          ArrayList dsAL = new ArrayList();
-         proxyUtil = new ProxyUtil( hostName, bigEndian, ui.portNum, tokenByte );
+         proxyUtil = ownUtil = new ProxyUtil( hostName, bigEndian, ui.portNum, tokenByte );
 
       // Hmm, an error occurred while initializing the proxy util
          if ( proxyUtil.errorOccurred() ) {
@@ -1029,6 +1035,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
            DiagDialog.getOption( 25 ) )
          DiagDialog.writeln("....Getting Dump/Dataset info complete");
 
+      if ( null != ownUtil ) ownUtil.close();
       return dsAL;
    }
 

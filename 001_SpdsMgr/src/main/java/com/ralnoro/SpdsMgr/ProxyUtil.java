@@ -264,9 +264,9 @@ public class ProxyUtil extends ParentUtil {
    public String getErrorTxt()  
    {
       // Strip trailing newline, carriage-return and NUL characters from the error msg.
-      String stripTxt = new String(errorTxt);
+      String stripTxt = new String((null == errorTxt) ? "" : errorTxt);
 
-      stripTxt.charAt(stripTxt.length() - 1);
+      if (!stripTxt.isEmpty()) stripTxt.charAt(stripTxt.length() - 1);
 
       while (stripTxt.endsWith("\n") || stripTxt.endsWith("\r") || stripTxt.endsWith("\u0000"))
 	 stripTxt = stripTxt.substring(0,stripTxt.length() - 1);

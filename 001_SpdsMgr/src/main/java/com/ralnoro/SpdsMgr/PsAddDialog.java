@@ -364,7 +364,7 @@ public class PsAddDialog extends JDialog implements ActionListener {
     public void setGroups(Vector v) {
 
         grpCombo.removeAllItems();
-        if (null == v) {
+        if (null == v || v.isEmpty()) {
             grpCombo.addItem(new String("        "));
         } else {
             for (int i = 0; i < v.size(); i++) {
@@ -437,6 +437,10 @@ public class PsAddDialog extends JDialog implements ActionListener {
         if (!pwdField.getText().trim().equals(verField.getText().trim())) {
             return "Password & Verified Password Fields must match";
         }
+        // the command's fields are separated by blanks
+        if (usrField.getText().trim().contains(" ") || pwdField.getText().trim().contains(" ")) {
+            return "User Name & Password may not contain blanks";
+        }
 
         return null;
     }
@@ -448,7 +452,7 @@ public class PsAddDialog extends JDialog implements ActionListener {
     private int getExpire() {
         int value;
         try {
-            value = Integer.parseInt(expField.getText());
+            value = Integer.parseInt(expField.getText().trim());
         } catch (NumberFormatException nfe) {
             value = -1;
         }
@@ -463,7 +467,7 @@ public class PsAddDialog extends JDialog implements ActionListener {
     private int getLoginTO() {
         int value;
         try {
-            value = Integer.parseInt(ltoField.getText());
+            value = Integer.parseInt(ltoField.getText().trim());
         } catch (NumberFormatException nfe) {
             value = -1;
         }
@@ -478,7 +482,7 @@ public class PsAddDialog extends JDialog implements ActionListener {
     public int getFailLogAttempts() {
         int value;
         try {
-            value = Integer.parseInt(afcField.getText());
+            value = Integer.parseInt(afcField.getText().trim());
         } catch (NumberFormatException nfe) {
             value = -1;
         }

@@ -130,7 +130,7 @@ public class PsGrpAddDialog extends JDialog implements ActionListener {
     // return error string if there is a problem
     private String validateParams() {
 
-        if (0 >= grpField.getText().length())
+        if (0 >= grpField.getText().trim().length())
             return "Group Name Must Be Specified";
 
         return null;

@@ -280,7 +280,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
         }
 
         if (etype == 4) {
-            tabPanel.setVisible(false);
+            tabPanel.setVisible(true);
         } else {
             tabPanel.setVisible(false);
         }

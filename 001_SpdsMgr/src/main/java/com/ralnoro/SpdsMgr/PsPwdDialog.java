@@ -215,6 +215,9 @@ public class PsPwdDialog extends JDialog implements ActionListener {
 			return "Old Password must be specified";
 		if (! npwField.getText().trim().equals(verField.getText().trim()))
 			return "Password & Verified Password Fields must match";
+		// the command's fields are separated by blanks
+		if (opwField.getText().trim().contains(" ") || npwField.getText().trim().contains(" "))
+			return "Passwords may not contain blanks";
 							
 		return null;
 	}

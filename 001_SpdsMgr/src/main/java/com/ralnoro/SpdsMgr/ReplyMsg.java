@@ -253,7 +253,7 @@ public class ReplyMsg {
 			replyHdr = new byte[REPLY_HDR_LEN];
 			
 			// read the reply
-			rc = input.read (replyHdr, 0, REPLY_HDR_LEN); 
+			rc = readFully (input, replyHdr, REPLY_HDR_LEN); 
 			if (REPLY_HDR_LEN != rc) {
 				errMsg = new String ("Incorrect Reply Msg Hdr Len: " +
 						rc +  " expected: " + REPLY_HDR_LEN); 
@@ -274,7 +274,7 @@ public class ReplyMsg {
 			if (autoEndian) {
 				logPrint ("Auto Determining Endianess");
 				len = (int) ServUtil.unpackLong (replyHdr, 4, 4);
-				bigEndian = (0x01000000 > len) ? true : false;
+				bigEndian = (0 <= len && 0x01000000 > len) ? true : false;
 				autoEndian = false;
 				logPrint ("    Big Endian = " + bigEndian);
 				}
@@ -328,7 +328,7 @@ public class ReplyMsg {
 				condLog ("*** ERROR MSG RECEIVED ***");
 				encbuf = null;
 				decbuf = new byte[len];
-            	rc = input.read (decbuf, 0, len); // don't decrypt an error message
+            	rc = readFully (input, decbuf, len); // don't decrypt an error message
 
 				// the error text is a string at the start of the message
 				errMsg = ServUtil.unpackString(decbuf, 0);
@@ -364,14 +364,20 @@ public class ReplyMsg {
 	            	} /// for()
 
 				condLog ("        read clear bytes " + totalRead);
+				if (totalRead < numNeeded) {
+					errMsg = "Incorrect Msg Data Length: read " + totalRead + " expected: " + numNeeded;
+					return (ERR_WRONG_MSG_DATA_LEN); }
 			}
 			else {
 				encLen = SpdsCrypt.getEncryptLength (len);
 				encbuf = new byte[encLen];
 				condLog ("    Reading encrypted buffer, expecting " + encLen + " bytes");
 
-				rc = input.read (encbuf, 0, encLen);
+				rc = readFully (input, encbuf, encLen);
 				condLog ("        read encrypted bytes " + rc);
+				if (encLen != rc) {
+					errMsg = "Incorrect Msg Data Length: read " + rc + " expected: " + encLen;
+					return (ERR_WRONG_MSG_DATA_LEN); }
 		
 				decbuf = crypt.decrypt (encbuf, 0, len);
 			}
@@ -386,6 +392,14 @@ public class ReplyMsg {
 		return (0);
 	}
 
+
+
+	// read len bytes, continuing across partial reads; fewer only at the end of the stream
+	private static int readFully (InputStream input, byte[] buf, int len) throws IOException {
+		int total = 0;
+		for (int rc; total < len && 0 < (rc = input.read (buf, total, len - total)); total += rc);
+		return (total);
+	}
 
 
 	// ------------------------------------------------------------

@@ -136,7 +136,7 @@ public class ServOperCmdDialog extends JDialog implements ActionListener
 	private String validateParams() {
 		String retStr = null;
 		
-		if (0 >= cmdField.getText().length()) {
+		if (0 >= cmdField.getText().trim().length()) {
 			retStr = "Command Must Be Specified";
 		}
 		

@@ -230,6 +230,7 @@ public class ServUtil
 			if (retries == 2) {
 				tmpTxt = new String("Connection (Oper Init) failed.");
 				errTxt = oper.getErrorTxt();
+				oper.close();  gridOper.close();   // the retry opens new ones
 			}
 
 			if ((long)1 == retries) {
@@ -312,7 +313,8 @@ public class ServUtil
 
 			if(DiagDialog.getOption( 2 ) )
 				DiagDialog.writeln("ServUtil.connectServer() - Waiting for magic number: " + len);
-			int n = input.read(buf, 0, len);
+			int n = 0;
+			for (int r; n < len && 0 < (r = input.read(buf, n, len - n)); n += r);	// the bytes may arrive in pieces
 			sock.setSoTimeout(prevSocketTimeout);
 
 			if (len == n) {
@@ -892,7 +894,8 @@ public class ServUtil
 		byte []buf = new byte[len];
 		if(DiagDialog.getOption( 2 ) )
 			DiagDialog.writeln("Waiting for magic number: " + len);
-		int n = is.read(buf, 0, len);
+		int n = 0;
+		for (int r; n < len && 0 < (r = is.read(buf, n, len - n)); n += r);	// the bytes may arrive in pieces
 		if (len == n) {
 			for (int i=0; i < len; i++)
 				spdsMagic = (spdsMagic << 8) + (buf[i] & (long)0xFF);

@@ -152,7 +152,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 	    }
 		
 		if (etype == 4) {
-			panel.setVisible(false);
+			panel.setVisible(true);
 		} else {
 			panel.setVisible(false);
 		}
@@ -205,7 +205,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
         if (DiagDialog.getOption(2)) {
             DiagDialog.writeln(getClass().getName() + " Connection " + "Established.");
 	    }
-		setOpButEnabled(true);
+		setOpButEnabled(m_serv.isAclSpecial());   // operator actions need a privileged connection
 	}
 	
 	//============================= CONNECTION LOST FAILED ==============================

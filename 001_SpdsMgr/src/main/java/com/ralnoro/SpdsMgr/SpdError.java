@@ -36,7 +36,7 @@ public class SpdError {
    public final static int TABLEMODELINFO   = 2000;
    public final static int SPDABSTRACTTBLMOD= 2100;
    public final static int SPDACTION        = 2200;
-   public final static int SPDMAINVIEW      = 2200;
+   public final static int SPDMAINVIEW      = 2800;
    public final static int GRIDMGR          = 2300;
    public final static int GRIDUTIL         = 2400;
    public final static int GRIDTREE         = 2500;

@@ -177,12 +177,12 @@ public class SpdsCrypt {
         // --- main encrypted string ---
         byte ca = buf[0];
         int dinidx = off;
-        while (dinidx < srclen) {
+        while (dinidx < off+srclen) {
             byte tmp[] = new byte[4];
             todo = ((int)cc)&((int)ca);
             for (int j = 0; j < 3; j++) {
                 todo <<= 8;
-                if (dinidx < srclen) {
+                if (dinidx < off+srclen) {
                     todo += (long)(din[dinidx++]&0x0FF);
                 }
             }
@@ -206,17 +206,18 @@ public class SpdsCrypt {
     }
 
     /**
-     * Decrypt the supplied data buffer.
+     * Decrypt the supplied data buffer, of the length its leading modifier gives.
      * @param din
      * @return decrypted buffer
      */
     public byte[] decrypt(byte[] din) {
-    	return decrypt(din, 0, din.length);
+    	return decrypt(din, 0, -1);
     }
 
     /**
      * Decrypt the supplied data buffer.
      * @param din
+     * @param expLen expected clear length, or -1 to take the encoded one
      * @return decrypted buffer
      */
     public byte[] decrypt(byte[] din, int off, int expLen) {
@@ -235,7 +236,7 @@ public class SpdsCrypt {
         }
         if (DiagDialog.getOption(5)) { DiagDialog.writeln("Decrypt Buf Len 0x"+Integer.toHexString(len)); }
         // now we know where the decrypted string will end, but we need to verify against expected length
-        if (expLen != len) {
+        if (0 <= expLen && expLen != len) {
         	condLog("**** WARNING **** encrypted string length mismatch, encoding says "+len+" but expected "+expLen);
         	len = expLen;
         }
@@ -243,7 +244,7 @@ public class SpdsCrypt {
         if (DiagDialog.getOption(5)) { DiagDialog.writeln("Decrypting buf len "+len); }
         byte[] buf = new byte[len];
         int dinidx = off+4, bufidx = 0;
-        int encLen = ((expLen+5)/3)*4;
+        int encLen = off+((len+5)/3)*4;
         while (dinidx < encLen) {
         	byte tmp[] = new byte[4];
         	todo = din[dinidx++];

@@ -3,6 +3,7 @@ package com.ralnoro.SpdsMgr;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -11,7 +12,7 @@ import javax.net.ssl.SSLSocketFactory;
  * Connections to an SPD Server whose LIBNAME_INFO8 reply asks for SSL
  * (flags 2 = required, 3 = preferred) are made here, on Java's SSL sockets,
  * and addressed by int handles. The server's certificate is checked against
- * the default trust store (javax.net.ssl.trustStore).
+ * the default trust store (javax.net.ssl.trustStore) and must name the host.
  */
 public class Spjsock {
 
@@ -27,6 +28,9 @@ public class Spjsock {
 	public int spsockConnect(int sockid, String hostname, String port, int sslFlags) {
 		try {
 			SSLSocket s = (SSLSocket) SSLSocketFactory.getDefault().createSocket(hostname, Integer.parseInt(port));
+			SSLParameters p = s.getSSLParameters();
+			p.setEndpointIdentificationAlgorithm("HTTPS");	// the certificate must name the host connected to
+			s.setSSLParameters(p);
 			s.startHandshake();
 			synchronized (this) { socks.set(sockid, s); }
 			trace("Handle " + sockid + " connected to " + hostname + ":" + port + " sslFlags=" + sslFlags

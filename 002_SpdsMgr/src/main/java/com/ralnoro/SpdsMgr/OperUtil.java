@@ -183,8 +183,8 @@ public boolean noUserAcls()
 /** Retrieve the current error text - discard new line characters */
 public String getErrorTxt()
 {
-  String stripTxt = new String(errorTxt);
-  stripTxt.charAt(stripTxt.length()-1);
+  String stripTxt = new String((null == errorTxt) ? "" : errorTxt);
+  if (!stripTxt.isEmpty()) stripTxt.charAt(stripTxt.length()-1);
   
   while ( stripTxt.endsWith("\n") ||
           stripTxt.endsWith("\r") ||
@@ -236,7 +236,7 @@ public void doOperInit(String user,String pass,String group,boolean special,bool
          DiagDialog.writeln("");
          DiagDialog.writeln("---------------------------------- DOING OPERATOR INIT -------------------------");
          DiagDialog.writeln("    User= \""+user+"\"");
-         DiagDialog.writeln("    Pass= \""+pass+"\"");
+         DiagDialog.writeln("    Pass= \"****\"");
          DiagDialog.writeln("    Group=\""+group+"\"");
          DiagDialog.writeln("    BigEndian="+bigEndian);
          DiagDialog.writeln("    Magic="+magic);
@@ -353,9 +353,9 @@ public void doOperInit(String user,String pass,String group,boolean special,bool
     offset=0;
     byte[] decbuf = reply.decbuf;
     String msg = ServUtil.unpackString(decbuf,offset);
-    offset += msg.length();
+    offset += msg.length()+4;
     token = ServUtil.unpackString(decbuf,offset);
-    offset += token.length();
+    offset += token.length()+4;
     long m = ServUtil.unpackLong(decbuf,offset,4);
     offset += 4;
     long logport = ServUtil.unpackLong(decbuf,offset,4);
@@ -468,7 +468,7 @@ public void doAclSetUser(String user,String libPath)
       rc = reply.getReply(input,66,false);
     }
     if (rc<0) {
-        errorTxt=new String(reply.errMsg);
+        errorTxt=(null != reply.errMsg)?new String(reply.errMsg):new String("Invalid Reply Msg: "+rc);
         logPrint("*** ERROR *** "+errorTxt);
         if (rc<-5) {
           closeSrv();
@@ -601,6 +601,7 @@ public void doAclModDef(String resName,String resType,String colName,int acldef,
       condLog("Expected EOF Encountered");
     } else {
       condLog ("*** ERROR *** "+rc+" Invalid ReplyMsg");
+      errorTxt=(null != reply.errMsg)?new String(reply.errMsg):new String("Invalid Reply Msg: "+rc);
     }
     condLog("");
     condLog("");
@@ -742,6 +743,7 @@ public void doAclModUser(String resName,String resType,String colName,String grp
       condLog("EOF Encountered");
     } else {
       logPrint("*** ERROR *** "+rc+" Invalid ReplyMsg");
+      errorTxt=(null != reply.errMsg)?new String(reply.errMsg):new String("Invalid Reply Msg: "+rc);
     }
     condLog();
     condLog();
@@ -1175,7 +1177,7 @@ public Vector doAclList(String resource,String type,String colName)
     else
      {
       condLog ("*** ERROR *** "+rc+" Invalid ReplyMsg");
-      errorTxt = new String(reply.errMsg);
+      errorTxt = (null != reply.errMsg)?new String(reply.errMsg):new String("Invalid Reply Msg: "+rc);
       condLog("    Server Msg: \""+errorTxt+"\"");
       condLog("    Reply Msg contents:");
       condReplyPrint(reply);

@@ -52,7 +52,11 @@ public abstract class ParentUtil {
     }
 
     try {
-      bytesRead = input.read(buf, 0, len);
+      int n;
+      bytesRead = 0;
+      while (bytesRead < len && 0 < (n = input.read(buf, bytesRead, len - bytesRead))) {
+        bytesRead += n;
+      }
     } catch (IOException e) {
       errorTxt = "IOException of pullMagic:" + e.toString();
       return(false);
@@ -147,8 +151,8 @@ public abstract class ParentUtil {
       logPrint(errMsg);
       return(false);
     } catch (IOException ioe) {
-      String errMsg = "IO Exception reading SSL ReplyMsg msg: " + ioe; 
-      condLog(errMsg);
+      errorTxt = "IO Exception reading SSL ReplyMsg msg: " + ioe;
+      logPrint("*** ERROR *** " + errorTxt);
       return(false);
     }
   }

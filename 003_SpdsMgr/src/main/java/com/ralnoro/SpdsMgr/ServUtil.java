@@ -245,6 +245,8 @@ public class ServUtil
 				{
 					tmpTxt = new String( "Connection (Oper Init) failed." );
 					errTxt = oper.getErrorTxt();
+					oper.close();
+					gridOper.close();
 				}
 
 				if ( 1 == retries )
@@ -1727,6 +1729,10 @@ public class ServUtil
 
 			sock = null;
 		}
+		if ( null != oper )
+			oper.close();
+		if ( null != gridOper )
+			gridOper.close();
 
 		initializeServUtil();
   	}

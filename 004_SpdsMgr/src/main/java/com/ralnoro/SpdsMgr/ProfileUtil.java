@@ -171,7 +171,10 @@ public class ProfileUtil {
         if (!ServUtil.isServerSSL()) {
             try {
                 preBuf = new byte[len];
-                int bytesRead = input.read(preBuf,0,len);
+                int bytesRead = 0, n;
+                while (bytesRead < len && 0 < (n = input.read(preBuf, bytesRead, len - bytesRead))) {
+                    bytesRead += n;
+                }
                 if (len != bytesRead) {
                     errorTxt = new String("Failure reading Pid Broadcast pre-header expected " + len + " bytes received " + bytesRead);
                     condLog("*** ERROR *** " + errorTxt);
@@ -216,7 +219,10 @@ public class ProfileUtil {
             if (!ServUtil.isServerSSL()) {
                 lostHeader = new byte[len];
                 try {
-                    int bytesRead = input.read(lostHeader, 0, len);
+                    int bytesRead = 0, n;
+                    while (bytesRead < len && 0 < (n = input.read(lostHeader, bytesRead, len - bytesRead))) {
+                        bytesRead += n;
+                    }
                     if (len != bytesRead) { 
                         errorTxt = new String("Pid broadcast extended-header error occurred: expected "+ len + " bytes "+"received "+ bytesRead + "\n");
                         condLog("*** ERROR *** " + errorTxt);
@@ -266,7 +272,10 @@ public class ProfileUtil {
             byte[] pidBuf = new byte[len];
             try {
                 for (recsRead = 0; recsRead < pidHeader.recCnt; recsRead++) {
-                    int bytesRead = input.read(pidBuf,0,len);
+                    int bytesRead = 0, n;
+                    while (bytesRead < len && 0 < (n = input.read(pidBuf, bytesRead, len - bytesRead))) {
+                        bytesRead += n;
+                    }
                     if (len != bytesRead) {
                         errorTxt = new String("Pid Record read failure: expected "+len+" bytes "+"received "+bytesRead+"\n");
                         condLog("*** ERROR *** " + errorTxt);

@@ -197,9 +197,12 @@ public class ReplyMsg {
         condLog("Reading reply with ReplyMsg.getReply()");
         try {
             byte[] replyHdr = new byte[REPLY_HDR_LEN];
-    	    bytesRead = input.read(replyHdr, 0, REPLY_HDR_LEN);
-    	    if (bytesRead != REPLY_HDR_LEN) {
-    		    errMsg = "Incorrect Reply Msg Hdr Len: " + bytesRead + " expected: " + REPLY_HDR_LEN;
+    	    int hdrRead = 0;
+    	    while (hdrRead < REPLY_HDR_LEN && 0 < (bytesRead = input.read(replyHdr, hdrRead, REPLY_HDR_LEN - hdrRead))) {
+    	        hdrRead += bytesRead;
+    	    }
+    	    if (hdrRead != REPLY_HDR_LEN) {
+    		    errMsg = "Incorrect Reply Msg Hdr Len: " + hdrRead + " expected: " + REPLY_HDR_LEN;
     		    logPrint(errMsg);
     		    return ERR_WRONG_MSG_HDR_LEN;
     	    }
@@ -209,7 +212,7 @@ public class ReplyMsg {
                 logPrint("Auto Determining Endianess");
                 len = (int)ServUtil.unpackLong(replyHdr, 4, 4);
                 // A length below 0x01000000 when read big-endian means the server is big-endian
-                bigEndian = (0x01000000 > len) ? true:false;
+                bigEndian = (0 <= len && 0x01000000 > len) ? true:false;
                 autoEndian = false;
                 logPrint("    Big Endian = " + bigEndian);
             }
@@ -272,7 +275,8 @@ public class ReplyMsg {
                         condLog("    Read " + bytesRead + " for total " + numRead);
                     } else {
       					condLog("*** ERROR reading multi-reply buffer: " + bytesRead);
-                        break;
+                        errMsg = "Incorrect Msg Data Length: " + numRead + " expected: " + len;
+                        return ERR_WRONG_MSG_DATA_LEN;
                     }
                 }
                 condLog("        read clear bytes " + numRead);
@@ -280,8 +284,16 @@ public class ReplyMsg {
                 int encLen = SpdsCrypt.getEncryptLength(len);
                 encbuf = new byte[encLen];
                 condLog("    Reading encrypted buffer, expecting " + encLen + " bytes");
-          	    bytesRead = input.read(encbuf, 0, encLen);
-                condLog("        read encrypted bytes " + bytesRead);
+                int numRead = 0;
+                while (numRead < encLen && 0 < (bytesRead = input.read(encbuf, numRead, encLen - numRead))) {
+                    numRead += bytesRead;
+                }
+                condLog("        read encrypted bytes " + numRead);
+                if (numRead != encLen) {
+                    errMsg = "Incorrect Msg Data Length: " + numRead + " expected: " + encLen;
+                    condLog("    " + errMsg);
+                    return ERR_WRONG_MSG_DATA_LEN;
+                }
                 decbuf = crypt.decrypt(encbuf, 0, len);
             }
   	    } catch (IOException ioe) {
@@ -305,7 +317,7 @@ public class ReplyMsg {
                 logPrint("Auto Determining Endianess");
                 len = (int)ServUtil.unpackLong(replyHdr, 4, 4);
                 // A length below 0x01000000 when read big-endian means the server is big-endian
-                bigEndian = (0x01000000 > len) ? true:false;
+                bigEndian = (0 <= len && 0x01000000 > len) ? true:false;
                 autoEndian = false;
                 logPrint("    Big Endian = " + bigEndian);
             }
@@ -361,11 +373,12 @@ public class ReplyMsg {
                 condLog("    Reading unencrypted buffer, expecting " + len + " bytes");
                 int numRead = 0;
                 while (numRead < len) {
-                	byte[] decbufptr = jSock.spsockRead(sockid, len);
+                	byte[] decbufptr = jSock.spsockRead(sockid, len - numRead);
                     if (decbufptr == null) {
       					condLog("*** ERROR reading multi-reply buffer from sockid = " + sockid);
                         decbuf = null;
-                        break;
+                        errMsg = " spsockRead decbuf null ";
+                        return ERR_WITH_MESSAGE;
                     } else {
                     	System.arraycopy(decbufptr, 0, decbuf, numRead, decbufptr.length);
                         numRead += decbufptr.length;

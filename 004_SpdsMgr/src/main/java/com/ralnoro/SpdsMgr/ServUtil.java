@@ -185,6 +185,7 @@ public class ServUtil {
                         if(null != oper) {
                              condLog("    "+oper.getErrorTxt());
                         }
+                        oper.closeSrv();
                         closeNm();
                         return;
                      }
