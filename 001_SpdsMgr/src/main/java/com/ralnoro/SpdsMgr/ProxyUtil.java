@@ -88,7 +88,7 @@ public class ProxyUtil extends ParentUtil {
 	 logPrint("*** ERROR *** " + errorTxt);
 	 sock = null;  // init sock to null, indicates error
       }
-      catch (IOException ioe)
+      catch (IOException | IllegalArgumentException ioe)   // also a port out of range
       {
          errorTxt = new String("IO Exception: " + ioe);
          logPrint("*** ERROR *** " + errorTxt);

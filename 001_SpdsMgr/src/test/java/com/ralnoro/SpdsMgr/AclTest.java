@@ -131,6 +131,13 @@ public class AclTest {
         t = list(alice, "alice", "DATA");
         assertTrue(row(t, "SALES") >= 0);
         assertEquals(-1, row(t, "HIDDEN"));
+        OperUtil oper = alice.m_serv.getOper();            // her changes without control right fail, and say so
+        oper.doAclModUser("SALES", "DATA", "", "bob", R | 0x10 | 0x20 | 0x80);
+        assertTrue(oper.errorOccurred());
+        assertTrue(oper.getErrorTxt(), oper.getErrorTxt().contains("No control right"));
+        oper.clearErrorTxt();
+        oper.doAclModDef("SALES", "DATA", "", W, 0);
+        assertTrue(oper.errorOccurred());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.awt.event.ActionEvent;
@@ -178,6 +179,32 @@ public class ConnectTest {
         assertEquals("old operator connections closed", 2, operSessions());
         assertEquals("ALICE", server.sessions(OperSession.class).get(0).user.name.toUpperCase());
         serv.close();
+    }
+
+    /** a reply's header and body, handed out one byte a read, as a slow network may */
+    static InputStream trickle(int id, int bodyLen, byte[] body) {
+        byte[] b = new byte[20 + body.length];
+        ServUtil.packLong(id, b, 0, 4);
+        ServUtil.packLong(20 + bodyLen, b, 4, 4);
+        System.arraycopy(body, 0, b, 20, body.length);
+        return new ByteArrayInputStream(b) {
+            public synchronized int read(byte[] buf, int off, int len) { return super.read(buf, off, Math.min(len, 1)); }
+        };
+    }
+
+    @Test
+    public void repliesArriveInPieces() {
+        byte[] clear = "an encrypted reply".getBytes();
+        ReplyMsg r = new ReplyMsg(true);
+        assertEquals(0, r.getReply(trickle(47, clear.length, new SpdsCrypt().encrypt(clear)), 47));
+        assertArrayEquals(clear, r.decbuf);
+        byte[] err = new byte[13];
+        ServUtil.packString("Not found", err, 0);
+        r = new ReplyMsg(true);
+        assertEquals(ReplyMsg.ERR_WITH_MESSAGE, r.getReply(trickle(ReplyMsg.ERROR_REPL, err.length, err), false));
+        assertEquals("Not found", r.errMsg);
+        r = new ReplyMsg(true);                                   // the stream ends inside the body
+        assertEquals(ReplyMsg.ERR_WRONG_MSG_DATA_LEN, r.getReply(trickle(68, 16, new byte[10]), false));
     }
 
     @Test

@@ -56,12 +56,19 @@ public class PluginTest {
         assertSame(root.getChildAt(1), events.get(0).getNode());
     }
 
-    // J2 prerequisite: every manager builds its view with named actions, Connect among them
+    // J2 prerequisite: every manager builds its view with named actions, Connect among them;
+    // the view shows when its node is selected (event 4) and hides on other events
     @Test public void managerViewsBuildWithTheirActions() {
-        RootNode root = (RootNode) new Plugin(new ConsoleInterface() { }).getRootNode();
+        Plugin plugin = new Plugin(new ConsoleInterface() { });
+        RootNode root = (RootNode) plugin.getRootNode();
         for (int i = 0; i < root.getChildCount(); i++) {
             AbstractNode child = (AbstractNode) root.getChildAt(i);
-            assertNotNull(child.getCustomView().getComponent());
+            Component view = child.getCustomView().getComponent();
+            assertNotNull(view);
+            child.getCustomView().pluginChange(new PluginChangeEvent(plugin, 1, child));
+            assertFalse(child.getName(), view.isVisible());
+            child.getCustomView().pluginChange(new PluginChangeEvent(plugin, 4, child));
+            assertTrue(child.getName(), view.isVisible());
             List actions = child.getToolBarActions();
             assertFalse(child.getName(), actions.isEmpty());
             boolean connect = false;

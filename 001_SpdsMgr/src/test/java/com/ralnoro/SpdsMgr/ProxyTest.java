@@ -18,14 +18,17 @@ import java.util.List;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JCheckBox;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.MenuElement;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import spdserver.Session;
 import spdserver.SpdServer;
 
 public class ProxyTest {
@@ -83,10 +86,18 @@ public class ProxyTest {
         "alice  tmplib scratch N", "alice  tmplib work1 Y", "bob  work scratch Y", "bob  work work1 N",
         "alice 7 salesrll customers Y", "alice 7 salesrll orders N", "alice 7 salesrll products N")));
 
+    /** the number of open sessions, once those being closed have gone */
+    int sessions(int expected) throws InterruptedException {
+        for (int i = 0; i < 100 && server.sessions(Session.class).size() > expected; i++) Thread.sleep(20);
+        return server.sessions(Session.class).size();
+    }
+
     @Test
     public void refreshListsProxiesAndRllThreads() throws Exception {
         ProxyMgr v = view();
+        int open = sessions(2);
         act(v, v, "Refresh");
+        assertEquals("the proxy and RLL connections are closed", open, sessions(open));
         JTable t = table(v);
         assertEquals(ALL, sorted(rows(t)));
         for (int r = 0; r < t.getRowCount(); r++) {
@@ -97,6 +108,36 @@ public class ProxyTest {
         }
         assertEquals("/tmp/spds/sales", t.getValueAt(rows(t).indexOf("alice  sales orders Y"), 5));
         assertEquals("Total Entries: 10  Filtered Results: 10  Duplicates: 0", v.statusField.getText().trim());
+    }
+
+    @Test
+    public void refreshWithoutRllPortShowsThePlainProxies() throws Exception {       // an older server
+        server.stop();
+        server = ConnectTest.start("rll.port", "-1");
+        ProxyMgr v = view();
+        act(v, v, "Refresh");
+        ConnectTest.assertBox("Connecting to RLL Proxy Operator Port");
+        List<String> plain = new ArrayList<>(ALL);
+        plain.removeIf(r -> r.contains(" 7 "));
+        assertEquals(plain, sorted(rows(table(v))));
+    }
+
+    @Test
+    public void refreshWithDiagnosticsLogsNoPassword() throws Exception {
+        DiagDialog d = new DiagDialog(null);
+        List<JCheckBox> options = PluginTest.find(d, JCheckBox.class, new ArrayList<>());
+        options.removeIf(b -> !List.of("Oper Init", "Profiler").contains(b.getText()));   // options 3 and 16
+        JTextArea log = PluginTest.find(d, JTextArea.class, new ArrayList<>()).get(0);
+        try {
+            for (JCheckBox b : options) b.setSelected(true);
+            ProxyMgr v = view();
+            act(v, v, "Refresh");
+            assertEquals(ALL, sorted(rows(table(v))));
+            assertTrue(log.getText().contains("Decrypted Encryption"));
+            assertFalse(log.getText().contains("spdsadm"));
+        } finally {
+            for (JCheckBox b : options) b.setSelected(false);
+        }
     }
 
     @Test

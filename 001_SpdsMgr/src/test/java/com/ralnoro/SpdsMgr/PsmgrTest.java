@@ -10,6 +10,7 @@ import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -104,6 +105,34 @@ public class PsmgrTest {
         assertEquals(30L, cell("dave", 9));
         assertEquals(0L, cell("dave", 13));
         assertTrue(login("dave", "pw1", "sales", false));
+    }
+
+    @Test
+    public void addDialogRefusesBlanksAndReadsPaddedNumbers() throws Exception {        // J13's dialog
+        PsAddDialog d = new PsAddDialog(null);
+        d.setGroups(new Vector());                                // no groups listed
+        java.util.function.BiConsumer<String, String> type = (field, text) -> {
+            try {
+                java.lang.reflect.Field f = PsAddDialog.class.getDeclaredField(field);
+                f.setAccessible(true);
+                ((JTextField) f.get(d)).setText(text);
+            } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+        };
+        type.accept("usrField", "ivy lee");
+        type.accept("pwdField", "pw1");
+        type.accept("verField", "pw1");
+        type.accept("lvlField", "0");
+        type.accept("expField", " 30 ");
+        type.accept("ltoField", " 60 ");
+        d.actionPerformed(new ActionEvent(d, 0, "add"));
+        ConnectTest.assertBox("may not contain blanks");
+        assertFalse(d.doAdd());
+        type.accept("usrField", "ivy");
+        d.actionPerformed(new ActionEvent(d, 0, "add"));
+        ok("add " + d.getAddCmdStr());
+        act("ListUser");
+        assertEquals(30L, cell("ivy", 9));
+        assertEquals(60L, cell("ivy", 12));
     }
 
     @Test
