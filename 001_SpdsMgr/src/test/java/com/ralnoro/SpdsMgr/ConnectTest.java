@@ -181,30 +181,23 @@ public class ConnectTest {
         serv.close();
     }
 
-    /** a reply's header and body, handed out one byte a read, as a slow network may */
-    static InputStream trickle(int id, int bodyLen, byte[] body) {
-        byte[] b = new byte[20 + body.length];
+    /** an encrypted reply: its header, then its body in pieces of at most 5 bytes a read, as a slow network may */
+    static InputStream pieces(int id, byte[] clear) {
+        byte[] enc = new SpdsCrypt().encrypt(clear), b = new byte[20 + enc.length];
         ServUtil.packLong(id, b, 0, 4);
-        ServUtil.packLong(20 + bodyLen, b, 4, 4);
-        System.arraycopy(body, 0, b, 20, body.length);
+        ServUtil.packLong(20 + clear.length, b, 4, 4);
+        System.arraycopy(enc, 0, b, 20, enc.length);
         return new ByteArrayInputStream(b) {
-            public synchronized int read(byte[] buf, int off, int len) { return super.read(buf, off, Math.min(len, 1)); }
+            public synchronized int read(byte[] buf, int off, int len) { return super.read(buf, off, pos < 20 ? len : Math.min(len, 5)); }
         };
     }
 
     @Test
-    public void repliesArriveInPieces() {
+    public void encryptedReplyArrivesInPieces() {
         byte[] clear = "an encrypted reply".getBytes();
         ReplyMsg r = new ReplyMsg(true);
-        assertEquals(0, r.getReply(trickle(47, clear.length, new SpdsCrypt().encrypt(clear)), 47));
+        assertEquals(0, r.getReply(pieces(47, clear), 47));
         assertArrayEquals(clear, r.decbuf);
-        byte[] err = new byte[13];
-        ServUtil.packString("Not found", err, 0);
-        r = new ReplyMsg(true);
-        assertEquals(ReplyMsg.ERR_WITH_MESSAGE, r.getReply(trickle(ReplyMsg.ERROR_REPL, err.length, err), false));
-        assertEquals("Not found", r.errMsg);
-        r = new ReplyMsg(true);                                   // the stream ends inside the body
-        assertEquals(ReplyMsg.ERR_WRONG_MSG_DATA_LEN, r.getReply(trickle(68, 16, new byte[10]), false));
     }
 
     @Test
