@@ -137,8 +137,7 @@ public class OperUtil extends ParentUtil
 			int         len = 4;
 			byte[]      buf = new byte[len];
 			if (DiagDialog.getOption(3)) DiagDialog.writeln("    Waiting for Magic# of " + len + " bytes");
-			int  bytesRead = 0;
-			for (int n; bytesRead < len && 0 < (n = input.read(buf, bytesRead, len - bytesRead)); bytesRead += n);	// may arrive in pieces
+			int  bytesRead = ServUtil.readFully(input, buf, len);	// may arrive in pieces
 
 			if (DiagDialog.getOption(3)) DiagDialog.writeln("    Bytes Read: " + bytesRead);
 

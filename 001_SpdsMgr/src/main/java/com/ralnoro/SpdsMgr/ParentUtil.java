@@ -108,8 +108,7 @@ public abstract class ParentUtil {
 
 	
 		try {
-			// the four bytes may arrive in more than one piece
-			for (int n; bytesRead < len && 0 < (n = input.read(buf, bytesRead, len - bytesRead)); bytesRead += n);
+			bytesRead = ServUtil.readFully(input, buf, len);	// the four bytes may arrive in pieces
 		} catch (IOException e) {
 			errorTxt = "IOException of pullMagic:" + e.toString(); 
 			return false;

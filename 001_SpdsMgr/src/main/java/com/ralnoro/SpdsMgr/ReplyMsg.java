@@ -253,7 +253,7 @@ public class ReplyMsg {
 			replyHdr = new byte[REPLY_HDR_LEN];
 			
 			// read the reply
-			rc = readFully (input, replyHdr, REPLY_HDR_LEN); 
+			rc = ServUtil.readFully (input, replyHdr, REPLY_HDR_LEN); 
 			if (REPLY_HDR_LEN != rc) {
 				errMsg = new String ("Incorrect Reply Msg Hdr Len: " +
 						rc +  " expected: " + REPLY_HDR_LEN); 
@@ -328,7 +328,7 @@ public class ReplyMsg {
 				condLog ("*** ERROR MSG RECEIVED ***");
 				encbuf = null;
 				decbuf = new byte[len];
-            	rc = readFully (input, decbuf, len); // don't decrypt an error message
+            	rc = ServUtil.readFully (input, decbuf, len); // don't decrypt an error message
 
 				// the error text is a string at the start of the message
 				errMsg = ServUtil.unpackString(decbuf, 0);
@@ -373,7 +373,7 @@ public class ReplyMsg {
 				encbuf = new byte[encLen];
 				condLog ("    Reading encrypted buffer, expecting " + encLen + " bytes");
 
-				rc = readFully (input, encbuf, encLen);
+				rc = ServUtil.readFully (input, encbuf, encLen);
 				condLog ("        read encrypted bytes " + rc);
 				if (encLen != rc) {
 					errMsg = "Incorrect Msg Data Length: read " + rc + " expected: " + encLen;
@@ -392,14 +392,6 @@ public class ReplyMsg {
 		return (0);
 	}
 
-
-
-	// read len bytes, continuing across partial reads; fewer only at the end of the stream
-	private static int readFully (InputStream input, byte[] buf, int len) throws IOException {
-		int total = 0;
-		for (int rc; total < len && 0 < (rc = input.read (buf, total, len - total)); total += rc);
-		return (total);
-	}
 
 
 	// ------------------------------------------------------------

@@ -313,8 +313,7 @@ public class ServUtil
 
 			if(DiagDialog.getOption( 2 ) )
 				DiagDialog.writeln("ServUtil.connectServer() - Waiting for magic number: " + len);
-			int n = 0;
-			for (int r; n < len && 0 < (r = input.read(buf, n, len - n)); n += r);	// the bytes may arrive in pieces
+			int n = readFully(input, buf, len);	// the bytes may arrive in pieces
 			sock.setSoTimeout(prevSocketTimeout);
 
 			if (len == n) {
@@ -894,8 +893,7 @@ public class ServUtil
 		byte []buf = new byte[len];
 		if(DiagDialog.getOption( 2 ) )
 			DiagDialog.writeln("Waiting for magic number: " + len);
-		int n = 0;
-		for (int r; n < len && 0 < (r = is.read(buf, n, len - n)); n += r);	// the bytes may arrive in pieces
+		int n = readFully(is, buf, len);	// the bytes may arrive in pieces
 		if (len == n) {
 			for (int i=0; i < len; i++)
 				spdsMagic = (spdsMagic << 8) + (buf[i] & (long)0xFF);
@@ -910,6 +908,13 @@ public class ServUtil
 	}
 
 	public boolean isAclSpecial() { return aclSpecial; }
+
+	/** read len bytes, continuing across partial reads; fewer only at the end of the stream */
+	public static int readFully(InputStream input, byte []buf, int len) throws IOException {
+		int total = 0;
+		for (int n; total < len && 0 < (n = input.read(buf, total, len - total)); total += n);
+		return total;
+	}
 
 	/** pack Long number into specified byte array */
 	public static int packLong(long val, byte  []buf, int off, int len) {
