@@ -107,27 +107,25 @@ public class PsmgrTest {
         assertTrue(login("dave", "pw1", "sales", false));
     }
 
+    /** text typed into a field of the add dialog */
+    static void type(PsAddDialog d, String field, String text) throws Exception {
+        ((JTextField) ProxyTest.get(d, PsAddDialog.class, field)).setText(text);
+    }
+
     @Test
     public void addDialogRefusesBlanksAndReadsPaddedNumbers() throws Exception {        // J13's dialog
         PsAddDialog d = new PsAddDialog(null);
         d.setGroups(new Vector());                                // no groups listed
-        java.util.function.BiConsumer<String, String> type = (field, text) -> {
-            try {
-                java.lang.reflect.Field f = PsAddDialog.class.getDeclaredField(field);
-                f.setAccessible(true);
-                ((JTextField) f.get(d)).setText(text);
-            } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
-        };
-        type.accept("usrField", "ivy lee");
-        type.accept("pwdField", "pw1");
-        type.accept("verField", "pw1");
-        type.accept("lvlField", "0");
-        type.accept("expField", " 30 ");
-        type.accept("ltoField", " 60 ");
+        type(d, "usrField", "ivy lee");
+        type(d, "pwdField", "pw1");
+        type(d, "verField", "pw1");
+        type(d, "lvlField", "0");
+        type(d, "expField", " 30 ");
+        type(d, "ltoField", " 60 ");
         d.actionPerformed(new ActionEvent(d, 0, "add"));
         ConnectTest.assertBox("may not contain blanks");
         assertFalse(d.doAdd());
-        type.accept("usrField", "ivy");
+        type(d, "usrField", "ivy");
         d.actionPerformed(new ActionEvent(d, 0, "add"));
         ok("add " + d.getAddCmdStr());
         act("ListUser");
