@@ -372,7 +372,7 @@ public class AclAddDialog extends JDialog implements ActionListener, ChangeListe
     }
   }
 
-  public String getType_2() {
+  public String getResType() {
     return (String)typeBox.getSelectedItem();
   }
 
@@ -400,52 +400,52 @@ public class AclAddDialog extends JDialog implements ActionListener, ChangeListe
 
     AclItem item = new AclItem();
     item.resName      = getResource();
-    item.resType      = getType_2();
+    item.resType      = getResType();
     item.colName      = getColumn();
     // Bits: 0x10000 persist; grant 1 read, 2 write, 4 alter, 0x40 control;
     // deny 8 read, 0x10 write, 0x20 alter, 0x80 control
     if (persistCB.isSelected()) {
-      item.acldef |= 0x10000;
+      item.acldef |= AclItem.ACLDEF_PERSIST;
     }
     if (defReadCB.isSelected()) {
-      item.acldef |= 1;
+      item.acldef |= AclItem.ACLDEF_READ;
     } else {
-      item.acldef |= 8;      
+      item.acldef |= AclItem.ACLDEF_NOREAD;      
     }
     if (defWritCB.isSelected()) {
-      item.acldef |= 2;
+      item.acldef |= AclItem.ACLDEF_WRITE;
     } else {
-      item.acldef |= 0x10;   
+      item.acldef |= AclItem.ACLDEF_NOWRITE;   
     }
     if (defAlteCB.isSelected()) {
-      item.acldef |= 4;
+      item.acldef |= AclItem.ACLDEF_ALTER;
     } else {
-      item.acldef |= 0x20;   
+      item.acldef |= AclItem.ACLDEF_NOALTER;   
     }
     if (defCntlCB.isSelected()) {
-      item.acldef |= 0x40;
+      item.acldef |= AclItem.ACLDEF_CONTROL;
     } else {
-      item.acldef |= 0x80;   
+      item.acldef |= AclItem.ACLDEF_NOCONTROL;   
     }
     if (grpReadCB.isSelected()) {
-      item.grpdef |= 1;
+      item.grpdef |= AclItem.ACLDEF_READ;
     } else {
-      item.grpdef |= 8;   
+      item.grpdef |= AclItem.ACLDEF_NOREAD;   
     }
     if (grpWritCB.isSelected()) {
-      item.grpdef |= 2;
+      item.grpdef |= AclItem.ACLDEF_WRITE;
     } else {
-      item.grpdef |= 0x10;   
+      item.grpdef |= AclItem.ACLDEF_NOWRITE;   
     }
     if (grpAlteCB.isSelected()) {
-      item.grpdef |= 4;
+      item.grpdef |= AclItem.ACLDEF_ALTER;
     } else {
-      item.grpdef |= 0x20;   
+      item.grpdef |= AclItem.ACLDEF_NOALTER;   
     }
     if (grpCntlCB.isSelected()) {
-      item.grpdef |= 0x40;
+      item.grpdef |= AclItem.ACLDEF_CONTROL;
     } else {
-      item.grpdef |= 0x80;   
+      item.grpdef |= AclItem.ACLDEF_NOCONTROL;   
     }
     return item;
   }

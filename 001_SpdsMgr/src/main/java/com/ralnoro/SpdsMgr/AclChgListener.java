@@ -21,6 +21,6 @@ public interface AclChgListener
    public static final int GRP_PRIV_CHANGE = 2;
    public static final int USR_PRIV_CHANGE = 3;
    
-   void aclChanged (AclItem parent, AclItem child, int access, int newpriv);
+   void aclChanged (AclItem parent, AclItem child, int chgOp, int newpriv);
    
 }  // eof AclChgListener

@@ -66,8 +66,7 @@ public class AclItem
       if (i<0|| i>=getNumUsers()){
         return 0;
       } else {
-        int val=(int) ServUtil.unpackLong(userperm, i*4, 4);
-        return val;
+        return (int) ServUtil.unpackLong(userperm, i*4, 4);
       }
    }
 

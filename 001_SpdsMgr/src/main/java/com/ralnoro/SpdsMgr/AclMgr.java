@@ -88,7 +88,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
     public AclMgr(NodeInterface node, ServUtil serv) {
         super(node, serv);
 
-        if( DiagDialog.getOption(1) )
+        if( DiagDialog.getOption(DiagDialog.START_UP) )
           DiagDialog.writeln("**** AclMgr Creating ****");
         m_labelPrefix = "Plugin.AclMgr.Main.Label.";
         m_tipPrefix =   "Plugin.AclMgr.Main.ToolTip.";
@@ -112,9 +112,8 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         panel.add(scrollPane, BorderLayout.CENTER);
 
         // Add status panel down below.
-        if( DiagDialog.getOption(1) ) {
-            String gsp = "*-*-*-*- Adding status panel to SOUTH -*-*-*-*";
-            DiagDialog.writeln(gsp);
+        if( DiagDialog.getOption(DiagDialog.START_UP) ) {
+            DiagDialog.writeln("*-*-*-*- Adding status panel to SOUTH -*-*-*-*");
         }
         panel.add(getStatusPanel(), BorderLayout.SOUTH);
 
@@ -231,26 +230,24 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
      * Provides the toolbar action list for this window.
      */
     public List getToolBarActions() {
-        if(DiagDialog.getOption(14))
+        if(DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
             DiagDialog.writeln("Plugin:AclMgr getToolBarActions()");
 
         // Do common enter functions
         this.doCommonBecommingActive();
 
-        List actList = this.getAclMgrActions();
-        return actList;
+        return this.getAclMgrActions();
     }
 
     //----
     public List getContextMenuActions() {
-        if(DiagDialog.getOption(14))
+        if(DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
             DiagDialog.writeln("Plugin:AclMgr getContextMenuActions().");
 
         // Do common enter functions
         this.doCommonBecommingActive();
 
-        List actList = this.getAclMgrActions();
-        return actList;
+        return this.getAclMgrActions();
     }
 
     //----
@@ -277,7 +274,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
      *   @return m_node.
      */
     public NodeInterface getNode() {
-        if(DiagDialog.getOption(14))
+        if(DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
             DiagDialog.writeln("Plugin:AclMgr getNode(): " + m_node);
 
         // Do common active tasks
@@ -287,7 +284,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
 
 
     public Component getComponent() {
-        if(DiagDialog.getOption(14))
+        if(DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
             DiagDialog.writeln("Plugin:AclMgr getComponent()");
 
         // Do common active tasks
@@ -317,7 +314,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
     private boolean checkConnection() {
         boolean connected, special, enable;
 
-        if (DiagDialog.getOption(2) || DiagDialog.getOption(12))
+        if (DiagDialog.getOption(DiagDialog.CONNECTION) || DiagDialog.getOption(DiagDialog.ACL_DETAILS))
         {
           DiagDialog.writeln("Checking Connection in "+this.getClass().getName()+".checkConnection()");
         }
@@ -334,7 +331,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         special = m_serv.isAclSpecial();
         enable = connected && special;
 
-        if (DiagDialog.getOption(2) || DiagDialog.getOption(12))
+        if (DiagDialog.getOption(DiagDialog.CONNECTION) || DiagDialog.getOption(DiagDialog.ACL_DETAILS))
         {
          DiagDialog.writeln("    Connected: "+connected);
          DiagDialog.writeln("    Special:   "+special);
@@ -345,7 +342,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         // Now push them out.
         updateConnectionStatus();       // Set button on console if appropriate.
         setOpButEnabled(enable);        // Enable local buttons if appropriate.
-        if( DiagDialog.getOption(2) ) {
+        if( DiagDialog.getOption(DiagDialog.CONNECTION) ) {
             DiagDialog.writeln("    Button Enabled? " + enable);
         }
 
@@ -360,7 +357,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         //   data that might remain on the screen.
         if (!enable)
         {
-          if (DiagDialog.getOption(2) || DiagDialog.getOption(12))
+          if (DiagDialog.getOption(DiagDialog.CONNECTION) || DiagDialog.getOption(DiagDialog.ACL_DETAILS))
               DiagDialog.writeln("    clearing ACL display list");
           currAclVect = new Vector<AclItem>(0,1);
           aclTblModel.setList( currAclVect, false );
@@ -375,7 +372,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
      */
     public void refresh()
     {
-        if(DiagDialog.getOption(14))
+        if(DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
             DiagDialog.writeln(this.getClass().getName()+"Plugin.refresh() performed.");   
         checkConnection();
     }
@@ -387,7 +384,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
     public void pluginChange(PluginChangeEvent evt) {
         int etype = evt.getEventType();
 
-        if(DiagDialog.getOption(14))
+        if(DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
             DiagDialog.writeln("PlugIn:AclMgr pluginChange(Event): " + etype);
 
         if(etype == 4) {
@@ -403,14 +400,14 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
     public void actionPerformed(ActionEvent ae) {
         String cmdStr = ae.getActionCommand().toLowerCase();
 
-        if ( DiagDialog.getOption(6) )
+        if ( DiagDialog.getOption(DiagDialog.GUI_ACTIONS) )
         {
          DiagDialog.writeln("AclMgr Action: \""+cmdStr+"\"");
         }
 
         if (commonActionPerformed(ae)) // Handles connect plus.
         {
-            if (DiagDialog.getOption(2) || DiagDialog.getOption(12))
+            if (DiagDialog.getOption(DiagDialog.CONNECTION) || DiagDialog.getOption(DiagDialog.ACL_DETAILS))
             {
              DiagDialog.writeln("mserv="+m_serv);
             }
@@ -499,7 +496,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
      * Connection has been established - fix up various dialog and configuration pieces.
      */
     private void connectionEstablished() {
-        if (DiagDialog.getOption(2) || DiagDialog.getOption(12))
+        if (DiagDialog.getOption(DiagDialog.CONNECTION) || DiagDialog.getOption(DiagDialog.ACL_DETAILS))
             DiagDialog.writeln("Acl Connection Established");
         setOpButEnabled(true);
         aclusrField.setText(m_serv.getUsername());
@@ -515,7 +512,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
      * Connection has been lost or failed - fix up various dialog and configuration pieces.
      */
      private void connectionLostFailed() {
-       if (DiagDialog.getOption(2) || DiagDialog.getOption(12))
+       if (DiagDialog.getOption(DiagDialog.CONNECTION) || DiagDialog.getOption(DiagDialog.ACL_DETAILS))
             DiagDialog.writeln("Acl Connection Lost/Failed");
         setOpButEnabled(false);
        // Any time there isn't an active connection, clear the list display.  This is so the panel doesn't list prior user data.
@@ -555,7 +552,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         }
 
         // Should be in good shape to list and have an active Oper to push commands.
-        if(DiagDialog.getOption(2) || DiagDialog.getOption(12)) {
+        if(DiagDialog.getOption(DiagDialog.CONNECTION) || DiagDialog.getOption(DiagDialog.ACL_DETAILS)) {
             DiagDialog.writeln();
             DiagDialog.writeln("---------------------------------- Listing ACLs --------------------------------------");
         }
@@ -586,7 +583,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         String typeStr = (String) typeBox.getSelectedItem();
         String colStr = colField.getText();
 
-        if(DiagDialog.getOption(12))
+        if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
           DiagDialog.writeln("Listing: Res="+resStr+" Type="+typeStr+" Col=\""+colStr+"\"");
 
         currAclVect = oper.doAclList( resStr, typeStr, colStr );
@@ -635,7 +632,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
             
         condLog();
         condLog("------------------------------ Listing SPD Users ------------------------------------");
-        if(DiagDialog.getOption(12))
+        if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
             DiagDialog.writeln("AclMgr Getting SPD User List");
 
         if (null == oper)      // Fail safety for 'shouldn't happen' states.
@@ -648,7 +645,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         if (null == usrV) 
         {
           condLog("Error occurred trying to retrieve list of SPD users.");
-          if(DiagDialog.getOption(12))
+          if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
             DiagDialog.writeln("Error occurred trying to retrieve list of SPD users.");
           return;
         }
@@ -670,7 +667,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         OperUtil oper = (null != m_serv) ? m_serv.getOper() : null;
         condLog();
         condLog("----------------------------------- Adding ACLs --------------------------------------");
-        if(DiagDialog.getOption(12))
+        if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
             DiagDialog.writeln("Adding");
         if (null == oper)
         {
@@ -710,7 +707,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         // Get the actual item information out as we are going
         //   to account for special case of using model ACL.
         AclItem item = addDialog.getAclItem();
-        if (DiagDialog.getOption(12))
+        if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
             DiagDialog.writeln(item.toString());
 
         String model = addDialog.getModel();    // Check only if user wants model def
@@ -738,22 +735,22 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         condLog();
         condLog("--------------------------------- Deleting ACLs --------------------------------------");
         int row = aclTable.getSelectedRow();
-        if(DiagDialog.getOption(12))
+        if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
             DiagDialog.writeln("Row="+row);
         if (-1 == row) {
             SpdError.showError("Must select an ACL from list to delete.");
             return;
         }
-        String res = (String) aclTblModel.getValueAt(row, 1);
+        String res = (String) aclTblModel.getValueAt(row, AclTableModel.COL_RESOURCE);
         if ( null != res && 0 == res.length() )
             res = null;         // Fall thru if this is a sub object (column or group).
         
         // Look for res col and if found, will use that as resource.
         while (-1 < row && null == res) {
             --row;
-            if(DiagDialog.getOption(12))
+            if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
                 DiagDialog.writeln("Parent not found, looking at row "+row);
-            res = (String) aclTblModel.getValueAt(row, 1);
+            res = (String) aclTblModel.getValueAt(row, AclTableModel.COL_RESOURCE);
             if ( null != res && 0 == res.length() )
                 res = null;
         }
@@ -767,9 +764,9 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         }
 
         // Res was found.
-        String col = (String) aclTblModel.getValueAt(row, 3);
-        String type = (String) aclTblModel.getValueAt(row, 2);
-        if(DiagDialog.getOption(12))
+        String col = (String) aclTblModel.getValueAt(row, AclTableModel.COL_COLUMN);
+        String type = (String) aclTblModel.getValueAt(row, AclTableModel.COL_TYPE);
+        if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
             DiagDialog.writeln("Deleting res=\""+res+"\" col=\""+col+"\" type="+type);
         oper.doAclDel( res, type, col );
         if (oper.errorOccurred()) {
@@ -798,22 +795,22 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         condLog("------------------------------- Modifying User ACLs -----------------------------------");
 
         int row = aclTable.getSelectedRow();
-        if(DiagDialog.getOption(12))
+        if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
             DiagDialog.writeln("Row="+row);
         if (-1 == row) {
             SpdError.showError("Must select an ACL from list to add to.");
             return;
         }
-        String res = (String) aclTblModel.getValueAt(row, 1);
+        String res = (String) aclTblModel.getValueAt(row, AclTableModel.COL_RESOURCE);
         if ( null != res && 0 == res.length() )
             res = null;         // Fall thru if this is a sub object (column or group).
         
         // Look for res col and if found, will use that as resource.
         while (-1 < row && null == res) {
             --row;
-            if(DiagDialog.getOption(12))
+            if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
                 DiagDialog.writeln("Parent not found, looking at row "+row);
-            res = (String) aclTblModel.getValueAt(row, 1);
+            res = (String) aclTblModel.getValueAt(row, AclTableModel.COL_RESOURCE);
             if ( null != res && 0 == res.length() )
                 res = null;
         }
@@ -827,9 +824,9 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
           SpdError.internalError(err, nbr, true);
         }
 
-        String type = (String) aclTblModel.getValueAt(row, 2);
-        String col = (String) aclTblModel.getValueAt(row, 3);
-        if(DiagDialog.getOption(12))
+        String type = (String) aclTblModel.getValueAt(row, AclTableModel.COL_TYPE);
+        String col = (String) aclTblModel.getValueAt(row, AclTableModel.COL_COLUMN);
+        if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
         {
             DiagDialog.writeln("        Resource =\""+res);
             DiagDialog.writeln("        Type     =\""+type);
@@ -854,7 +851,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
             return;
         }
         int priv = modUsrDialog.getPriv();
-        if(DiagDialog.getOption(12))
+        if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
         {
             DiagDialog.writeln("        User     =\""+usr);
             DiagDialog.writeln("        Priv     =\""+priv);
@@ -887,8 +884,8 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
         condLog("    ----> ACL has Changed <----");
 
         switch (chgOp) {
-        case 1:   // Resource default change
-                  { if(DiagDialog.getOption(12)) {
+        case DEF_PRIV_CHANGE:   // Resource default change
+                  { if(DiagDialog.getOption(DiagDialog.ACL_DETAILS)) {
                       DiagDialog.writeln("    Starting doAclModDef");
                       DiagDialog.writeln("        Resource =\""+parent.resName);
                       DiagDialog.writeln("        Type     =\""+parent.resType);
@@ -901,8 +898,8 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
                   }
                 break;
 
-        case 2:   // Group default change
-                  { if(DiagDialog.getOption(12)) {
+        case GRP_PRIV_CHANGE:   // Group default change
+                  { if(DiagDialog.getOption(DiagDialog.ACL_DETAILS)) {
                       DiagDialog.writeln("    Starting doAclModUser");
                       DiagDialog.writeln("        Resource =\""+parent.resName);
                       DiagDialog.writeln("        Type     =\""+parent.resType);
@@ -915,8 +912,8 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
                 break;
 
 
-        case 3:   // User change
-                  { if(DiagDialog.getOption(12)) {
+        case USR_PRIV_CHANGE:   // User change
+                  { if(DiagDialog.getOption(DiagDialog.ACL_DETAILS)) {
                       DiagDialog.writeln("    Starting doAclModUser");
                       DiagDialog.writeln("        Resource =\""+parent.resName);
                       DiagDialog.writeln("        Type     =\""+parent.resType);
@@ -962,7 +959,7 @@ public class AclMgr extends SpdMgr implements ActionListener, AclChgListener, Hi
      * @param b - if true then buttons are enabled otherwise disabled.
      */
     private void setOpButEnabled(boolean b) {
-        if(DiagDialog.getOption(2))
+        if(DiagDialog.getOption(DiagDialog.CONNECTION))
             DiagDialog.writeln("ACL-Mgr Actions Enabled: "+b);
 
         listAction.setEnabled(b);

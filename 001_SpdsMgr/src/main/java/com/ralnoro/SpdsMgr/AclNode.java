@@ -32,8 +32,7 @@ public class AclNode extends AbstractNode
    public boolean isLeaf() { return true; }
 
    public List getContextMenuActions (){
-      List list = aclMgr.getContextMenuActions();
-      return list;
+      return aclMgr.getContextMenuActions();
    }
 
    public TableModelInterface getListViewData (){
@@ -42,7 +41,7 @@ public class AclNode extends AbstractNode
 
 
    public CustomViewInterface getCustomView(){
-       if (DiagDialog.getOption(14)) {
+       if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
           DiagDialog.writeln("Plugin:AclNode getCustomView");
        }
        return aclMgr;
@@ -50,8 +49,7 @@ public class AclNode extends AbstractNode
 
 
    public List getToolBarActions (){
-      List list = aclMgr.getToolBarActions();
-      return list;
+      return aclMgr.getToolBarActions();
    }
 
    public java.lang.String getStatusLineText (){

@@ -143,7 +143,7 @@ public class AclTableModel extends AbstractTableModel
           if (null == item)
              return new String("");
           else if (null == item.resName)
-             return (Object) item.grpName;
+             return item.grpName;
           else {
              String dftGrpName = "Plugin.AclMgr.Main.Values.DefaultACL";
              return new String (bundle.getString(dftGrpName));
@@ -192,7 +192,7 @@ public class AclTableModel extends AbstractTableModel
    }
 
    public boolean isCellEditable(int row, int col) {
-      if (col>=6 && col<=9 && isEditable) {    // only cols 6-9 can be edited
+      if (col>=COL_READ && col<=COL_CONTROL && isEditable) {    // only cols 6-9 can be edited
         return true;
       } else {
         return false;
@@ -223,9 +223,9 @@ public class AclTableModel extends AbstractTableModel
       int newpriv = 0;
       boolean v =((Boolean) val).booleanValue();
 
-      if (col>=6 && col<=9) {
+      if (col>=COL_READ && col<=COL_CONTROL) {
          int def = ((null != item.resName) ? item.acldef : item.grpdef );
-         if (col == 6) {            // "READ" was selected
+         if (col == COL_READ) {            // "READ" was selected
             if (true ==v) {
                def |= com.ralnoro.SpdsMgr.AclItem.ACLDEF_READ ;
                def &= ~( com.ralnoro.SpdsMgr.AclItem.ACLDEF_NOREAD);
@@ -235,7 +235,7 @@ public class AclTableModel extends AbstractTableModel
                def |= com.ralnoro.SpdsMgr.AclItem.ACLDEF_NOREAD ;
                newpriv = com.ralnoro.SpdsMgr.AclItem.ACLDEF_NOREAD;
             }
-         } else if (col == 7) {        // "WRITE" was selected
+         } else if (col == COL_WRITE) {        // "WRITE" was selected
             if (true ==v) {
                def |= com.ralnoro.SpdsMgr.AclItem.ACLDEF_WRITE ;
                def &= ~(com.ralnoro.SpdsMgr.AclItem.ACLDEF_NOWRITE);
@@ -245,7 +245,7 @@ public class AclTableModel extends AbstractTableModel
                def |= com.ralnoro.SpdsMgr.AclItem.ACLDEF_NOWRITE ;
                newpriv = com.ralnoro.SpdsMgr.AclItem.ACLDEF_NOWRITE;
             }
-         } else if (col == 8) {        // "ALTER" was selected
+         } else if (col == COL_ALTER) {        // "ALTER" was selected
             if( true ==v) {
                def |= com.ralnoro.SpdsMgr.AclItem.ACLDEF_ALTER ;
                def &= ~(com.ralnoro.SpdsMgr.AclItem.ACLDEF_NOALTER);
@@ -255,7 +255,7 @@ public class AclTableModel extends AbstractTableModel
                def |= com.ralnoro.SpdsMgr.AclItem.ACLDEF_NOALTER ;
                newpriv = com.ralnoro.SpdsMgr.AclItem.ACLDEF_NOALTER;
             }
-         } else if (col == 9) {        // "CONTROL" was selected
+         } else if (col == COL_CONTROL) {        // "CONTROL" was selected
             if (true == v) {
                def |= com.ralnoro.SpdsMgr.AclItem.ACLDEF_CONTROL ;
                def &= ~(com.ralnoro.SpdsMgr.AclItem.ACLDEF_NOCONTROL);
