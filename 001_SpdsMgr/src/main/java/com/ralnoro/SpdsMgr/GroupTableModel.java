@@ -113,7 +113,7 @@ public class GroupTableModel extends AbstractTableModel {
             new java.lang.Error(
                 "Unallowed attempt to set user table value at "
                 +row +"," +col);
-        SpdError.internalError(err, 1401, true);
+        SpdError.internalError(err, 1401, SpdError.ABORT);
 
         return;
     }

@@ -51,7 +51,7 @@ public class PassItem {
         } else {
             java.lang.Error err = new java.lang.Error("Invalid User Performance Command Level: " +
                  this.perf);
-            SpdError.internalError(err, 1001, true);
+            SpdError.internalError(err, 1001, SpdError.ABORT);
             return 0;
         }
     }

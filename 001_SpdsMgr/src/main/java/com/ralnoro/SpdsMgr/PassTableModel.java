@@ -112,7 +112,7 @@ public class PassTableModel extends AbstractTableModel  {
 
         PassItem item = null;
         if (null != this.m_list) {
-            item = (PassItem) (PassItem) m_list.get(rowIndex);
+            item = (PassItem) m_list.get(rowIndex);
         }
         if (null == item) {
             return null;
@@ -147,7 +147,7 @@ public class PassTableModel extends AbstractTableModel  {
                 return (item.groups[columnIndex - 4]);
             }
         } else if (9 == columnIndex) {
-            if (24855 == item.expire) {
+            if (PassItem.MAX_EXPIRE == item.expire) {
                 return (new Long(0));
             }
             return (new Long(item.expire));
@@ -170,8 +170,7 @@ public class PassTableModel extends AbstractTableModel  {
             if (null == dateTime) {
                 return (item.pwLastMod); /* Return the original because it didnt parse */
             } else {
-                String localDTStr = odf.format(dateTime);
-                return (localDTStr);
+                return (odf.format(dateTime));
             }
 
         } else if (11 == columnIndex) {
@@ -193,16 +192,15 @@ public class PassTableModel extends AbstractTableModel  {
             if (null == dateTime) {
                 return (item.lastLogin); /* Return the original because it didnt parse */
             } else {
-                String localDTStr = odf.format(dateTime);
-                return (localDTStr);
+                return (odf.format(dateTime));
             }
         } else if (12 == columnIndex) {
-            if (24855 == item.timeout) {
+            if (PassItem.MAX_TIMEOUT == item.timeout) {
                 return (new Long(0));
             }
             return (new Long(item.timeout));
         } else if (13 == columnIndex) {
-            if (2147483647 == item.allowed) {
+            if (PassItem.MAX_ALLOWED == item.allowed) {
                 return (new Long(0));
             }
             return (new Long(item.allowed));
@@ -258,7 +256,7 @@ public class PassTableModel extends AbstractTableModel  {
 
                 // send the requested change to the server (change type 1: level)
                 if (null != chgListener) {
-                    if (0 == chgListener.usrChanged(item, 1,
+                    if (0 == chgListener.usrChanged(item, UsrChgListener.CHANGE_AUTH_LEVEL,
                                                   row, col, intNum)) {
                         item.level = intNum.intValue();
                     }
@@ -295,14 +293,14 @@ public class PassTableModel extends AbstractTableModel  {
                         else
                         {
                             java.lang.Error err = new java.lang.Error("Invalid Perf-Lvl String Value: " + strVal);
-                            SpdError.internalError(err, 1301, true);
+                            SpdError.internalError(err, 1301, SpdError.ABORT);
                             break;
                         }
                         if (chgOccurred) {
                             condLog("    new value is " + newVal);
                             // change type 2: performance level
                             if (null != chgListener) {
-                                if (0 == chgListener.usrChanged(item, 2, row, col,
+                                if (0 == chgListener.usrChanged(item, UsrChgListener.CHANGE_PERF_LEVEL, row, col,
                                         new Integer(newVal))) {
                                     item.perf = newEncodedVal;
                                 }
@@ -333,7 +331,7 @@ public class PassTableModel extends AbstractTableModel  {
                     condLog("    new value is \"" + strVal + "\"");
                     // change type 7: IP address
                     if (null != chgListener) {
-                        if (0 == chgListener.usrChanged(item, 7, row, col, strVal)) {
+                        if (0 == chgListener.usrChanged(item, UsrChgListener.CHANGE_IP_ADDRESS, row, col, strVal)) {
                             item.ipAddr = strVal;
                         }
                     }
@@ -358,7 +356,7 @@ public class PassTableModel extends AbstractTableModel  {
                     condLog("    new value is \"" + strVal + "\"");
                     // change type 5: group
                     if (null != chgListener) {
-                        if (0 == chgListener.usrChanged(item, 5,
+                        if (0 == chgListener.usrChanged(item, UsrChgListener.CHANGE_GROUP,
                                                       row, col, strVal)) {
                             item.groups[col-4] = strVal;
                             condLog("    value successfully changed to \"" + item.groups[col-4] + "\"");
@@ -377,7 +375,7 @@ public class PassTableModel extends AbstractTableModel  {
                         intNum = new Integer((int)PassItem.MAX_EXPIRE);
                     }
                     // change type 4: expiration
-                    if (0 == chgListener.usrChanged(item, 4, row, col, intNum)) {
+                    if (0 == chgListener.usrChanged(item, UsrChgListener.CHANGE_EXPIRES, row, col, intNum)) {
                         item.expire = intNum.intValue();
                     }
                 }
@@ -391,13 +389,13 @@ public class PassTableModel extends AbstractTableModel  {
                 if (null != chgListener) {
 
                     // change type 3: timeout
-                    if (0 == chgListener.usrChanged(item, 3,
+                    if (0 == chgListener.usrChanged(item, UsrChgListener.CHANGE_TIMEOUT,
                                                   row, col, intNum)) {
                         i = intNum.intValue();
                         if (0 == i) {
                             item.timeout = PassItem.MAX_TIMEOUT;
                         } else {
-                            item.timeout = (long)i;
+                            item.timeout = i;
                         }
                     }
                 }
@@ -409,13 +407,13 @@ public class PassTableModel extends AbstractTableModel  {
                 if (null != chgListener) {
 
                     // change type 6: allowed login failures
-                    if (0 == chgListener.usrChanged(item, 6,
+                    if (0 == chgListener.usrChanged(item, UsrChgListener.CHANGE_ALLOW_FAILS,
                                                   row, col, intNum)) {
                         i = intNum.intValue();
                         if (0 == i) {
                             item.allowed = PassItem.MAX_ALLOWED;
                         } else {
-                            item.allowed = (long)i;
+                            item.allowed = i;
                         }
                     }
                 }
@@ -482,7 +480,7 @@ public class PassTableModel extends AbstractTableModel  {
             }
         }
 
-        return (ElementInterface[]) (ElementInterface[]) selectedItemList.toArray(new ElementInterface[0]);
+        return (ElementInterface[]) selectedItemList.toArray(new ElementInterface[0]);
     }
 
     /* (non-Javadoc)
@@ -521,7 +519,7 @@ public class PassTableModel extends AbstractTableModel  {
      * Allow for conditional logging of requests & responses
      */
     private void condLog(String s) {
-        if (DiagDialog.getOption(11)) {
+        if (DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL)) {
             logPrint(s);
         }
     }

@@ -411,7 +411,7 @@ public class PsAddDialog extends JDialog implements ActionListener {
             cmd = cmd + tmp + " ";
 
             tmp = afcField.getText().trim();
-            if (0 == tmp.length()) tmp = Long.toString(2147483647); // set to MAX_INT
+            if (0 == tmp.length()) tmp = Long.toString(PassItem.MAX_ALLOWED); // set to MAX_INT
             cmd = cmd + tmp + " ";
 
             String ts = ((String)prfCombo.getSelectedItem()).trim();
@@ -458,7 +458,7 @@ public class PsAddDialog extends JDialog implements ActionListener {
         }
 
         if (0 == value) {
-            value = 24855;
+            value = (int) PassItem.MAX_EXPIRE;
         }
 
         return value;
@@ -473,7 +473,7 @@ public class PsAddDialog extends JDialog implements ActionListener {
         }
 
         if (0 == value) {
-            value = 24855;
+            value = (int) PassItem.MAX_TIMEOUT;
         }
 
         return value;

@@ -91,48 +91,48 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     {
         super (inNode, su);
 
-        if (DiagDialog.getOption (1)) {
+        if (DiagDialog.getOption (DiagDialog.START_UP)) {
             DiagDialog.writeln ("**** PsMgr Creating ****");
         }
 
         // Our resource keys.
-        final String m_labelPrefix = "Plugin.PassMgr.Tabs.View.Label.";
-        final String m_tipPrefix = m_labelPrefix;
+        final String labelPrefix = "Plugin.PassMgr.Tabs.View.Label.";
+        final String tipPrefix = labelPrefix;
 
-        if (DiagDialog.getOption (1)) {
+        if (DiagDialog.getOption (DiagDialog.START_UP)) {
             DiagDialog.writeln (".... creating tabbed pane");
         }
         tabbedPane = new JTabbedPane ();
 
-        if (DiagDialog.getOption (1)) {
+        if (DiagDialog.getOption (DiagDialog.START_UP)) {
             DiagDialog.writeln (".... creating user panel");
         }
         usrPanel = createUsrPanel ();
 
-        if (DiagDialog.getOption (1)) {
+        if (DiagDialog.getOption (DiagDialog.START_UP)) {
             DiagDialog.writeln (".... creating group panel");
         }
         grpPanel = createGrpPanel ();
 
-        if (DiagDialog.getOption (1)) {
+        if (DiagDialog.getOption (DiagDialog.START_UP)) {
             DiagDialog.writeln (".... creating user tab");
         }
         tabbedPane.addTab (
-            bundle.getString (m_labelPrefix + "User.txt"),
-            bundle.getImageIcon (m_labelPrefix + "User.image"),
+            bundle.getString (labelPrefix + "User.txt"),
+            bundle.getImageIcon (labelPrefix + "User.image"),
             usrPanel,
-            bundle.getString (m_tipPrefix + "User.tip"));
+            bundle.getString (tipPrefix + "User.tip"));
 
-        if (DiagDialog.getOption (1)) {
+        if (DiagDialog.getOption (DiagDialog.START_UP)) {
             DiagDialog.writeln (".... creating group tab");
         }
         tabbedPane.addTab (
-            bundle.getString (m_labelPrefix + "Grps.txt"),
-            bundle.getImageIcon (m_labelPrefix + "Grps.image"),
+            bundle.getString (labelPrefix + "Grps.txt"),
+            bundle.getImageIcon (labelPrefix + "Grps.image"),
             grpPanel,
-            bundle.getString (m_tipPrefix + "Grps.tip"));
+            bundle.getString (tipPrefix + "Grps.tip"));
 
-        if (DiagDialog.getOption (1)) {
+        if (DiagDialog.getOption (DiagDialog.START_UP)) {
             DiagDialog.writeln (".... creating main panel & adding status and tabs to it");
         }
         tabPanel = new JPanel (new BorderLayout ());
@@ -149,7 +149,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     /******************************************************************************/
     public void refresh()
     {
-        if (DiagDialog.getOption (14)) {
+        if (DiagDialog.getOption (DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln (getClass().getName() + "Plugin.refresh() performed.");
         }
         checkConnection();
@@ -159,7 +159,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     /******************************************************************************/
     public List getToolBarActions()
     {
-        if (DiagDialog.getOption (14)) {
+        if (DiagDialog.getOption (DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln ("Plugin:PsMgr getToolBarActions()");
         }
 
@@ -186,20 +186,18 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     /******************************************************************************/
     public List getContextMenuActions ()
     {
-        if (DiagDialog.getOption (14)) {
+        if (DiagDialog.getOption (DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln ("Plugin:PsMgr getContextMenuActions()");
         }
 
         // Same actions as the toolbar.
-        List list = getToolBarActions();
-
-        return list;
+        return getToolBarActions();
     }
 
     /******************************************************************************/
     public NodeInterface getNode()
     {
-        if (DiagDialog.getOption (14)) {
+        if (DiagDialog.getOption (DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln ("Plugin:PsMgr getNode(): " + m_node);
         }
 
@@ -212,7 +210,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     public Component getComponent()
     {
 
-        if (DiagDialog.getOption (14)) {
+        if (DiagDialog.getOption (DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln ("Plugin:PsMgr getComponent()");
         }
 
@@ -227,7 +225,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     {
         if (null == m_serv) {
             Error err = new Error ("m_serv is NULL in " + this.getClass().getName() + ".checkConnection");
-            SpdError.internalError (err, 301, true);
+            SpdError.internalError (err, 301, SpdError.ABORT);
         }
 
         boolean connected = false == m_serv.connectionFailed();
@@ -235,14 +233,14 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
         boolean special = m_serv.isAclSpecial();
         boolean enable = connected && special;
 
-        if (DiagDialog.getOption (2)) {
+        if (DiagDialog.getOption (DiagDialog.CONNECTION)) {
             logPrint ("Checking PsMgr-Serv Connection.");
         }
 
         updateConnectionStatus();
 
         setOpButEnabled (enable);
-        if (DiagDialog.getOption (2)) {
+        if (DiagDialog.getOption (DiagDialog.CONNECTION)) {
             DiagDialog.writeln ("    enable=" + enable);
             DiagDialog.writeln ("    Button Enabled? " + enable);
         }
@@ -275,7 +273,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
         int etype = evt.getEventType();
         condLog ("PluginChangeEvent " + etype + " occurred.");
 
-        if (DiagDialog.getOption (14)) {
+        if (DiagDialog.getOption (DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln ("Plugin:PsMgr pluginCchange(Event): " + etype);
         }
 
@@ -291,7 +289,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     public void actionPerformed (ActionEvent ae) 
     {
         String cmdStr = ae.getActionCommand().toLowerCase();
-        if (DiagDialog.getOption (6)) {
+        if (DiagDialog.getOption (DiagDialog.GUI_ACTIONS)) {
             DiagDialog.writeln ("PsMgr Action: \"" + cmdStr +"\"");
         }
 
@@ -336,7 +334,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     /******************************************************************************/
     private void connectionEstablished()
     {
-        if (DiagDialog.getOption (2)) {
+        if (DiagDialog.getOption (DiagDialog.CONNECTION)) {
             DiagDialog.writeln (this.getClass().getName() +
                 " Connection Established.");
         }
@@ -346,7 +344,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     /******************************************************************************/
     private void connectionLostFailed()
     {
-        if (DiagDialog.getOption (2)) {
+        if (DiagDialog.getOption (DiagDialog.CONNECTION)) {
             DiagDialog.writeln (this.getClass().getName() +
                 " Connection Lost/Failed.");
         }
@@ -361,23 +359,23 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     /******************************************************************************/
     private void listUsers()
     {
-        if (DiagDialog.getOption (10)) {
+        if (DiagDialog.getOption (DiagDialog.PSMGR_LIST)) {
             DiagDialog.writeln ("Listing Users");
         }
         if (null == m_serv) {
-            DiagDialog.writeln (0, "*** Error: attempting to list users with NULL m_serv");
+            DiagDialog.writeln (DiagDialog.INTERN_ERRS, "*** Error: attempting to list users with NULL m_serv");
             SpdError.showError ("Internal Error: attempt to list Psmgr users with NULL m_serv");
             return;
         }
 
         OperUtil oper = m_serv.getOper();
         if (null == oper) {
-            DiagDialog.writeln (0, "*** Error: attempting to list users with NULL oper");
+            DiagDialog.writeln (DiagDialog.INTERN_ERRS, "*** Error: attempting to list users with NULL oper");
             SpdError.showError ("Internal Error: attempt to list Psmgr users with NULL oper");
             return;
         }
 
-        if (DiagDialog.getOption (10)) {
+        if (DiagDialog.getOption (DiagDialog.PSMGR_LIST)) {
             DiagDialog.writeln();
             DiagDialog.writeln ("------------------------------ List Users ---------------------------------------------");
         }
@@ -393,17 +391,17 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
             return;
         }
 
-        if (DiagDialog.getOption (10)) {
+        if (DiagDialog.getOption (DiagDialog.PSMGR_LIST)) {
             DiagDialog.writeln ("    doing oper.doPsmgrList()");
         }
         currPassVect = oper.doPsmgrList();
 
-        if (DiagDialog.getOption (10)) {
+        if (DiagDialog.getOption (DiagDialog.PSMGR_LIST)) {
             DiagDialog.writeln ("    doing passTblModel.setList()");
         }
         passTblModel.setList (currPassVect);
 
-        if (DiagDialog.getOption (10)) {
+        if (DiagDialog.getOption (DiagDialog.PSMGR_LIST)) {
             DiagDialog.writeln ("    doing PsMgr.listGroups()");
         }
         listGroups();
@@ -414,7 +412,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     {
         OperUtil oper = (null != m_serv) ? m_serv.getOper() : null;
 
-        if (DiagDialog.getOption (11)) {
+        if (DiagDialog.getOption (DiagDialog.PSMGR_ADDDEL)) {
             DiagDialog.writeln();
             DiagDialog.writeln ("------------------------------- Adding Password User -------------------------");
         }
@@ -439,7 +437,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
         }
 
         String cmd = "add " + addDialog.getAddCmdStr();
-        if (DiagDialog.getOption (11)) {
+        if (DiagDialog.getOption (DiagDialog.PSMGR_ADDDEL)) {
             DiagDialog.writeln ("Add Cmd Str: \"" + cmd + "\"");
         }
         oper.doPsmgrUserAdd (cmd);
@@ -454,7 +452,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
 
         int num = addDialog.getFailLogAttempts();
         if (num <= 0) { num = Integer.MAX_VALUE; }
-        if (DiagDialog.getOption (11)) {
+        if (DiagDialog.getOption (DiagDialog.PSMGR_ADDDEL)) {
             DiagDialog.writeln ("    Starting to explicitly set allowed-failure-count for user "
                 + addDialog.getUser() +
                 " to " + num);
@@ -491,7 +489,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
         String userName = (String) passTblModel.getValueAt (row, 0);
         String cmd = "delete " + userName + " !";
 
-        if (DiagDialog.getOption (11)) {
+        if (DiagDialog.getOption (DiagDialog.PSMGR_ADDDEL)) {
             DiagDialog.writeln ("Deleting User=" + userName);
             DiagDialog.writeln ("    with cmd=" + cmd);
         }
@@ -531,7 +529,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
         }
 
         pwdDialog.setUser (userName);
-        pwdDialog.setDialogType (true);
+        pwdDialog.setDialogType (PsPwdDialog.CHANGE_PASSWORD_TYPE);
         pwdDialog.show();
         if (false == pwdDialog.doChg()) {
             return;
@@ -578,7 +576,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
         }
 
         pwdDialog.setUser (userName);
-        pwdDialog.setDialogType (false);
+        pwdDialog.setDialogType (PsPwdDialog.RESET_PASSWORD_TYPE);
         pwdDialog.show();
         if (false == pwdDialog.doChg()) {
             return;
@@ -608,7 +606,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     {
         OperUtil oper = (null != m_serv) ? m_serv.getOper() : null;
 
-        if (DiagDialog.getOption (10)) {
+        if (DiagDialog.getOption (DiagDialog.PSMGR_LIST)) {
             DiagDialog.writeln();
             DiagDialog.writeln ("------------------------------ List Groups ---------------------------------------------");
         }
@@ -889,7 +887,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
 
         switch (chgOp) {
 
-            case 1:
+            case DEF_PRIV_CHANGE:
                 condLog ("    Starting doAclModDef");
                 condLog ("        Resource =\"" + parent.resName);
                 condLog ("        Type     =\"" + parent.resType);
@@ -899,7 +897,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
                 condLog ("        NewPriv  =\"" + newpriv);
                 oper.doAclModDef( parent.resName, parent.resType, parent.colName, newpriv, 0);
                 break;
-            case 2:
+            case GRP_PRIV_CHANGE:
                 condLog ("    Starting doAclModUser");
                 condLog ("        Resource =\"" + parent.resName);
                 condLog ("        Type     =\"" + parent.resType);
@@ -908,7 +906,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
                 condLog ("        Perm     =\"" + newpriv);
                 oper.doAclModDef( parent.resName, parent.resType, parent.colName, 0, newpriv);
                 break;
-            case 3:
+            case USR_PRIV_CHANGE:
                 condLog ("    Starting doAclModUser");
                 condLog ("        Resource =\"" + parent.resName);
                 condLog ("        Type     =\"" + parent.resType);
@@ -919,7 +917,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
                 break;
             default:
                 Error err = new Error ("Unknown privilege chgOp callback. ");
-                SpdError.internalError (err, 302, false);
+                SpdError.internalError (err, 302, SpdError.DONT_ABORT);
         }
     }
 
@@ -937,7 +935,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
         condLog ("    ----> User Value has Changed <----");
 
         switch (chgOp) {
-            case 1:
+            case CHANGE_AUTH_LEVEL:
                 int num = ((Integer) newValue).intValue();
                 condLog ("    Starting to change User Auth-Level for " + item.usrName + 
                     " from " + item.level + " to " + num);
@@ -959,7 +957,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
                 setStatusField ("User \"" + item.usrName + "\" auth level changed.");
                 break;
 
-            case 2:
+            case CHANGE_PERF_LEVEL:
                 num = ((Integer) newValue).intValue();
                 condLog ("    Starting to change User Perf-Level for " + item.usrName + 
                     " from " + item.level + " to " + num);
@@ -981,7 +979,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
                 setStatusField ("User \"" + item.usrName + "\" perf level changed.");
                 break;
 
-            case 3:
+            case CHANGE_TIMEOUT:
                 num = ((Integer) newValue).intValue();
                 condLog ("    Starting to change User Login Timeout for " + item.usrName + 
                     " from " + item.timeout + " to " + num);
@@ -1003,7 +1001,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
                 setStatusField ("User \"" + item.usrName + "\" login timeout changed.");
                 break;
 
-            case 4:
+            case CHANGE_EXPIRES:
                 num = ((Integer) newValue).intValue();
                 condLog ("    Starting to change User Password Expiration for " + item.usrName + 
                     " from " + item.expire + " to " + num);
@@ -1025,7 +1023,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
                 setStatusField ("User \"" + item.usrName + "\" password expiration changed.");
                 break;
 
-            case 5:
+            case CHANGE_GROUP:
                 String name = (String) newValue;
                 logPrint ("Changing Group for row " + row + " and col " + col + " to " + name);
 
@@ -1061,7 +1059,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
                 setStatusField ("Group Member for User \"" + item.usrName + "\" changed.");
                 break;
 
-            case 6:
+            case CHANGE_ALLOW_FAILS:
                 num = ((Integer) newValue).intValue();
                 condLog ("    Starting to change User Allowed Login Failures  for " + item.usrName + 
                     " from " + item.timeout + " to " + num);
@@ -1083,7 +1081,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
                 setStatusField ("User \"" + item.usrName + "\" allowed login fails changed.");
                 break;
 
-            case 7:
+            case CHANGE_IP_ADDRESS:
                 name = (String) newValue;
                 logPrint ("Changing IP-Addr for row " + row + " and col " + col + " to " + name);
 
@@ -1112,7 +1110,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
             default:
                 rc = -1;
                 Error err = new Error ("Unknown userChanged chgOp in callback.");
-                SpdError.internalError (err, 303, false);
+                SpdError.internalError (err, 303, SpdError.DONT_ABORT);
         }
 
         return rc;
@@ -1122,7 +1120,7 @@ public class PsMgr extends SpdMgr implements ActionListener, AclChgListener, Usr
     /******************************************************************************/
     private void setOpButEnabled (boolean b)
     {
-        if (DiagDialog.getOption (2)) {
+        if (DiagDialog.getOption (DiagDialog.CONNECTION)) {
             DiagDialog.writeln ("PsMgr Actions Enabled: " + b);
         }
 

@@ -211,7 +211,7 @@ public class PsPwdDialog extends JDialog implements ActionListener {
 
 	
 	private String validateParams () {
-		if (true == dialogType && 0 >= opwField.getText().length())
+		if (CHANGE_PASSWORD_TYPE == dialogType && 0 >= opwField.getText().length())
 			return "Old Password must be specified";
 		if (! npwField.getText().trim().equals(verField.getText().trim()))
 			return "Password & Verified Password Fields must match";

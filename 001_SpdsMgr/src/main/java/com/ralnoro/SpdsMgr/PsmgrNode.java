@@ -57,9 +57,7 @@ public class PsmgrNode extends AbstractNode implements SpdNode {
 	
 	public List getContextMenuActions() {
 
-		List list = psMgr.getContextMenuActions();
-
-		return list;
+		return psMgr.getContextMenuActions();
 	}
 
 
@@ -81,7 +79,7 @@ public class PsmgrNode extends AbstractNode implements SpdNode {
    */
 	public CustomViewInterface getCustomView() {
 
-        if (DiagDialog.getOption (14))
+        if (DiagDialog.getOption (DiagDialog.PLUGIN_OPS))
 					DiagDialog.writeln ("Plugin:PsmgrNode getCustomView");
 		return (psMgr);
 	}
@@ -90,8 +88,7 @@ public class PsmgrNode extends AbstractNode implements SpdNode {
 
 	
 	public List getToolBarActions () {
-		List list = psMgr.getToolBarActions();
-		return (list);
+		return psMgr.getToolBarActions();
 	}	
 
 

@@ -10,6 +10,6 @@ public interface UsrChgListener {
     public static final int CHANGE_ALLOW_FAILS  = 6;
     public static final int CHANGE_IP_ADDRESS   = 7;
 
-    public int usrChanged(PassItem usr, int actionCode, int i, int j, Object nbr);
+    public int usrChanged(PassItem usr, int actionCode, int row, int col, Object newValue);
 
 }
