@@ -159,7 +159,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
          * Performs checkConnection.
 		 */
 		public void refresh() {
-	 			if (DiagDialog.getOption(14))
+	 			if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
 	 				DiagDialog.writeln(getClass().getName() +
 	 					"Plugin.refresh() performed.");
 			checkConnection();
@@ -173,13 +173,13 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 		 */
 
 		public List getToolBarActions() {
-	 			if (DiagDialog.getOption(14))
+	 			if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
 	 				DiagDialog.writeln("Plugin:ProfileMgr getToolBarActions().");
 			return getProfileMgrActions();
 		}
 
 		public List getContextMenuActions() {
-	 			if (DiagDialog.getOption(14))
+	 			if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
 	 				DiagDialog.writeln("PlugIn:ProfileMgr getContextMenuActions().");
 			return getProfileMgrActions();
 		}
@@ -197,7 +197,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 		 * @return NodeInterface instance.
 		 */
 		public NodeInterface getNode() {
-	 			if (DiagDialog.getOption(14))
+	 			if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
 	 				DiagDialog.writeln("PlugIn:ProfileMgr getNode: "+
 	 					 m_node);
 
@@ -210,7 +210,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 		 * @return Component instance.
 		 */
 		public Component getComponent() {
-	 			if (DiagDialog.getOption(14))
+	 			if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
 	 				DiagDialog.writeln("Plugin:ProfileMgr getComponent()");
 
 			checkConnection();
@@ -232,24 +232,24 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
        		if (null != m_profUtil) {
        			profConnected = !m_profUtil.connectionFailed();
 
-	 			if (DiagDialog.getOption(2))
+	 			if (DiagDialog.getOption(DiagDialog.CONNECTION))
 	 				DiagDialog.writeln("    Profiler Connected ="+profConnected);
        		}
 
        		if (null != m_serv) {
        			servConnected = !m_serv.connectionFailed();
 
-	 			if (DiagDialog.getOption(2))
+	 			if (DiagDialog.getOption(DiagDialog.CONNECTION))
 	 				DiagDialog.writeln("    Connected ="+servConnected);
                         
        			special = m_serv.isAclSpecial();
-	 			if (DiagDialog.getOption(2))
+	 			if (DiagDialog.getOption(DiagDialog.CONNECTION))
 	 				DiagDialog.writeln("    AclSpecial="+special);
        		}
 
        		enable = servConnected && special; 
                     
-		 	if (DiagDialog.getOption(2)) {
+		 	if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
 				DiagDialog.writeln("    profenable="+profConnected);
 				DiagDialog.writeln("    Button Enabled? "+profConnected);
 			}
@@ -282,7 +282,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 		 */
 	public void pluginChange(PluginChangeEvent evt) {
 		final int etype = evt.getEventType();
-	 	if (DiagDialog.getOption(14))
+	 	if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
 	 		DiagDialog.writeln("PlugIn:ProfileMgr pluginChange(Event): "+etype);
 
 		if (etype == 4) {
@@ -300,7 +300,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 	 */
 	private void connectProfileServer(ProfilerConnectDialog dialog) {
 
-		if (DiagDialog.getOption(2))
+		if (DiagDialog.getOption(DiagDialog.CONNECTION))
 			DiagDialog.writeln("....entering: ProfileMgr.connectProfileServer");
 
 
@@ -315,7 +315,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 		// if already connected, disconnect
 		
 	    if ((null != m_profUtil) && (false == m_profUtil.connectionFailed())) {
-		    if (DiagDialog.getOption(2)) {
+		    if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
 			    DiagDialog.writeln("Pre-existing profiler connection being closed " +
 				    "prior to opening new one.");
 	     	}
@@ -330,19 +330,19 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
    	    bundle.getString(m_statusPrefix+"Connecting"));
 	
             
-            if (DiagDialog.getOption(2)) {
+            if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
 	         DiagDialog.writeln();
 		     DiagDialog.writeln("-------------------------------- Opening Profiler Server Socket ----------------------");
 	     }
 	
             m_profUtil.connect(dialog.getServername(), dialog, statusField) ;
             
-            if (DiagDialog.getOption(2)) 
+            if (DiagDialog.getOption(DiagDialog.CONNECTION)) 
                 DiagDialog.writeln("....returned from ProfileUtil.connect()");
 
            
           	if (m_profUtil.connectionFailed()) {
-    			if (DiagDialog.getOption(2)) {
+    			if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                  DiagDialog.writeln("Failed Connection to: "+dialog.getServername()+"."+dialog.getPort());
                  DiagDialog.writeln("Connection failure: "+ m_profUtil.getErrorTxt());
                  }
@@ -355,11 +355,11 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 
 
 	private void disconnectProfileServer() {
-            if (DiagDialog.getOption(2))
+            if (DiagDialog.getOption(DiagDialog.CONNECTION))
               DiagDialog.writeln(".... ProfileMgr.disconnectProfileServer");
 	
 	    if (null == m_profUtil) {
-            if (DiagDialog.getOption(2))  {
+            if (DiagDialog.getOption(DiagDialog.CONNECTION))  {
 		    	DiagDialog.writeln(".... ProfileMgr.disconnectProfileServer");
 			    DiagDialog.writeln("     No Existing profile to disconnect.");
                 }
@@ -390,14 +390,14 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 	public void actionPerformed(final ActionEvent ae) {
             	final String cmdStr = ae.getActionCommand().toLowerCase();
 		
-		if (DiagDialog.getOption(6))
+		if (DiagDialog.getOption(DiagDialog.GUI_ACTIONS))
 			DiagDialog.writeln("ProfileMgr Action: \""+cmdStr+"\"");
 		if (cmdStr.equals("connectprofile")) {     //  CONNECT  button pushed
 	
         
                 condLog();
  		        condLog("--------------------------- Connecting to Profile Server ------------------------------");
-			if (DiagDialog.getOption(2)) {
+			if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
 				DiagDialog.writeln();
 			 	DiagDialog.writeln("-----------------------Profiler Connect Dialog ---------------------------------------");
 		 	}
@@ -412,7 +412,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 			
 			if (true == connDialog.doConnect()) {
 
-				if (DiagDialog.getOption(2)) 
+				if (DiagDialog.getOption(DiagDialog.CONNECTION)) 
 					DiagDialog.writeln("Connection Request Status returned true");
 
 				// connect based upon connDialog data
@@ -427,10 +427,10 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 
 			        if (null == usrVect) {    // retrieve usr names only when none were retrieved before
   		    	        getUsers();
-                        if (DiagDialog.getOption(2))
+                        if (DiagDialog.getOption(DiagDialog.CONNECTION))
                             DiagDialog.writeln("Getting Initial Usr Name Info");
            		    } else {
-                        if (DiagDialog.getOption(2))
+                        if (DiagDialog.getOption(DiagDialog.CONNECTION))
                             DiagDialog.writeln("Skip Initial Usr Name Info");
 			        }
 
@@ -441,7 +441,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 			}
 	
  		} else {
-			if (DiagDialog.getOption(2)) 
+			if (DiagDialog.getOption(DiagDialog.CONNECTION)) 
 				DiagDialog.writeln("Connection Request Status returned false");
 	    }
             
@@ -468,7 +468,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 	 * Handles items that need to be done upon connect.
 	 */
 	private void connectionEstablished() {
-		if (DiagDialog.getOption(2))
+		if (DiagDialog.getOption(DiagDialog.CONNECTION))
 			DiagDialog.writeln(getClass().getName()+" Connection "+
 				"Established.");
 
@@ -488,7 +488,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 	 * Handles items that need to be reset when the connection is lost or failed.
 	 */
 	private void connectionLostFailed() {
-		if (DiagDialog.getOption(2))
+		if (DiagDialog.getOption(DiagDialog.CONNECTION))
 			DiagDialog.writeln(getClass().getName()+" Connection "+
 				"Lost/Failed.");
 
@@ -503,8 +503,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
          */
 	protected void getUsers() {
 
-		final Vector usrVect = getInternalUsers();
-		profileTblModel.setUserList(usrVect, true);
+		profileTblModel.setUserList(getInternalUsers(), true);
 	}
 
 
@@ -513,8 +512,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 	 * as the second argument of setUserList.
          */
 	protected void getUsersTblModel() {
-		final Vector usrVect = getInternalUsers();
-		profileTblModel.setUserList(usrVect, false);
+		profileTblModel.setUserList(getInternalUsers(), false);
 	}
 
   
@@ -540,7 +538,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
         condLog();
         condLog("------------------------------ Listing SPD Users ------------------------------------");
 
-        if (DiagDialog.getOption(12))
+        if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
           DiagDialog.writeln("Getting SPD User List");
 
         final Vector usrVect = oper.doGetSpdUsers(); 
@@ -549,7 +547,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
         if (null == usrVect) { // then List SPD User Call failed
                   condLog("Error occurred trying to retrieve list of SPD users.");
 
-			if (DiagDialog.getOption(16))
+			if (DiagDialog.getOption(DiagDialog.PROFILER))
         		DiagDialog.writeln("Error occurred trying to retrieve list of SPD users.");
 
                 return null;
@@ -563,7 +561,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 
             final UserItem u = (UserItem) usrVect.get(i);
 
-		  	if (DiagDialog.getOption(16))
+		  	if (DiagDialog.getOption(DiagDialog.PROFILER))
 		    	DiagDialog.writeln("User " +i+" : \"" + u + "\"");
 
         }
@@ -599,11 +597,11 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
          * @param b boolean defining whether actions are enabled.
          */
 	private void setOpButEnabled(boolean b){
-		if (DiagDialog.getOption(2))
+		if (DiagDialog.getOption(DiagDialog.CONNECTION))
 			DiagDialog.writeln("Profile-Mgr Actions Enabled: "+b);
 
 			if (!m_serv.connectionFailed() && b) {
-				if (DiagDialog.getOption(2))
+				if (DiagDialog.getOption(DiagDialog.CONNECTION))
 					DiagDialog.writeln("Profile-Mgr Refresh Action Enabled: "+b);
 				listAction.setEnabled(b);
 			} else {
@@ -628,7 +626,7 @@ public class  ProfileMgr extends SpdMgr implements ActionListener {
 
 	private void condLogProfiler() {condLogProfiler(null);}
 	private void condLogProfiler(String s) {
-		if (DiagDialog.getOption(16)) {
+		if (DiagDialog.getOption(DiagDialog.PROFILER)) {
 			logPrint(s);
 		}
 	}

@@ -44,8 +44,7 @@ public class ProfileMgrThread extends Thread {
         for (int i=0; i<iterations || 0==iterations; i++) {
             condLog("ProfileMgrThread obtaining new data\n");            
             if (profileUtil.processPidBroadcast(currProfileVect)) {
-                String errorTxt = new String("*** ERROR *** Failure in ProfileUtil.processPidBroadcast.");
-                condLog( errorTxt );
+                condLog("*** ERROR *** Failure in ProfileUtil.processPidBroadcast.");
                 return ;
             }
             condLog("Updating ProfileTableModel with new data: of " + currProfileVect.size() + " records.\n");
@@ -76,7 +75,7 @@ public class ProfileMgrThread extends Thread {
 	}
 
 	private void condLog(String s) {
-		if (DiagDialog.getOption(18)) {
+		if (DiagDialog.getOption(DiagDialog.PROFILETHD)) {
 			ProfileMgrThread.logPrint(s);
 		}
 	}

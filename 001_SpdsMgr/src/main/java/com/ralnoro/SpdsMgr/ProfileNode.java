@@ -66,8 +66,7 @@ public class ProfileNode extends AbstractNode implements SpdNode {
 		 * @return List of <code>Action</code>s from the profile manager's tool bar actions.
 		 */
 		public List getContextMenuActions() {
-			final List list = profileMgr.getToolBarActions();
-			return list;
+			return profileMgr.getToolBarActions();
 		}
 
 
@@ -85,7 +84,7 @@ public class ProfileNode extends AbstractNode implements SpdNode {
 		 * @return CustomViewInterface instance which creates the custom view.
 		 */
 		public CustomViewInterface getCustomView() {
-	 			if (DiagDialog.getOption(14))
+	 			if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS))
 	 				DiagDialog.writeln("Plugin:ProfileNode getCustomView");
 
 			return profileMgr;
@@ -97,8 +96,7 @@ public class ProfileNode extends AbstractNode implements SpdNode {
          * @return List of <code>Action</code>s, if any.
          */
 		public List getToolBarActions() {
-			final List list = profileMgr.getToolBarActions();
-			return list;
+			return profileMgr.getToolBarActions();
 		}
 
   

@@ -157,7 +157,7 @@ public class ProfileTableModel extends AbstractTableModel {
         } else if (columnIndex == ColUser) {
             // column #1
             if (null == userVect) {
-                if (DiagDialog.getOption(16)) {
+                if (DiagDialog.getOption(DiagDialog.PROFILER)) {
                     DiagDialog.writeln("    UserVector is empty!!!!!");
                 }
             }

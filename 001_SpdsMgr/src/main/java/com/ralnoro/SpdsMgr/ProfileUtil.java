@@ -68,7 +68,7 @@ public class ProfileUtil {
             JLabel statusField) {
         profilePortNum = dialog.getPort();
 
-        if (DiagDialog.getOption(2)) {
+        if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
             DiagDialog.writeln("Connect Profile Server host=\"" + hstNm
                     + "\" port=" + profilePortNum);
         }
@@ -138,7 +138,7 @@ public class ProfileUtil {
             return;
         }
         else {
-            if (DiagDialog.getOption(2)) {
+            if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                 DiagDialog.writeln("Profile Server Connected: " + sock);
                 DiagDialog.writeln("    IsConnectedFlag: " + sock.isConnected());
             }
@@ -146,7 +146,7 @@ public class ProfileUtil {
         try {
             input = sock.getInputStream();
             output = sock.getOutputStream();
-            if (DiagDialog.getOption(2)) {
+            if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                 DiagDialog.writeln("    obtained input stream");
                 DiagDialog.writeln("    obtained output stream");
             }
@@ -209,7 +209,7 @@ public class ProfileUtil {
         }
         try {
             // read the fixed 16 byte pre-header first
-            int len = 16;
+            int len = PidHeader.PreHeaderLen;
             preBuf = new byte[len];
             condLog("Reading PID broadcast pre-header len: " + len);
             bytesRead = readBlock(preBuf, len);
@@ -221,7 +221,7 @@ public class ProfileUtil {
                 close();
                 return true;
             }
-            if (DiagDialog.getOption(17)) {
+            if (DiagDialog.getOption(DiagDialog.PROFILEDATA)) {
                 SpdsCrypt.printBuf("PID Broadcast pre-buffer", preBuf);
             }
 
@@ -233,7 +233,7 @@ public class ProfileUtil {
                 close();
                 return true;
             }
-            if (pidHeader.len > 16) {
+            if (pidHeader.len > PidHeader.PreHeaderLen) {
                 // dispose of extra post-header bytes if the size exceeds
                 // the 16 bytes of the pre-header
 
@@ -258,7 +258,7 @@ public class ProfileUtil {
                     return true;
                 }
                 condLog("Excessive post header disposed of.\n");
-                if (DiagDialog.getOption(17)) {
+                if (DiagDialog.getOption(DiagDialog.PROFILEDATA)) {
                     SpdsCrypt.printBuf("PID Broadcast post-buffer", lostHeader);
                 }
             }
@@ -287,7 +287,7 @@ public class ProfileUtil {
                     close();
                     return true;
                 }
-                if (DiagDialog.getOption(17)) {
+                if (DiagDialog.getOption(DiagDialog.PROFILEDATA)) {
                     SpdsCrypt.printBuf("PID Broadcast rec-buffer", pidBuf);
                 }
 
@@ -424,7 +424,7 @@ public class ProfileUtil {
     }
 
     private void condLog(String s) {
-        if (DiagDialog.getOption(16)) {
+        if (DiagDialog.getOption(DiagDialog.PROFILER)) {
             logPrint(s);
         }
         return;

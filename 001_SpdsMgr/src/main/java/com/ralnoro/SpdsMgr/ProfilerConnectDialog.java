@@ -127,7 +127,7 @@ public class ProfilerConnectDialog extends JDialog implements ActionListener {
             }
         });
 
-        if (DiagDialog.getOption(2)) {
+        if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
             DiagDialog.writeln("Showing Profile Connect Dialog");
             DiagDialog.writeln("Default Host: " + hostField.getText() + " Port: "
                     + portField.getText());
@@ -139,7 +139,7 @@ public class ProfilerConnectDialog extends JDialog implements ActionListener {
         if (ae.getActionCommand().equalsIgnoreCase("connect")) {
             String hostStr = hostField.getText();
             String portStr = portField.getText();
-            if (DiagDialog.getOption(2)) {
+            if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                 DiagDialog.writeln("Connecting to Profile Server: " + hostStr + "." + portStr);
             }
             try {
@@ -150,7 +150,7 @@ public class ProfilerConnectDialog extends JDialog implements ActionListener {
                 Toolkit.getDefaultToolkit().beep();
                 return;
             }
-            if (DiagDialog.getOption(2)) {
+            if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                 DiagDialog.writeln("Requesting Connection to Profile Server " + hostStr + ":" + portStr);
             }
             doConnect = true;
@@ -160,7 +160,7 @@ public class ProfilerConnectDialog extends JDialog implements ActionListener {
         }
         else
             if (ae.getActionCommand().equalsIgnoreCase("cancel")) {
-                if (DiagDialog.getOption(2)) {
+                if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                     DiagDialog.writeln("Canceling Profiler Connection");
                 }
                 doConnect = false;
@@ -176,7 +176,7 @@ public class ProfilerConnectDialog extends JDialog implements ActionListener {
     }
 
     public boolean doConnect() {
-        if (DiagDialog.getOption(2)) {
+        if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
             DiagDialog.writeln("Returning Connection Request Status: " + doConnect);
         }
         return doConnect;

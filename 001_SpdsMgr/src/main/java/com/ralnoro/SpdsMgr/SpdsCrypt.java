@@ -38,7 +38,7 @@ public class SpdsCrypt {
             cc <<= 1;
         }
         cc--; // make sure we end up with a byte mask~
-        if (DiagDialog.getOption(5)) { DiagDialog.writeln("SPD Crypt being created: cc="+Convert.byteToStr(cc)); }
+        if (DiagDialog.getOption(DiagDialog.CRYPTION)) { DiagDialog.writeln("SPD Crypt being created: cc="+Convert.byteToStr(cc)); }
     }
 
     /**
@@ -48,18 +48,18 @@ public class SpdsCrypt {
      */
     public static int getEncryptLength(int len) {
         int l  = ((len+5)/3)*4;
-        if (DiagDialog.getOption(5)) { DiagDialog.writeln("    Encryption length: cc="+l); }
+        if (DiagDialog.getOption(DiagDialog.CRYPTION)) { DiagDialog.writeln("    Encryption length: cc="+l); }
         return l;
     }
     
     public void verifyEncryption(long number) {
     	if (!checkCrypt) { return; }
-		if (DiagDialog.getOption(5) || DiagDialog.getOption(1))
+		if (DiagDialog.getOption(DiagDialog.CRYPTION) || DiagDialog.getOption(DiagDialog.START_UP))
 			{ DiagDialog.writeln("Verifying Encryption System."); }
     	verifyEncryptBuffers("default", data, null);
     	verifyEncryptBuffers("magic", dataProfileClr, dataProfileEnc);
     	checkCrypt = false;
-		if (DiagDialog.getOption(5) || DiagDialog.getOption(1))
+		if (DiagDialog.getOption(DiagDialog.CRYPTION) || DiagDialog.getOption(DiagDialog.START_UP))
 			{ DiagDialog.writeln("-------------------------------- SANITY CHECK COMPLETE ------------------------"); }
     }
     
@@ -70,18 +70,18 @@ public class SpdsCrypt {
      * @param encdata buffer containing standard encrypted text data
      */
     public void verifyEncryptBuffers(String title, byte[] clrdata, byte[] encdata) {
-    	if (DiagDialog.getOption(5) || DiagDialog.getOption(1))
+    	if (DiagDialog.getOption(DiagDialog.CRYPTION) || DiagDialog.getOption(DiagDialog.START_UP))
     		{ DiagDialog.writeln("--------------------------------- ENCRYPT SANITY CHECK ------------------------");
     		DiagDialog.writeln("Sub-test: "+title); }
     	int numerrors = 0;
     	boolean bufPrinted = false;
-    	if (DiagDialog.getOption(5) || DiagDialog.getOption(1))
+    	if (DiagDialog.getOption(DiagDialog.CRYPTION) || DiagDialog.getOption(DiagDialog.START_UP))
     		{ DiagDialog.writeln("Encrypting buffer"); }
     	byte[] newdata = encrypt(clrdata);
     	if (null == newdata) {
     		DiagDialog.writeln("*** ERROR *** encryption failed!"); return;
     	}
-    	if (DiagDialog.getOption(5) || DiagDialog.getOption(1))
+    	if (DiagDialog.getOption(DiagDialog.CRYPTION) || DiagDialog.getOption(DiagDialog.START_UP))
     		{ DiagDialog.writeln("decrypting encrypted buffer"); }
     	byte[] orgdata = decrypt(newdata, 0, clrdata.length);
     	if (null == orgdata) {
@@ -105,7 +105,7 @@ public class SpdsCrypt {
                 numerrors++;
     		}
     	}
-		if ((DiagDialog.getOption(5) || DiagDialog.getOption(1)) && !bufPrinted) {
+		if ((DiagDialog.getOption(DiagDialog.CRYPTION) || DiagDialog.getOption(DiagDialog.START_UP)) && !bufPrinted) {
             printBuf("Clear Data", clrdata);
             printBuf("Encrypted Data", newdata);
             printBuf("Decrypted Data", orgdata);
@@ -133,7 +133,7 @@ public class SpdsCrypt {
 	    	}
 		}
 		if (0 == numerrors) {
-			if (DiagDialog.getOption(5) || DiagDialog.getOption(1))
+			if (DiagDialog.getOption(DiagDialog.CRYPTION) || DiagDialog.getOption(DiagDialog.START_UP))
 				{ DiagDialog.writeln(numerrors+" encryption errors found"); }
 		} else {
 			DiagDialog.writeln(numerrors+" encryption errors found");
@@ -161,9 +161,9 @@ public class SpdsCrypt {
      */
     public byte[] encrypt(byte[] din, int off, int srclen) {
     	int enclen = ((srclen+5)/3)*4;
-    	if (DiagDialog.getOption(5)) { DiagDialog.writeln("Encrypting buf len "+srclen+" to "+enclen); }
+    	if (DiagDialog.getOption(DiagDialog.CRYPTION)) { DiagDialog.writeln("Encrypting buf len "+srclen+" to "+enclen); }
         byte buf[] = new byte[enclen];
-        if (DiagDialog.getOption(5)) { DiagDialog.writeln("  CC = "+Convert.byteToStr(cc)); }
+        if (DiagDialog.getOption(DiagDialog.CRYPTION)) { DiagDialog.writeln("  CC = "+Convert.byteToStr(cc)); }
         // --- modifier at start of encrypted string ---
         long todo = ((long)din[off+(srclen>>1)])<<16 & 0xFFFFFF;
         todo += (long)srclen;
@@ -198,7 +198,7 @@ public class SpdsCrypt {
             if (bufidx < enclen) { buf[bufidx++] = tmp[1]; }
             if (bufidx < enclen) { buf[bufidx++] = tmp[0]; ca = tmp[0]; }
         }
-        if (DiagDialog.getOption(5)) {
+        if (DiagDialog.getOption(DiagDialog.CRYPTION)) {
             condPrintBuf("ClearText Data", din);
             condPrintBuf("Encrypted Data", buf);
         }
@@ -234,14 +234,14 @@ public class SpdsCrypt {
         } else {
         	len = (int)(done&0x0FFFF);
         }
-        if (DiagDialog.getOption(5)) { DiagDialog.writeln("Decrypt Buf Len 0x"+Integer.toHexString(len)); }
+        if (DiagDialog.getOption(DiagDialog.CRYPTION)) { DiagDialog.writeln("Decrypt Buf Len 0x"+Integer.toHexString(len)); }
         // now we know where the decrypted string will end, but we need to verify against expected length
         if (0 <= expLen && expLen != len) {
         	condLog("**** WARNING **** encrypted string length mismatch, encoding says "+len+" but expected "+expLen);
         	len = expLen;
         }
         byte ca = (byte)(len&0x0FF);
-        if (DiagDialog.getOption(5)) { DiagDialog.writeln("Decrypting buf len "+len); }
+        if (DiagDialog.getOption(DiagDialog.CRYPTION)) { DiagDialog.writeln("Decrypting buf len "+len); }
         byte[] buf = new byte[len];
         int dinidx = off+4, bufidx = 0;
         int encLen = off+((len+5)/3)*4;
@@ -264,7 +264,7 @@ public class SpdsCrypt {
             if (bufidx < len) { buf[bufidx++] = tmp[1]; }
             if (bufidx < len) { buf[bufidx++] = tmp[0]; ca = tmp[0]; }
         }
-        if (DiagDialog.getOption(5)) {
+        if (DiagDialog.getOption(DiagDialog.CRYPTION)) {
             condPrintBuf("Encrypted Data", din);
             condPrintBuf("ClearText Data", buf);
         }
@@ -292,7 +292,7 @@ public class SpdsCrypt {
     }
     
     public static void condPrintBuf(String title, byte[] buf, boolean condFlag) {
-        if (condFlag || DiagDialog.getOption(15)) { printBuf(title, buf); }
+        if (condFlag || DiagDialog.getOption(DiagDialog.BUFFER_DUMP)) { printBuf(title, buf); }
     }
     
     public static void condPrintBuf(String title, byte[] buf) {

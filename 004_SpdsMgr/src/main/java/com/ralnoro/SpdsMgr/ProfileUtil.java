@@ -42,7 +42,7 @@ public class ProfileUtil {
 	
 	public void connect(String hstNm, ProfilerConnectDialog dialog, JLabel statusField) {
 		profilePortNum = dialog.getPort();
-		if (DiagDialog.getOption(2)) { 
+		if (DiagDialog.getOption(DiagDialog.CONNECTION)) { 
             DiagDialog.writeln("Connect Profile Server host=\"" + hstNm + "\" port=" +
                     profilePortNum);
 		}
@@ -69,7 +69,7 @@ public class ProfileUtil {
                 return;
             }
             
-            if (DiagDialog.getOption(2)) { 
+            if (DiagDialog.getOption(DiagDialog.CONNECTION)) { 
                 DiagDialog.writeln("Profile Server Connected: " + srvSock);
             }
             rc = jSock.spsockWrite(srvSock, buf, buf.length);
@@ -106,14 +106,14 @@ public class ProfileUtil {
             }
             if (sock == null)
                 return;
-            if (DiagDialog.getOption(2)) { 
+            if (DiagDialog.getOption(DiagDialog.CONNECTION)) { 
                 DiagDialog.writeln("Profile Server Connected: " + sock);
                 DiagDialog.writeln("    IsConnectedFlag: " + sock.isConnected());
             }
             try {
                 input = sock.getInputStream();
                 output = sock.getOutputStream();
-                if (DiagDialog.getOption(2)) { 
+                if (DiagDialog.getOption(DiagDialog.CONNECTION)) { 
                     DiagDialog.writeln("    obtained input stream");
                     DiagDialog.writeln("    obtained output stream");
                 }
@@ -138,7 +138,7 @@ public class ProfileUtil {
     public boolean processPidBroadcast(Vector pidList) {
         PidHeader pidHeader = new PidHeader();
         int recsRead;
-        int len = 16;
+        int len = PidHeader.PreHeaderLen;
 
         if (null == pidList) {
             errorTxt = new String("*** INTERNAL ERROR *** null Pid vector passed to ProfileUtil.processPidBroadcast.\n");
@@ -199,7 +199,7 @@ public class ProfileUtil {
             }
         }
 
-        if (DiagDialog.getOption(17)) { 
+        if (DiagDialog.getOption(DiagDialog.PROFILEDATA)) { 
             SpdsCrypt.printBuf("PID Broadcast pre-buffer", preBuf);
         }
 
@@ -210,7 +210,7 @@ public class ProfileUtil {
             return true;        //return failure
         }
         
-        if (pidHeader.len > 16) {
+        if (pidHeader.len > PidHeader.PreHeaderLen) {
             len = pidHeader.len - len;
             errorTxt = new String("Pid broadcast extended-header detected. Expected 16 bytes but header indicates "+pidHeader.len +" exists\n Attempting to read extended header "+ len + "bytes.\n");
             condLog("*** ERROR *** " + errorTxt);
@@ -248,7 +248,7 @@ public class ProfileUtil {
             }
             condLog("Excessive post header disposed of.\n");
             
-            if (DiagDialog.getOption(17)) { 
+            if (DiagDialog.getOption(DiagDialog.PROFILEDATA)) { 
                 SpdsCrypt.printBuf("PID Broadcast post-buffer", lostHeader);
             }
             
@@ -282,7 +282,7 @@ public class ProfileUtil {
                         closeSrv();
                         return true;        //return failure
                     }
-                    if (DiagDialog.getOption(17)) { 
+                    if (DiagDialog.getOption(DiagDialog.PROFILEDATA)) { 
                         SpdsCrypt.printBuf("PID Broadcast rec-buffer", pidBuf);
                     }
                     
@@ -311,7 +311,7 @@ public class ProfileUtil {
                     closeSrv();
                     return true;        //return failure
                 }
-                if (DiagDialog.getOption(17)) { 
+                if (DiagDialog.getOption(DiagDialog.PROFILEDATA)) { 
                     SpdsCrypt.printBuf("PID Broadcast rec-buffer", pidBuf);
                 }
                 
@@ -375,7 +375,7 @@ public class ProfileUtil {
     }
 
     private void condLog(String s) {
-        if (DiagDialog.getOption(16)) {
+        if (DiagDialog.getOption(DiagDialog.PROFILER)) {
             logPrint(s);
         }
     }
