@@ -368,9 +368,9 @@ public class ProxyFilterModel extends SpdAbstractTableModel
             }
 
             if ((match     && (colFilterType[c] == COL_FILTER_INCL)) ||
-                (match     && (colFilterType[c] == COL_FILTER_INCL)) ||
+                (match     && (colFilterType[c] == OPN_FILTER_OPEN)) ||
                 (false==match && (colFilterType[c] == COL_FILTER_EXCL)) ||
-                (false==match && (colFilterType[c] == COL_FILTER_EXCL))) {
+                (false==match && (colFilterType[c] == OPN_FILTER_ACCESS))) {
                condLog("Row " + r + " added to translation tabel.");
                condLog("Match=" + match + " and Filter=" + colFilterType[c]);
                rowXlate.add(new Integer(r));
@@ -734,11 +734,11 @@ public class ProxyFilterModel extends SpdAbstractTableModel
          }
          if (i != colNum) {
             condLog("    Clearing column " + i);
-            rb = (JRadioButtonMenuItem)me[2];
+            rb = (JRadioButtonMenuItem)me[POPUP_POS_SORT_NON];
             rb.setSelected(true);
          } else {
             condLog("    Updating column " + i);
-            rb = (JRadioButtonMenuItem)me[ascend ? 0 : 1];
+            rb = (JRadioButtonMenuItem)me[ascend ? POPUP_POS_SORT_ASC : POPUP_POS_SORT_DES];
             rb.setSelected(true);
          }
 
@@ -848,7 +848,7 @@ public class ProxyFilterModel extends SpdAbstractTableModel
 
    private DefaultTableCellRenderer getTableCellRenderer(int colNum) {
 
-      DefaultTableCellRenderer dtcr = (DefaultTableCellRenderer) new DefaultTableCellRenderer();
+      DefaultTableCellRenderer dtcr = new DefaultTableCellRenderer();
 
       // Convert the model column index to its view column.
       int vCol = m_table.convertColumnIndexToView(colNum);
@@ -1111,12 +1111,12 @@ public class ProxyFilterModel extends SpdAbstractTableModel
 
 
       // model column 10 gets the open-status popup
-      if ((int)col==10 && null==pop) {
+      if (col==ProxyTableModel.ColLibDataSetOpen && null==pop) {
 
          pop = createOpenPopup(col);
       }
 
-      if (col!=10 && null==pop) {
+      if (col!=ProxyTableModel.ColLibDataSetOpen && null==pop) {
 
          pop = createGenPopup(col);
       }
@@ -1151,7 +1151,7 @@ public class ProxyFilterModel extends SpdAbstractTableModel
    private void condLog(String s) {
       boolean condLog = false;
 
-      if (condLog || DiagDialog.getOption(26)) {
+      if (condLog || DiagDialog.getOption(DiagDialog.PROXY_FILTER)) {
          logPrint(s);
       }
    }
@@ -1169,8 +1169,8 @@ public class ProxyFilterModel extends SpdAbstractTableModel
     * GUI Conditional Logging.
     **/
    private void condLogGUI(String s) {
-      if (DiagDialog.getOption(26) ||
-          DiagDialog.getOption(6)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_FILTER) ||
+          DiagDialog.getOption(DiagDialog.GUI_ACTIONS)) {
          logPrint(s);
       }
    }
@@ -1179,9 +1179,9 @@ public class ProxyFilterModel extends SpdAbstractTableModel
     * GUI Sort Conditional Logging.
     **/
    private void condLogSortGUI(String s) {
-      if (DiagDialog.getOption(26) ||
-          DiagDialog.getOption(6) ||
-          DiagDialog.getOption(27)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_FILTER) ||
+          DiagDialog.getOption(DiagDialog.GUI_ACTIONS) ||
+          DiagDialog.getOption(DiagDialog.PROXY_SORT)) {
          logPrint(s);
       }
    }

@@ -76,25 +76,25 @@ public class ProxyItem implements Comparator{
         int rev = (revOrder) ? -1 : 1;
         switch( sortOrder ) {
             case CMP_USER:
-                return p1.uitem.compare( p1.uitem, p2.uitem, 0 ) * rev;
+                return p1.uitem.compare( p1.uitem, p2.uitem, UserItem.CMP_USER ) * rev;
             case CMP_OSUSER:
-                return p1.uitem.compare( p1.uitem, p2.uitem, 1 ) * rev;
+                return p1.uitem.compare( p1.uitem, p2.uitem, UserItem.CMP_OSUSER ) * rev;
             case CMP_PID:
-                return p1.uitem.compare( p1.uitem, p2.uitem, 2 ) * rev;
+                return p1.uitem.compare( p1.uitem, p2.uitem, UserItem.CMP_PID ) * rev;
             case CMP_THREAD:
-                return p1.uitem.compare( p1.uitem, p2.uitem, 3 ) * rev;
+                return p1.uitem.compare( p1.uitem, p2.uitem, UserItem.CMP_THREAD ) * rev;
             case CMP_PORT:
-                return p1.uitem.compare( p1.uitem, p2.uitem, 4 ) * rev;
+                return p1.uitem.compare( p1.uitem, p2.uitem, UserItem.CMP_PORT ) * rev;
             case CMP_LPATH:
-                return p1.litem.compare( p1.litem, p2.litem, 1 ) * rev;
+                return p1.litem.compare( p1.litem, p2.litem, LibItem.CMP_LPATH ) * rev;
             case CMP_LREF:
-                return p1.litem.compare( p1.litem, p2.litem, 2 ) * rev;
+                return p1.litem.compare( p1.litem, p2.litem, LibItem.CMP_LREF ) * rev;
             case CMP_OWN:
-                return p1.dsitem.compare( p1.dsitem, p2.dsitem, 2 ) * rev;
+                return p1.dsitem.compare( p1.dsitem, p2.dsitem, DatasetItem.CMP_OWN ) * rev;
             case CMP_DSET:
-                return p1.dsitem.compare( p1.dsitem, p2.dsitem, 1 ) * rev;
+                return p1.dsitem.compare( p1.dsitem, p2.dsitem, DatasetItem.CMP_NAME ) * rev;
             case CMP_OPEN:
-                return p1.dsitem.compare( p1.dsitem, p2.dsitem, 3 ) * rev;
+                return p1.dsitem.compare( p1.dsitem, p2.dsitem, DatasetItem.CMP_OPEN ) * rev;
             default:
                 Error err = new Error( "Invalid ProxyItem sort order: " + sortOrder );
                 SpdError.internalError(err, 1202, true);

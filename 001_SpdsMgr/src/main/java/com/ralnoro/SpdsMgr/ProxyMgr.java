@@ -237,7 +237,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
    * Returns: List of Actions for the ProxyMgr
    */
    public List getToolBarActions() {
-      if ( DiagDialog.getOption( 14 ) )
+      if ( DiagDialog.getOption( DiagDialog.PLUGIN_OPS ) )
          DiagDialog.writeln("Plugin:ProxyMgr getToolBarActions().");
 
       return getProxyMgrActions();
@@ -252,7 +252,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
    * Returns: List of Actions for the ProxyMgr
    */
    public List getContextMenuActions() {
-      if ( DiagDialog.getOption( 14 ) )
+      if ( DiagDialog.getOption( DiagDialog.PLUGIN_OPS ) )
          DiagDialog.writeln("PlugIn:ProxyMgr getContextMenuActions().");
 
       return getProxyMgrActions();
@@ -278,7 +278,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
 
       // Debug code, first shows the node in use, then iterates over all elements
       // of the action-Set to show the action names and their current enable-state.
-         if ( DiagDialog.getOption( 6 ) ) {
+         if ( DiagDialog.getOption( DiagDialog.GUI_ACTIONS ) ) {
             DiagDialog.writeln("PlugIn:ProxyMgr getProxyMgrActions: "+m_node);
             for ( int i = 0; i < actionsList.size(); i++ ) {
                Action currentAction = (Action)actionsList.get(i);
@@ -300,7 +300,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
    * Returns: Node interface associated with this object
    */
    public NodeInterface getNode() {
-      if ( DiagDialog.getOption( 14 ) )
+      if ( DiagDialog.getOption( DiagDialog.PLUGIN_OPS ) )
          DiagDialog.writeln("PlugIn:ProxyMgr getNode: "+m_node);
       return m_node;
    }
@@ -314,7 +314,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
    * Returns: Top-Level Component to be displayed as the Manager's View
    */
    public Component getComponent() {
-      if ( DiagDialog.getOption( 14 ) )
+      if ( DiagDialog.getOption( DiagDialog.PLUGIN_OPS ) )
          DiagDialog.writeln("Plugin:ProxyMgr getComponent()");
 
       checkConnection();
@@ -335,7 +335,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
    public void pluginChange( PluginChangeEvent evt ) {
             int etype = evt.getEventType();
 
-      if ( DiagDialog.getOption( 14 ) )
+      if ( DiagDialog.getOption( DiagDialog.PLUGIN_OPS ) )
          DiagDialog.writeln("PlugIn:ProxyMgr pluginChange(Event): "+etype);
 
       if ( 4 == etype )
@@ -352,7 +352,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
    * Returns: N/A
    */
    public void refresh() {
-      if ( DiagDialog.getOption( 14 ) )
+      if ( DiagDialog.getOption( DiagDialog.PLUGIN_OPS ) )
          DiagDialog.writeln(getClass().getName()+"Plugin.refresh() performed.");
 
       checkConnection();
@@ -413,13 +413,13 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
       boolean special   = m_serv.isAclSpecial();
       boolean enable    = (connected && special );
 
-      if ( DiagDialog.getOption( 2 ) )
+      if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
          ProxyMgr.logPrint( "Checking ProxyMgr-Serv Connection." );
 
       updateConnectionStatus();
       setOpButEnabled( enable );
 
-      if ( DiagDialog.getOption( 2 ) ) {
+      if ( DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
          DiagDialog.writeln("    enable="+enable);
          DiagDialog.writeln("    Button Enabled? "+enable);
       }
@@ -447,7 +447,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
    * Returns: N/A
    */
    private void connectionEstablished() {
-      if ( DiagDialog.getOption( 2 ) )
+      if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
          DiagDialog.writeln( getClass().getName()+" Connection "+
                                        "Established." );
 
@@ -469,7 +469,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
    * Returns: N/A
    */
    private void connectionLostFailed() {
-      if ( DiagDialog.getOption( 2 ) )
+      if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
          DiagDialog.writeln( getClass().getName()+" Connection "+
                                        "Lost/Failed." );
 
@@ -516,8 +516,8 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          // Get Library references for the above users
             int numUsers = usrAL.size();
             int numLibRefs = 0;
-            if ( DiagDialog.getOption( 19 ) ||
-                 DiagDialog.getOption( 23 ) )
+            if ( DiagDialog.getOption( DiagDialog.PROXY ) ||
+                 DiagDialog.getOption( DiagDialog.PROXY_LIBR ) )
                DiagDialog.writeln( "Getting LibRefs for "+numUsers+" users" );
             ArrayList libAL = new ArrayList(0);
             int i = 0;
@@ -543,7 +543,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
                }
             }
             if ( usrAL.size() != libAL.size() ) {
-               if ( DiagDialog.getOption( 0 ) )
+               if ( DiagDialog.getOption( DiagDialog.INTERN_ERRS ) )
                   DiagDialog.writeln( "*** Internal Error ***\n"+
                                       " number of users "+usrAL.size()+
                                       " and libs "+libAL.size()+
@@ -555,8 +555,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
 
          // Get all datasets for the users/libs
             ArrayList dsAL = new ArrayList();
-            ProxyUtil pu   = null;
-            dsAL = getDataSetsAllUsers( usrAL, libAL, pu, numUsers, numLibRefs );
+            dsAL = getDataSetsAllUsers( usrAL, libAL, null, numUsers, numLibRefs );
 
             setStatusField( "Librefs "+numLibRefs+" with "+dsAL.size()+
                                                           " datasets "+
@@ -570,7 +569,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
                             getClass().getName()+".getUsers()\n"+
                             "Number of users "+usrAL.size()+" libs "+libAL.size()+" and "+
                             "datasets "+dsAL.size()+" don't match.";
-               if ( DiagDialog.getOption( 0 ) )
+               if ( DiagDialog.getOption( DiagDialog.INTERN_ERRS ) )
                   DiagDialog.writeln( err );
                SpdError.showError( err );
                System.exit( 1 );
@@ -633,7 +632,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
                condLogProxyLibR("    User: "+ui);
             // Create a set-focus on the current RLL user for obtaining library information.
                int rc = proxyUtil.setRllUser( ui.user, ui.thr );
-               if ( -7 == rc ) {
+               if ( ReplyMsg.ERR_USER_DOES_NOT_EXIST == rc ) {
                // -7 is returned when the user is no longer logged onto the thread.
                   condLogProxyDump( "Focusing on RLL user failed: "+rc+"\n"+
                                     "because user no longer exists." );
@@ -690,7 +689,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
                             " libs "+rllLibAL.size()+" and "+
                             "datasets "+rllDsAL.size()+
                             " don't match.";
-               if ( DiagDialog.getOption( 0 ) )
+               if ( DiagDialog.getOption( DiagDialog.INTERN_ERRS ) )
                   DiagDialog.writeln( err );
                SpdError.showError( err );
                System.exit( 1 );
@@ -730,7 +729,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          String err = "**** Internal Error ****\n"+
                       " null serv class in "+
                       getClass().getName()+".getNonRllUsers()";
-         if ( DiagDialog.getOption( 0 ) )
+         if ( DiagDialog.getOption( DiagDialog.INTERN_ERRS ) )
             DiagDialog.writeln( err );
          SpdError.showError( err );
          return null;
@@ -780,7 +779,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
       ArrayList dsAL = new ArrayList();
       ProxyUtil pu;
 
-      if ( DiagDialog.getOption( 19 ) ) {
+      if ( DiagDialog.getOption( DiagDialog.PROXY ) ) {
          DiagDialog.writeln("++++++++++++++++++++++++++++++++++++++++++++");
          DiagDialog.writeln("++++ Getting all datasets for all users ++++");
          DiagDialog.writeln("++++++++++++++++++++++++++++++++++++++++++++");
@@ -792,9 +791,9 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
       while ( i < userList.size() ) {
          ui = (UserItem)userList.get(i);
          li = (LibItem)libList.get(i);
-         if ( DiagDialog.getOption( 19 ) ||
-              DiagDialog.getOption( 24 ) ||
-              DiagDialog.getOption( 25 ) )
+         if ( DiagDialog.getOption( DiagDialog.PROXY ) ||
+              DiagDialog.getOption( DiagDialog.PROXY_DUMP ) ||
+              DiagDialog.getOption( DiagDialog.PROXY_DSET ) )
             DiagDialog.writeln("\nGetting user "+i+" : "+ui );
 
         pu = (0 != ui.thr) ? proxyUtil : null;
@@ -841,7 +840,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          String err = "*** Internal Error ***\n"+
                       " null serv class in "+
                       getClass().getName()+".getShowUsersLib()";
-         if ( DiagDialog.getOption( 0 ) )
+         if ( DiagDialog.getOption( DiagDialog.INTERN_ERRS ) )
             DiagDialog.writeln( err );
          SpdError.showError( err );
          return null;
@@ -850,7 +849,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          String err = "*** Internal Error ***\n"+
                       " null user in "+
                       getClass().getName()+".getShowUsersLib()";
-         if ( DiagDialog.getOption( 0 ) )
+         if ( DiagDialog.getOption( DiagDialog.INTERN_ERRS ) )
             DiagDialog.writeln( err );
          SpdError.showError( err );
          return null;
@@ -868,7 +867,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          boolean bigEndian = m_serv.getOper().getEndianess();
 
       // Initialize the Proxy Utility
-         if ( DiagDialog.getOption( 23 ) ) {
+         if ( DiagDialog.getOption( DiagDialog.PROXY_LIBR ) ) {
             DiagDialog.writeln("User: "+ui);
             DiagDialog.writeln( "Getting User info for user: "+ui );
             SpdsCrypt.condPrintBuf( "User/Group Token", tokenByte );
@@ -893,9 +892,9 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
 
    // We should probably put a check in here to determine if the thread(s) are now
    // no long available, in which case, we should abort the whole thing.
-      if ( DiagDialog.getOption( 24 ) ) {
+      if ( DiagDialog.getOption( DiagDialog.PROXY_DUMP ) ) {
          if ( null != libAL ) {
-            if ( DiagDialog.getOption( 24 ) )
+            if ( DiagDialog.getOption( DiagDialog.PROXY_DUMP ) )
                for ( int j = 0; j < libAL.size(); j++ ) {
                   LibItem li = (LibItem)libAL.get(j);
                   condLogProxyLibR("Library Info Vector\n"+"    "+j+": "+li);
@@ -933,7 +932,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          String err = "**** Internal Error ****\n"+
                       " null serv class in "+
                       getClass().getName()+".getDumpUsersLib()";
-         if ( DiagDialog.getOption( 0 ) )
+         if ( DiagDialog.getOption( DiagDialog.INTERN_ERRS ) )
             DiagDialog.writeln( err );
          SpdError.showError( err );
          return null;
@@ -942,7 +941,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          String err = "*** Internal Error ***\n"+
                       " null user in "+
                       getClass().getName()+".getDumpUsersLib()";
-         if ( DiagDialog.getOption( 0 ) )
+         if ( DiagDialog.getOption( DiagDialog.INTERN_ERRS ) )
             DiagDialog.writeln( err );
          SpdError.showError( err );
          return null;
@@ -951,7 +950,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          String err = "*** Internal Error ***\n"+
                       " null lib in "+
                       getClass().getName()+".getDumpUsersLib()";
-         if ( DiagDialog.getOption( 0 ) )
+         if ( DiagDialog.getOption( DiagDialog.INTERN_ERRS ) )
             DiagDialog.writeln( err );
          SpdError.showError( err );
          return null;
@@ -987,7 +986,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
       }
       else {
          int rc = proxyUtil.setRllUser( ui.user, ui.thr );
-         if ( -7 == rc ) {
+         if ( ReplyMsg.ERR_USER_DOES_NOT_EXIST == rc ) {
          // -7 is returned when the user is no longer logged onto the thread.
             condLogProxyDump( "Focusing on RLL user failed: "+rc+"\n"+
                               "because user no longer exists." );
@@ -1006,7 +1005,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
       ArrayList dsAL = new ArrayList();
       dsAL = proxyUtil.doShowLibDumpAll( li );
 
-      if ( DiagDialog.getOption( 24 ) ) {
+      if ( DiagDialog.getOption( DiagDialog.PROXY_DUMP ) ) {
          DiagDialog.writeln("Dataset DUMP Info: ");
          for ( int j = 0; j < dsAL.size(); j++ ){
             DatasetItem ds = (DatasetItem)dsAL.get(j);
@@ -1018,7 +1017,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
       condLogProxyData("    Getting All Open Datasets for lib");
       dsAL = proxyUtil.doShowLibDataAll( dsAL, li );
 
-      if ( DiagDialog.getOption( 25 ) ) {
+      if ( DiagDialog.getOption( DiagDialog.PROXY_DSET ) ) {
          if ( null != dsAL ) {
             DiagDialog.write("Dataset DATA Info: ");
             for ( int j = 0; j < dsAL.size(); j++ ){
@@ -1031,8 +1030,8 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          }
       }
 
-      if ( DiagDialog.getOption( 24 ) ||
-           DiagDialog.getOption( 25 ) )
+      if ( DiagDialog.getOption( DiagDialog.PROXY_DUMP ) ||
+           DiagDialog.getOption( DiagDialog.PROXY_DSET ) )
          DiagDialog.writeln("....Getting Dump/Dataset info complete");
 
       if ( null != ownUtil ) ownUtil.close();
@@ -1087,7 +1086,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
       if ( 0 != thr ) {
          DiagDialog.writeln("Setting user to: "+uname+" thread "+thr);
          int rc = proxyUtil.setRllUser( uname, thr );
-         if ( -7 == rc ) {
+         if ( ReplyMsg.ERR_USER_DOES_NOT_EXIST == rc ) {
          // -7 is returned when the user is no longer logged onto the thread.
             String err = new String( opString+"ing RLL user="+uname+" Thread="+thr+
                                    " failed with\nerror: "+rc+
@@ -1111,7 +1110,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
 
    // Perform the Command
       int rc = proxyUtil.doRllOperCmd( opCmd );
-      if ( -7 == rc ) {
+      if ( ReplyMsg.ERR_USER_DOES_NOT_EXIST == rc ) {
       // -7 is returned when the user is no longer logged onto the thread.
          String err = new String( opString+"ing "+pinfo+" user="+uname+" Port="+portNum+
                                 " failed with\nerror: "+rc+
@@ -1194,7 +1193,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          UserItem ui = (UserItem)userAL.get(i);
          condLogProxyUsr("    Interrupting: "+ui);
          ProxyUtil proxyUtil = intDisCanProxy( "Interrupt",
-                                               ui, 16 );
+                                               ui, ReplyMsg.PROXY_OPER_CMD_INTERRT );
          if ( null != proxyUtil )
             proxyUtil.close();
       }
@@ -1219,7 +1218,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          UserItem ui = (UserItem)userAL.get(i);
          condLogProxyUsr("    Disconnecting: "+ui);
          ProxyUtil proxyUtil = intDisCanProxy( "Disconnect",
-                                               ui, 32 );
+                                               ui, ReplyMsg.PROXY_OPER_CMD_DISCONN );
          if ( null != proxyUtil ) {
             verifyEliminateUser( proxyUtil, ui );
             proxyUtil.close();
@@ -1246,7 +1245,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
          UserItem ui = (UserItem)userAL.get(i);
          condLogProxyUsr("    Cancelling: "+ui);
          ProxyUtil proxyUtil = intDisCanProxy( "Cancel",
-                                            ui, 2 );
+                                            ui, ReplyMsg.PROXY_OPER_CMD_CANCEL );
          if ( null != proxyUtil ) {
             verifyEliminateUser( proxyUtil, ui );
             proxyUtil.close();
@@ -1454,7 +1453,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
    */
    private void setOpButEnabled( boolean enabled ) {
 
-      if ( DiagDialog.getOption( 6 ) )
+      if ( DiagDialog.getOption( DiagDialog.GUI_ACTIONS ) )
          DiagDialog.writeln("Profile-Mgr Actions Enabled: "+enabled );
 
       boolean connected = !m_serv.connectionFailed();
@@ -1466,7 +1465,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
       disconnectAction.setEnabled( enabled && connected && aclspecial && !(pre442) );
       cancelAction.setEnabled( enabled && connected && aclspecial );
 
-      if ( DiagDialog.getOption( 6 ) ) {
+      if ( DiagDialog.getOption( DiagDialog.GUI_ACTIONS ) ) {
          DiagDialog.writeln("    "+refreshAction);
          DiagDialog.writeln("    "+interruptAction);
          DiagDialog.writeln("    "+disconnectAction);
@@ -1490,7 +1489,7 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
    public void actionPerformed( ActionEvent ae ) {
       String cmdStr = ae.getActionCommand().toLowerCase();
 
-      if ( DiagDialog.getOption( 6 ) )
+      if ( DiagDialog.getOption( DiagDialog.GUI_ACTIONS ) )
          DiagDialog.writeln( getClass().getName()+
                              ".actionPerformed()=\""+cmdStr+"\"" );
 
@@ -1588,38 +1587,38 @@ public class ProxyMgr extends SpdMgr implements TableModelListener, Runnable {
 
    private void condLogProxy() { condLogProxy( null ); }
    private void condLogProxy( String msg ) {
-      if ( DiagDialog.getOption( 19 ) )
+      if ( DiagDialog.getOption( DiagDialog.PROXY ) )
          ProxyMgr.logPrint( msg );
    }
 
    private void condLogProxyGUI() { condLogProxyGUI(null); }
    private void condLogProxyGUI( String msg ) {
-      if ( DiagDialog.getOption( 19 ) ||
-           DiagDialog.getOption( 6 ) )
+      if ( DiagDialog.getOption( DiagDialog.PROXY ) ||
+           DiagDialog.getOption( DiagDialog.GUI_ACTIONS ) )
          ProxyMgr.logPrint( msg );
    }
 
    private void condLogProxyUsr() { condLogProxy( null ); }
    private void condLogProxyUsr( String msg ) {
-      if ( DiagDialog.getOption( 22 ) )
+      if ( DiagDialog.getOption( DiagDialog.PROXY_USER ) )
          ProxyMgr.logPrint( msg );
    }
 
    private void condLogProxyLibR() { condLogProxy( null ); }
    private void condLogProxyLibR( String msg ) {
-      if ( DiagDialog.getOption( 23 ) )
+      if ( DiagDialog.getOption( DiagDialog.PROXY_LIBR ) )
          ProxyMgr.logPrint( msg );
    }
 
    private void condLogProxyDump() { condLogProxy( null ); }
    private void condLogProxyDump( String msg ) {
-      if ( DiagDialog.getOption( 24 ) )
+      if ( DiagDialog.getOption( DiagDialog.PROXY_DUMP ) )
          ProxyMgr.logPrint( msg );
    }
 
    private void condLogProxyData() { condLogProxy( null ); }
    private void condLogProxyData( String msg ) {
-      if ( DiagDialog.getOption( 25 ) )
+      if ( DiagDialog.getOption( DiagDialog.PROXY_DSET ) )
          ProxyMgr.logPrint( msg );
    }
 

@@ -31,20 +31,18 @@ public class ProxyNode extends AbstractNode implements SpdNode{
     public boolean isLeaf()  {  return true; }
 
     public List getContextMenuActions(){
-        List list = proxyMgr.getToolBarActions();
-        return list;
+        return proxyMgr.getToolBarActions();
     }
     
     public TableModelInterface getListViewData(){ return null; }
     
     public CustomViewInterface getCustomView(){ 
-        if ( DiagDialog.getOption(14) ) DiagDialog.writeln("Plugin:ProxyNode getCustomView");
+        if ( DiagDialog.getOption(DiagDialog.PLUGIN_OPS) ) DiagDialog.writeln("Plugin:ProxyNode getCustomView");
         return proxyMgr; 
     }
 
     public List getToolBarActions(){
-        List list = proxyMgr.getToolBarActions();
-        return list;
+        return proxyMgr.getToolBarActions();
     }
 
     public String getStatusLineText(){ return null; }

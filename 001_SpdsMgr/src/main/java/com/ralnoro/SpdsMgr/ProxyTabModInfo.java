@@ -71,8 +71,8 @@ final class ProxyTabModInfo {
             return ProxyItem.CMP_DEFAULT;
         }
 
-        if ( DiagDialog.getOption( 19 ) 
-            || DiagDialog.getOption( 27 ) ) {
+        if ( DiagDialog.getOption( DiagDialog.PROXY ) 
+            || DiagDialog.getOption( DiagDialog.PROXY_SORT ) ) {
             DiagDialog.writeln("ProxyTabModInfo Sort Key is: " + infoSortKey[i]);
         }
 

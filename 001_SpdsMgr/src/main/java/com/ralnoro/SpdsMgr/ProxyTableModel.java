@@ -66,11 +66,11 @@ public class ProxyTableModel extends SpdAbstractTableModel{
 
     // Basic methods for table models
     public boolean isColumnSortable(int col) {
-        return (boolean) ( ProxyTabModInfo.isSortable( col ) );
+        return ( ProxyTabModInfo.isSortable( col ) );
     }
 
     public boolean setSortBy(String colName, boolean ascend) {
-        if ( DiagDialog.getOption( 19 ) )
+        if ( DiagDialog.getOption( DiagDialog.PROXY ) )
             DiagDialog.writeln( "Sorting Proxy Table setSortBy( " + colName + " )" );
 
         int colNum = proxyTabModInfo.findColumn( colName );
@@ -81,7 +81,7 @@ public class ProxyTableModel extends SpdAbstractTableModel{
             return false;
         }
 
-        if ( DiagDialog.getOption( 19 ) )
+        if ( DiagDialog.getOption( DiagDialog.PROXY ) )
             DiagDialog.writeln( "    Column Name found at index: " + colNum);
 
         // Wrap back to the public interface method which takes an integer for conciseness of implementation
@@ -92,15 +92,15 @@ public class ProxyTableModel extends SpdAbstractTableModel{
          
         if ( ! isColumnSortable( colNum ) ) {
             SpdError.showInfo( "Proxy Table Column NOT sortable by: " + colNum );
-            if ( DiagDialog.getOption( 19 ) )
+            if ( DiagDialog.getOption( DiagDialog.PROXY ) )
                 DiagDialog.writeln( "    Column is NOT sortable." );
             return false;
         }
 
         int sk = ProxyTabModInfo.getSortKey( colNum );
 
-        if ( DiagDialog.getOption( 19 )
-            || DiagDialog.getOption( 27 ) )
+        if ( DiagDialog.getOption( DiagDialog.PROXY )
+            || DiagDialog.getOption( DiagDialog.PROXY_SORT ) )
             DiagDialog.writeln("    Sort Order Key for column: " + colNum + "  is: " + sk);
 
         // Implementation information hidden within ProxyItem.
@@ -112,7 +112,7 @@ public class ProxyTableModel extends SpdAbstractTableModel{
 
         // only actually re-sort it if has actually changed
         if ( changed ) {
-            int pSCN = sortedColNum;
+            int prevSortedCol = sortedColNum;
             sortedColNum = colNum;
             // actually sort the array list
             setList( proxyAL, false );
@@ -123,14 +123,14 @@ public class ProxyTableModel extends SpdAbstractTableModel{
 
     public int getSortedColumn() { return sortedColNum; }
 
-    public boolean getSortedDirection() { return (boolean) proxySortBy.isSortAscending(); }
+    public boolean getSortedDirection() { return proxySortBy.isSortAscending(); }
 
     public void setList(ArrayList al, boolean canBeEdited){
 
         proxyAL = al;
 
         if ( null != proxyAL ){
-            if ( DiagDialog.getOption( 19 ) )
+            if ( DiagDialog.getOption( DiagDialog.PROXY ) )
                 DiagDialog.writeln( "Sorting Proxy Table Items into array." );
 
             // sort the list into its internal representation
@@ -159,9 +159,9 @@ public class ProxyTableModel extends SpdAbstractTableModel{
 
     // Methods for AbstractTableModel
 
-    public int getColumnCount(){ return (int) ProxyTabModInfo.getColumnCount(); }
+    public int getColumnCount(){ return ProxyTabModInfo.getColumnCount(); }
 
-    public String getColumnName(int columnIndex){ return (String) proxyTabModInfo.getColumnName( columnIndex ); }
+    public String getColumnName(int columnIndex){ return proxyTabModInfo.getColumnName( columnIndex ); }
 
     /**
     * @param rowIndex row index in the model
@@ -256,14 +256,14 @@ public class ProxyTableModel extends SpdAbstractTableModel{
                 if ( null == libItem || null == dsItem ){
                     return new String("");
                 } else {
-                    return (String) (dsItem.dsOpen? "Y" : "N");
+                    return (dsItem.dsOpen? "Y" : "N");
                 }
             default:
-                if ( DiagDialog.getOption( 0 ) ){
+                if ( DiagDialog.getOption( DiagDialog.INTERN_ERRS ) ){
                     DiagDialog.writeln("*** Internal Error ***\n" +
                                        "Invalid column index from ProxyTableModel.getValueAt( " +
                                        rowIndex + ", " + columnIndex + " )." );
-                } // DiagDialog.getOption( 0 )
+                } // DiagDialog.getOption( DiagDialog.INTERN_ERRS )
                 return null;
         } // switch on columnIndex
     } // getValueAt()
@@ -280,10 +280,10 @@ public class ProxyTableModel extends SpdAbstractTableModel{
     }
 
     public int getRowCount() {
-        return (int) (( null != proxyAL ) ? proxyAL.size() : 0); // no proxy list -- no rows in table
+        return (( null != proxyAL ) ? proxyAL.size() : 0); // no proxy list -- no rows in table
     }
 
-    public ProxyTabModInfo getProxyTabModInfo(){ return (ProxyTabModInfo) proxyTabModInfo; }
+    public ProxyTabModInfo getProxyTabModInfo(){ return proxyTabModInfo; }
 
     public NodeInterface getNode(){ return m_node; }
 
@@ -360,8 +360,8 @@ public class ProxyTableModel extends SpdAbstractTableModel{
     } // condLog
 
     private void condLogSortGUI( String s){
-        if ( DiagDialog.getOption( 27 )
-            || DiagDialog.getOption( 6 ) )
+        if ( DiagDialog.getOption( DiagDialog.PROXY_SORT )
+            || DiagDialog.getOption( DiagDialog.GUI_ACTIONS ) )
             logPrint( s );
     }
 

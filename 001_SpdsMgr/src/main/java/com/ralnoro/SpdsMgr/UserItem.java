@@ -64,8 +64,7 @@ implements Comparator {
 	 * @return number of User items in a buffer.
 	 */
 	public static int getUserMsgCnt(int len) {
-		int num = len/userItemBufSize;
-		return num;
+		return len/userItemBufSize;
 	}
 
 	/** 
@@ -114,7 +113,7 @@ implements Comparator {
 	 * Compares two user items using the given sort order.
 	 */
 	public int compare(Object obj1, Object obj2, int order) {
-	    if (DiagDialog.getOption(27)) {
+	    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) {
 	        DiagDialog.writeln("Order="+order+" Comparing o1="+obj1+" o2="+obj2);
 	    }
        if (0 > order || CMP_MAX <= order) {
@@ -130,70 +129,70 @@ implements Comparator {
 			SpdError.internalError(err, 902, true);
 		}
 		if ((null == u1) && (null == u2)) {
-		    if (DiagDialog.getOption(27)) { DiagDialog.writeln("Both objects NULL"); }
+		    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("Both objects NULL"); }
 			return 0;
 		} if (null == u1) {
-		    if (DiagDialog.getOption(27)) { DiagDialog.writeln("Object1 is NULL"); }
+		    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("Object1 is NULL"); }
 			return -1;
 		} if (null == u2) {
-		    if (DiagDialog.getOption(27)) { DiagDialog.writeln("Object2 is NULL"); }
+		    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("Object2 is NULL"); }
 			return 1;
 		}
-	    if (DiagDialog.getOption(27)) { DiagDialog.writeln("Both objects NON-NULL"); }
+	    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("Both objects NON-NULL"); }
 		if (CMP_OSUSER == order) {
-		    if (DiagDialog.getOption(27)) { DiagDialog.writeln("Comparing OS-USER"); }
+		    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("Comparing OS-USER"); }
 			if ((null != u1.osUsr) && (null != u2.osUsr)) {
 			    int r = u1.osUsr.compareToIgnoreCase(u2.osUsr);
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   OS User Compare="+r); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   OS User Compare="+r); }
 			    return r;
 			} else if ((null == u1.osUsr) && (null == u2.osUsr)) {
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   Both O/S User1 & User2 are NULL"); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   Both O/S User1 & User2 are NULL"); }
 				return 0;
 			} else if (null == u1.osUsr) {
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   O/S User1 is NULL"); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   O/S User1 is NULL"); }
 				return -1;
 			} else {
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   O/S User2 is NULL"); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   O/S User2 is NULL"); }
 				return 1;
 			}
 		} else if (CMP_USER == order) {
 		    int r = u1.user.compareToIgnoreCase(u2.user);
-		    if (DiagDialog.getOption(27)) { DiagDialog.writeln("SPD User Compare results="+r); }
+		    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("SPD User Compare results="+r); }
 			return r;
 		} else if (CMP_PID == order) {
-		    if (DiagDialog.getOption(27)) { DiagDialog.writeln("Comparing PIDs"); }
+		    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("Comparing PIDs"); }
 			if (u1.pid < u2.pid) {
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   u1.PID is less"); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   u1.PID is less"); }
 				return -1;
 			} else if (u1.pid > u2.pid) {
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   u2.PID is greater"); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   u2.PID is greater"); }
 				return 1;
 			} else {
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   u1.PID equals u2.PID"); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   u1.PID equals u2.PID"); }
 				return 0;
 			}
 		} else if (CMP_PORT == order) {
-		    if (DiagDialog.getOption(27)) { DiagDialog.writeln("Comparing Ports"); }
+		    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("Comparing Ports"); }
 			if (u1.portNum < u2.portNum) {
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   u1.port is less"); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   u1.port is less"); }
 				return -1;
 			} else if (u1.portNum > u2.portNum) {
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   u1.port is greater"); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   u1.port is greater"); }
 				return 1;
 			} else {
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   u1.port equals u2.port"); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   u1.port equals u2.port"); }
 				return 0;
 			}
 		} else if (CMP_THREAD == order) {
-		    if (DiagDialog.getOption(27)) { DiagDialog.writeln("Comparing Thread-Ids"); }
+		    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("Comparing Thread-Ids"); }
 			if (u1.thr < u2.thr) {
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   u1.thr is less"); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   u1.thr is less"); }
 				return -1;
 			} else if (u1.thr > u2.thr) {
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   u1.thr is greater"); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   u1.thr is greater"); }
 				return 1;
 			} else {
-			    if (DiagDialog.getOption(27)) { DiagDialog.writeln("   u1.thr equals u2.thr"); }
+			    if (DiagDialog.getOption(DiagDialog.PROXY_SORT)) { DiagDialog.writeln("   u1.thr equals u2.thr"); }
 				return 0;
 			}
 		} else {
