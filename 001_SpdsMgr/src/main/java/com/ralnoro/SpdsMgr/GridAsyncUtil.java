@@ -105,7 +105,7 @@ public class GridAsyncUtil extends Thread
       traceLog(">>>>GridAsyncUtil.GridAsyncUtil() with Open:");
       traceLog("    Host=" + _host + "  Port: " + _port);
 
-      if (DiagDialog.getOption(33))
+      if (DiagDialog.getOption(DiagDialog.GRID_ASYNC))
          DiagDialog.writeln("Constructor: GridAsyncUtil with Open");
 
       // frame can be null if called from command line in diagnostics mode.
@@ -177,7 +177,7 @@ public class GridAsyncUtil extends Thread
       traceLog(">>>>GridAsyncUtil.connectGridMgr:");
       traceLog("    Host=" + hostname + "  Port: " + port);
 
-      if (DiagDialog.getOption(32))
+      if (DiagDialog.getOption(DiagDialog.GRID_OPER))
       {
          DiagDialog.writeln("");
          DiagDialog.writeln("    ----------------------------- DOING connectGridMgr ---------------------");
@@ -220,14 +220,14 @@ public class GridAsyncUtil extends Thread
 
       if (null == sock)
       {
-         if (DiagDialog.getOption(29))
+         if (DiagDialog.getOption(DiagDialog.GRID_INIT))
              DiagDialog.writeln("    <<<<GridAsyncUtil.connectGridMgr:");
          return (false);      
       }
 
       // Report the new connection
 
-      if (DiagDialog.getOption(33))
+      if (DiagDialog.getOption(DiagDialog.GRID_ASYNC))
       {
          DiagDialog.writeln("");
 
@@ -245,11 +245,11 @@ public class GridAsyncUtil extends Thread
       
       try {
               input = sock.getInputStream();
-              if (DiagDialog.getOption(33))
+              if (DiagDialog.getOption(DiagDialog.GRID_ASYNC))
 		 DiagDialog.writeln("    obtained input stream");
 
               output = sock.getOutputStream();
-              if (DiagDialog.getOption(33))
+              if (DiagDialog.getOption(DiagDialog.GRID_ASYNC))
 	         DiagDialog.writeln("    obtained output stream");
           } catch (IOException e) {
               errorTxt = new String("GridAsyncUtil.connectGridMgr: GridMgr Opening in/out streams.\n"
@@ -277,7 +277,7 @@ public class GridAsyncUtil extends Thread
       myHost = hostname;
       myPort = port;
 
-      if (DiagDialog.getOption(29))
+      if (DiagDialog.getOption(DiagDialog.GRID_INIT))
          DiagDialog.writeln("GridAsyncUtil.connectGridMgr Success!");
 
       traceLog("    <<<<GridAsyncUtil.connectGridMgr:");
@@ -331,10 +331,10 @@ public class GridAsyncUtil extends Thread
    public boolean requestGridAsyncMonitoring()
    {
       traceLog(">>>>GridUtil.requestGridAsyncMonitoring:");
-      long gridCmd = 1;
+      long gridCmd = ReplyMsg.GRID_ASYNC_CMD_ASYNC;
 
-      if (DiagDialog.getOption(30)
-          || DiagDialog.getOption(33))
+      if (DiagDialog.getOption(DiagDialog.GRID_METHOD)
+          || DiagDialog.getOption(DiagDialog.GRID_ASYNC))
       {
          DiagDialog.writeln("\n    "
                             + "----------------------------- DOING requestGridAsyncMonitoring"
@@ -350,25 +350,25 @@ public class GridAsyncUtil extends Thread
 
       offset = ServUtil.packLong(gridCmd, msgPacket, offset, 4); // packet gid
 
-      byte[] msgHdr = ServUtil.composeMsgHdr(117, msgLen, "METH", bigEndian);
+      byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.GRID_ASYNC_METH, msgLen, "METH", bigEndian);
 
-      if (DiagDialog.getOption(33))
+      if (DiagDialog.getOption(DiagDialog.GRID_ASYNC))
       {
          SpdsCrypt.condPrintBuf("Pre-Header", msgHdr);
          SpdsCrypt.condPrintBuf("Pre-Packet", msgPacket);
       }
 
       try {
-              if (DiagDialog.getOption(30))
+              if (DiagDialog.getOption(DiagDialog.GRID_METHOD))
 		DiagDialog.writeln("GRID_INFO Header length to write " + msgLen);
               output.write(msgHdr, 0, msgHdr.length);
-              if (DiagDialog.getOption(30))
+              if (DiagDialog.getOption(DiagDialog.GRID_METHOD))
               {
 		DiagDialog.writeln("    wrote " + msgHdr.length + " bytes");
                 DiagDialog.writeln("Packet length to write " + msgLen);
               }
               output.write(msgPacket, 0, msgLen);
-              if (DiagDialog.getOption(30))
+              if (DiagDialog.getOption(DiagDialog.GRID_METHOD))
 		    DiagDialog.writeln("Sent GRID_INFO Msg len=" + msgLen);
           } catch(IOException ioe) {
 			errorTxt = new String("IO Exception writing GRID_ASYNC msg: " + ioe);
@@ -398,19 +398,19 @@ public class GridAsyncUtil extends Thread
    {
       traceLog(">>>>GridUtil.readGridAsyncEvent:");
 
-      if (DiagDialog.getOption(30)
-          || DiagDialog.getOption(33))
+      if (DiagDialog.getOption(DiagDialog.GRID_METHOD)
+          || DiagDialog.getOption(DiagDialog.GRID_ASYNC))
       {
          DiagDialog.writeln("\n    "
                             + "----------------------------- DOING readGridAsyncEvent"
                             + " ------------------\n");
       } // data option
 
-     if (DiagDialog.getOption(31))
+     if (DiagDialog.getOption(DiagDialog.GRID_REPLY))
           DiagDialog.writeln("GRID_ASYNC waiting for async notification msg");
 
       ReplyMsg reply = new ReplyMsg(bigEndian);
-      int rc = reply.getReply(input, 135, false);
+      int rc = reply.getReply(input, ReplyMsg.GRID_ASYNC_REPL, false);
 
       if (0 != rc)
       {
@@ -421,7 +421,7 @@ public class GridAsyncUtil extends Thread
           return(-2);
       }
 
-      if (DiagDialog.getOption(31))
+      if (DiagDialog.getOption(DiagDialog.GRID_REPLY))
           condReplyPrint(reply);
 
       // The message was good, the results should be unwrapped and displayed.
@@ -436,8 +436,8 @@ public class GridAsyncUtil extends Thread
       else
           eventName = "INVALID EventID";
 
-      if (DiagDialog.getOption(31)
-          || DiagDialog.getOption(33))
+      if (DiagDialog.getOption(DiagDialog.GRID_REPLY)
+          || DiagDialog.getOption(DiagDialog.GRID_ASYNC))
       {
          DiagDialog.writeln("    Async ID=" + eventID + "  " + eventName);
          DiagDialog.writeln("    Hostname=" + hostname);
@@ -488,7 +488,7 @@ public class GridAsyncUtil extends Thread
 
       if ((null != sock) && (! sock.isClosed()))
             {
-               if (DiagDialog.getOption(33))
+               if (DiagDialog.getOption(DiagDialog.GRID_ASYNC))
                    DiagDialog.writeln("Closing GridAsync socket.");
                try { sock.close(); }
                catch (IOException e) { logPrint("*** ERROR *** GridAsyncUtil Close Exception: " + e); }
@@ -533,7 +533,7 @@ public class GridAsyncUtil extends Thread
    private void traceLog(String s)
    {
        if (!traceLog) return;
-       if (!DiagDialog.getOption(34)) return;
+       if (!DiagDialog.getOption(DiagDialog.GRID_TRACE)) return;
        logPrint(s);
 
    } // traceLog

@@ -108,19 +108,19 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 	}
 
 	public void refresh() {
-		if( !DiagDialog.getOption(14) ) {}
+		if( !DiagDialog.getOption(DiagDialog.PLUGIN_OPS) ) {}
 		DiagDialog.writeln(this.getClass().getName() + "Plugin.refresh() performed.");
 		checkConnection();
 	}
 
 	@Override public List getToolBarActions() {
-		if( !DiagDialog.getOption(14) ) {}
+		if( !DiagDialog.getOption(DiagDialog.PLUGIN_OPS) ) {}
 		DiagDialog.writeln("Plugin:GridMgr getToolBarActions()");
 		return getGridMgrActions();
 	}
 
 	@Override public List getContextMenuActions() {
-		if( !DiagDialog.getOption(14) ) {}
+		if( !DiagDialog.getOption(DiagDialog.PLUGIN_OPS) ) {}
 		DiagDialog.writeln("Plugin:GridMgr getContextMenuActions().");
 		return getGridMgrActions();
 	}
@@ -139,14 +139,14 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 	}
 
 	@Override public NodeInterface getNode() {
-		if( !DiagDialog.getOption(14) ) {}
+		if( !DiagDialog.getOption(DiagDialog.PLUGIN_OPS) ) {}
 		DiagDialog.writeln("Plugin:GridMgr getNode(): " + m_node);
 		checkConnection();
 		return ( m_node );
 	}
 
 	@Override public Component getComponent() {
-		if( !DiagDialog.getOption(14) ) {}
+		if( !DiagDialog.getOption(DiagDialog.PLUGIN_OPS) ) {}
 		DiagDialog.writeln("Plugin:GridMgr.getComponent()");
 		checkConnection();
 		return ( panel );
@@ -154,7 +154,7 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 
 	@Override public void pluginChange(PluginChangeEvent evt) {
 		int etype = evt.getEventType();
-		if( !DiagDialog.getOption(14) ) {}
+		if( !DiagDialog.getOption(DiagDialog.PLUGIN_OPS) ) {}
 		DiagDialog.writeln("Plugin:GridMgr pluginChange(Event): " + etype);
 
 		if( etype == 4 ) {
@@ -168,7 +168,7 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 	// Get all the messages from the Action object.
 	@Override public void actionPerformed(ActionEvent ae) {
 		String cmdStr = ae.getActionCommand().toLowerCase();
-		if( !DiagDialog.getOption(6) ) {}
+		if( !DiagDialog.getOption(DiagDialog.GUI_ACTIONS) ) {}
 		DiagDialog.writeln("GridMgr Action: \"" + cmdStr + "\"");
 		// if this is a common action then
 		if (commonActionPerformed(ae)) {
@@ -212,14 +212,14 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 	}
 
 	private void connectionEstablished() {
-		if( DiagDialog.getOption(2) ) 
+		if( DiagDialog.getOption(DiagDialog.CONNECTION) ) 
 			DiagDialog.writeln(this.getClass().getName()
 					+ " Connection " + "Established.");
 		setOpButEnabled(true);
 	}
 
 	private void connectionLostFailed() {
-		if( DiagDialog.getOption(2) ) 
+		if( DiagDialog.getOption(DiagDialog.CONNECTION) ) 
 			DiagDialog.writeln(this.getClass().getName()
 					+ " Connection " + "Lost/Failed.");
 		setOpButEnabled(false);
@@ -402,7 +402,7 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 		tree.putClientProperty("JTree.lineStyle", "Angled");
 
 		// Add the tree selection listener
-		tree.addTreeSelectionListener((TreeSelectionListener) this);
+		tree.addTreeSelectionListener(this);
 
 		return (tree);
 	}
@@ -497,7 +497,7 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 		boolean special = m_serv.isAclSpecial();
 		boolean enable = (connected && special);
 
-		if (!DiagDialog.getOption(2)) {}
+		if (!DiagDialog.getOption(DiagDialog.CONNECTION)) {}
 		logPrint("Checking GridMgr Serv Connection.");
 
 		logPrint("Connected: " + connected + "  Special: "
@@ -507,7 +507,7 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 
 		setOpButEnabled(enable);
 
-		if (!DiagDialog.getOption(2)) {}
+		if (!DiagDialog.getOption(DiagDialog.CONNECTION)) {}
 		logPrint("    enable=" + enable);
 		logPrint("    Button Enabled? " + enable);
 		if (connected && (!special)) {
@@ -517,7 +517,7 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 		}
 
 		if (!enable) {
-			if (!DiagDialog.getOption(2)) {}
+			if (!DiagDialog.getOption(DiagDialog.CONNECTION)) {}
 			logPrint("    clearing display area");
 			txtLog.setText("");
 		}
@@ -556,7 +556,7 @@ public class GridMgr extends SpdMgr implements ActionListener, TreeSelectionList
 	 * Trace logging. Enabled by a diagnostic option.
 	 */
 	private void traceLog(String s) {
-		if (DiagDialog.getOption(34)) {
+		if (DiagDialog.getOption(DiagDialog.GRID_TRACE)) {
 			GridMgr.logPrint(s);
 		}
 	}	

@@ -37,8 +37,7 @@ public class GridNode extends AbstractNode implements SpdNode {
 	}
 
 	public List getContextMenuActions() {
-		List list = gridMgr.getToolBarActions();
-		return (list);
+		return (gridMgr.getToolBarActions());
 	}
 
 	public TableModelInterface getListViewData() {
@@ -46,16 +45,15 @@ public class GridNode extends AbstractNode implements SpdNode {
 	}
 
 	public CustomViewInterface getCustomView() {
-		if (DiagDialog.getOption(14)) {
+		if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
 			DiagDialog
 					.writeln("Plugin:GridNode getCustomView");
 		}
-		return ((CustomViewInterface) gridMgr);
+		return (gridMgr);
 	}
 
 	public List getToolBarActions() {
-		List list = gridMgr.getToolBarActions();
-		return (list);
+		return (gridMgr.getToolBarActions());
 	}
 
 	public String getStatusLineText() {

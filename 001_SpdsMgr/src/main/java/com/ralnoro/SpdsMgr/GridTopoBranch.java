@@ -70,11 +70,9 @@ public class GridTopoBranch extends DefaultMutableTreeNode {
 	 }
 	 
 	 public String debugToString() {
-		 String s;
-		 s = new String (
+		 return new String (
 				 "GridTopoBranch:\n" + nodeToString("    ") 
 				);
-		 return s;
 	 }
 
 }

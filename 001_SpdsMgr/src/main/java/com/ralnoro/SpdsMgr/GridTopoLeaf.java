@@ -70,13 +70,11 @@ public class GridTopoLeaf extends DefaultMutableTreeNode {
 	 }
 	 
 	 public String debugToString() {
-		 String s;
-		 s = new String (
+		 return new String (
 				 "GridTopoLeaf:\n" + 
 				    "    Display Name: " + name + "\n" +
 				    nodeToString("    ") 
 				);
-		 return s;
 	 }
 
 }

@@ -20,7 +20,7 @@ public GridTree()
 	traceLog(">>>>GridTree");
 	tcr = new GridTreeCellRenderer();
 	initializeTree("Unknown",-1);
-	gridRoot = new GridTopoBranch("No Grids",3) ;
+	gridRoot = new GridTopoBranch("No Grids",GridTopoBranch.TREENODE_GRIDROOT) ;
 	traceLog("    <<<<GridTree");
 }
 public GridTree(String hostname, int hostport)
@@ -28,7 +28,7 @@ public GridTree(String hostname, int hostport)
 	traceLog(">>>>GridTree with host="+hostname+" port="+hostport);
 	tcr = new GridTreeCellRenderer();
 	initializeTree(hostname,hostport);
-	gridRoot = new GridTopoBranch("No Grids",3) ;
+	gridRoot = new GridTopoBranch("No Grids",GridTopoBranch.TREENODE_GRIDROOT) ;
 	traceLog("    <<<<GridTree");
 }
 private void initializeTree (String initHost, int initPort) {
@@ -75,14 +75,14 @@ public void refreshGridTree (String gridHost, int gridPort) {
 	gridRoot.removeAllChildren();
 
 	// populate the full Domain list, one branch per domain with its hosts as leaves
-	GridTopoBranch domains = new GridTopoBranch("Domains",0);
+	GridTopoBranch domains = new GridTopoBranch("Domains",GridTopoBranch.TREENODE_UNKNOWN);
 	gridUtil = new GridUtil (host, port);
 	replies = gridUtil.getGridInfoAllDomains() ;
 	gridLibNm = new String[replies.length];
 	nodeLibNm = new String[replies.length];
 
 	for (int i=0; i < replies.length; i++) {
-		GridTopoBranch branch = new GridTopoBranch(replies[i].dom,2);
+		GridTopoBranch branch = new GridTopoBranch(replies[i].dom,GridTopoBranch.TREENODE_LIB);
 		gridUtil = new GridUtil (host, port);
 		subReplies = gridUtil.getGridInfoDomainAllHosts(replies[i].dom);
 		for (int j=0 ; j < subReplies.length ; j++) {
@@ -92,12 +92,12 @@ public void refreshGridTree (String gridHost, int gridPort) {
 		domains.add(branch);
 	}
 
-	GridTopoBranch nodes = new GridTopoBranch("Nodes",0);
+	GridTopoBranch nodes = new GridTopoBranch("Nodes",GridTopoBranch.TREENODE_UNKNOWN);
 	gridUtil = new GridUtil (host, port);
 	replies = gridUtil.getGridInfoAllHosts() ;
 
 	for (int i=0; i < replies.length; i++) {
-		GridTopoBranch branch = new GridTopoBranch(replies[i].host,replies[i].port,1);
+		GridTopoBranch branch = new GridTopoBranch(replies[i].host,replies[i].port,GridTopoBranch.TREENODE_HOST);
 		gridUtil = new GridUtil (host, port);
 		subReplies = gridUtil.getGridInfoHostAllDomains(replies[i].host);
 		for (int j=0 ; j < subReplies.length ; j++) {
@@ -118,7 +118,7 @@ public void refreshGridTree (String gridHost, int gridPort) {
 	gridRoot.add(domains);
 
 	jTree.clearSelection();
-	changeGridRoot("Grid Mgr",3,port);
+	changeGridRoot("Grid Mgr",GridTopoBranch.TREENODE_GRIDROOT,port);
 	GridTreeModel treeModel = (GridTreeModel) jTree.getModel();
 	treeModel.reload();
 	traceLog("    <<<<GridTree.refreshGridTree()");
@@ -193,11 +193,10 @@ public String treeToString(String prefix) {
 	return s;
 }
 public String debugToString() {
-	String s = new String(
+	return new String(
 		"GridTree:\n"+
 		treeToString("    ")
 		);
-	return s;
 }
 private void logPrint (String s) {
 	DiagDialog.writeln(s);
@@ -213,7 +212,7 @@ private void traceLog () {
 }
 private void traceLog (String s) {
 	/** trace option is checked but not acted on; output is always written **/
-	if (!DiagDialog.getOption(34));
+	if (!DiagDialog.getOption(DiagDialog.GRID_TRACE));
 	logPrint(s);
 }
 

@@ -37,7 +37,7 @@ public class GridUtil {
     public GridUtil() {
         traceLog(">>>>GridUtil.GridUtil():");
 
-        if (DiagDialog.getOption(29))
+        if (DiagDialog.getOption(DiagDialog.GRID_INIT))
             DiagDialog.writeln("Constructor: GridUtil");
 
         initGridUtil();
@@ -48,7 +48,7 @@ public class GridUtil {
         traceLog(">>>>GridUtil.GridUtil() with Open:");
         traceLog("    Host=" +hostname +"  Port: " +port);
 
-        if (DiagDialog.getOption(29))
+        if (DiagDialog.getOption(DiagDialog.GRID_INIT))
             DiagDialog.writeln("Constructor: GridUtil with Open");
 
         initGridUtil();
@@ -74,7 +74,7 @@ public class GridUtil {
         traceLog(">>>>GridUtil.connectGridMgr:");
         traceLog("    Host=" +hostname +"  Port: " +port);
 
-        if (DiagDialog.getOption(32)) {
+        if (DiagDialog.getOption(DiagDialog.GRID_OPER)) {
             DiagDialog.writeln("");
             DiagDialog.writeln("    "
                 +"----------------------------- DOING connectGridMgr "
@@ -117,11 +117,11 @@ public class GridUtil {
             sock = null;
         }
         if (null == sock) {
-            if (DiagDialog.getOption(29))
+            if (DiagDialog.getOption(DiagDialog.GRID_INIT))
                 DiagDialog.writeln("    <<<<GridUtil.connectGridMgr:");
             return false;
         }
-        if (DiagDialog.getOption(29)) {
+        if (DiagDialog.getOption(DiagDialog.GRID_INIT)) {
             DiagDialog.writeln("");
             DiagDialog.writeln("    "
                 +"------- GridUtil.connectGridMgr() -OPENING Grid-Mgr PORT "
@@ -134,10 +134,10 @@ public class GridUtil {
         }
         try {
             input = sock.getInputStream();
-            if (DiagDialog.getOption(29))
+            if (DiagDialog.getOption(DiagDialog.GRID_INIT))
                 DiagDialog.writeln("    obtained input stream");
             output = sock.getOutputStream();
-            if (DiagDialog.getOption(29))
+            if (DiagDialog.getOption(DiagDialog.GRID_INIT))
                 DiagDialog.writeln("    obtained output stream");
         } catch (IOException e) {
             errorTxt = new String("GridUtil.connectGridMgr: "
@@ -164,7 +164,7 @@ public class GridUtil {
         this.myHost = hostname;
         this.myPort = port;
 
-        if (DiagDialog.getOption(29))
+        if (DiagDialog.getOption(DiagDialog.GRID_INIT))
             DiagDialog.writeln("GridUtil.connectGridMgr Success!");
         traceLog("    <<<<GridUtil.connectGridMgr:");
         return true;
@@ -202,8 +202,8 @@ public class GridUtil {
         String host) {
         traceLog(">>>>GridUtil.requestGridInfo:");
 
-        if (DiagDialog.getOption(30)
-            || DiagDialog.getOption(32)) {
+        if (DiagDialog.getOption(DiagDialog.GRID_METHOD)
+            || DiagDialog.getOption(DiagDialog.GRID_OPER)) {
             DiagDialog.writeln("");
             DiagDialog.writeln("    "
                 +"----------------------------- DOING requestGridInfo "
@@ -243,34 +243,34 @@ public class GridUtil {
                   msgPacket,
                   offset);
         byte[] msgHdr = ServUtil.composeMsgHdr(
-            113,
+            ReplyMsg.GRID_INFO_METH,
             msgLen,
             "METH",
             bigEndian);
 
-        if (DiagDialog.getOption(30)) {
+        if (DiagDialog.getOption(DiagDialog.GRID_METHOD)) {
             SpdsCrypt.condPrintBuf("Pre-Header", msgHdr);
             SpdsCrypt.condPrintBuf("Pre-Packet", msgPacket);
         }
 
         try {
-            if (DiagDialog.getOption(30))
+            if (DiagDialog.getOption(DiagDialog.GRID_METHOD))
                 DiagDialog.writeln("GRID_INFO"
                     +" Header length to write "
                     +msgLen
                     );
             output.write(msgHdr, 0, msgHdr.length);
-            if (DiagDialog.getOption(30))
+            if (DiagDialog.getOption(DiagDialog.GRID_METHOD))
                 DiagDialog.writeln("    wrote "
                     +msgHdr.length
                     +" bytes");
 
-            if (DiagDialog.getOption(30))
+            if (DiagDialog.getOption(DiagDialog.GRID_METHOD))
                 DiagDialog.writeln("Packet length to write "
                     +msgLen
                     );
             output.write(msgPacket, 0, msgLen);
-            if (DiagDialog.getOption(30))
+            if (DiagDialog.getOption(DiagDialog.GRID_METHOD))
                 DiagDialog.writeln(
                     "Sent GRID_INFO"
                     +" Msg len="+msgLen);
@@ -283,13 +283,13 @@ public class GridUtil {
             return -1;
         }
 
-        if (DiagDialog.getOption(31))
+        if (DiagDialog.getOption(DiagDialog.GRID_REPLY))
             DiagDialog.writeln("GRID_INFO getting reply msg");
 
         ReplyMsg reply = new ReplyMsg(bigEndian);
         int rc = reply.getReply(
             input,
-            127,
+            ReplyMsg.GRID_INFO_REPL,
             false);
 
         if (0 != rc) {
@@ -298,7 +298,7 @@ public class GridUtil {
             condReplyPrint(reply);
             this.close();
             return -2;
-        } else if (DiagDialog.getOption(31)) {
+        } else if (DiagDialog.getOption(DiagDialog.GRID_REPLY)) {
             condReplyPrint(reply);
         }  
 
@@ -309,7 +309,7 @@ public class GridUtil {
             (int)ServUtil.unpackLong(decbuf, offset, 4);
         offset += 4;
 
-        if (DiagDialog.getOption(31)) {
+        if (DiagDialog.getOption(DiagDialog.GRID_REPLY)) {
             DiagDialog.writeln("    Replies Count=" +replyCnt);
         }
 
@@ -323,7 +323,7 @@ public class GridUtil {
     ) {
         traceLog(">>>>GridUtil.readGridInfoReplies:");
 
-        if (DiagDialog.getOption(32)) {
+        if (DiagDialog.getOption(DiagDialog.GRID_OPER)) {
             DiagDialog.writeln("");
             DiagDialog.writeln("    "
                 +"--------------------------- DOING "
@@ -333,7 +333,7 @@ public class GridUtil {
         }
 
         if (0 == replyCnt) {
-            if (DiagDialog.getOption(32)) {
+            if (DiagDialog.getOption(DiagDialog.GRID_OPER)) {
                 DiagDialog.writeln("    "
                         +"Requesting " +replyCnt +"replies "
                         +"from GridUtil.readGridInfoReplies.");
@@ -364,7 +364,7 @@ public class GridUtil {
             ReplyMsg reply = new ReplyMsg(bigEndian);
             int rc = reply.getReply(
                 input,
-                128,
+                ReplyMsg.GRID_LIBINFO_REPL,
                 false);
 
             if (0 != rc) {
@@ -390,7 +390,7 @@ public class GridUtil {
 
             String itemRopt = reply.unpackNextString();
 
-            if (DiagDialog.getOption(32)) {
+            if (DiagDialog.getOption(DiagDialog.GRID_OPER)) {
                 DiagDialog.writeln("    "
                     +"Replies Message: " +(i+1));
                 DiagDialog.writeln("        "
@@ -423,7 +423,7 @@ public class GridUtil {
     public GridInfoReply[] getGridInfoAllHosts() {
         traceLog(">>>>GridUtil.getGridInfoAllHosts:");
 
-        if (DiagDialog.getOption(32)) {
+        if (DiagDialog.getOption(DiagDialog.GRID_OPER)) {
             DiagDialog.writeln("");
             DiagDialog.writeln("    "
                 +"-------------------------- DOING "
@@ -459,7 +459,7 @@ public class GridUtil {
     public GridInfoReply[] getGridInfoAllDomains() {
         traceLog(">>>>GridUtil.getGridInfoAllDomains:");
 
-        if (DiagDialog.getOption(32)) {
+        if (DiagDialog.getOption(DiagDialog.GRID_OPER)) {
             DiagDialog.writeln("");
             DiagDialog.writeln("    "
                 +"------------------------- DOING "
@@ -489,7 +489,7 @@ public class GridUtil {
         String domName) {
         traceLog(">>>>GridUtil.getGridInfoDomainAllHosts:");
 
-        if (DiagDialog.getOption(32)) {
+        if (DiagDialog.getOption(DiagDialog.GRID_OPER)) {
             DiagDialog.writeln("");
             DiagDialog.writeln("    "
                 +"------------------------- DOING "
@@ -527,7 +527,7 @@ public class GridUtil {
         String hostName) {
         traceLog(">>>>GridUtil.getGridInfoHostAllDomains:");
 
-        if (DiagDialog.getOption(32)) {
+        if (DiagDialog.getOption(DiagDialog.GRID_OPER)) {
             DiagDialog.writeln("");
             DiagDialog.writeln("    "
                 +"------------------------- DOING "
@@ -566,7 +566,7 @@ public class GridUtil {
 
         if ((null != sock)
             && (!sock.isClosed())) {
-            if (DiagDialog.getOption(29))
+            if (DiagDialog.getOption(DiagDialog.GRID_INIT))
                 DiagDialog.writeln("Closing GridMgr socket.");
             try {
                 sock.close();
@@ -603,13 +603,13 @@ public class GridUtil {
 
     private void traceLog() { traceLog(null); }
     private void traceLog(String s) {
-        if (DiagDialog.getOption(34))
+        if (DiagDialog.getOption(DiagDialog.GRID_TRACE))
             logPrint(s);
     }
 
     private void condLogUsr() { condLogUsr(null); }
     private void condLogUsr(String s) {
-        if (DiagDialog.getOption(22))
+        if (DiagDialog.getOption(DiagDialog.PROXY_USER))
             logPrint(s);
     }
 
