@@ -97,7 +97,7 @@ public abstract class ParentUtil {
 		long 			retmagic=0;				
 
 	 
-		if (DiagDialog.getOption(3)) {
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT)) {
 			DiagDialog.writeln("    Waiting for Magic# of " + len + " bytes");
 		}
 
@@ -114,7 +114,7 @@ public abstract class ParentUtil {
 			return false;
 		}
 
-		if (DiagDialog.getOption(3)) {
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT)) {
 			DiagDialog.writeln("    Bytes Read: " + bytesRead); 
 		}
 
@@ -129,7 +129,7 @@ public abstract class ParentUtil {
 		}
 
 
-		if (DiagDialog.getOption(3)) {
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT)) {
 			DiagDialog.writeln("    Magic number received: " + retmagic + "  0x" + Long.toHexString(retmagic));
 		}
 
@@ -174,7 +174,7 @@ public abstract class ParentUtil {
 	}
 
 	protected void condLogUsr(String s) {
-		if (DiagDialog.getOption(22))
+		if (DiagDialog.getOption(DiagDialog.PROXY_USER))
 			logPrint(s); 
 	}
 

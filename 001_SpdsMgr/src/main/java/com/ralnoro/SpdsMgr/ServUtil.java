@@ -131,16 +131,16 @@ public class ServUtil
 
 		//////////////////////////////////////////////////////////////////////////////
 		//  connect to name server and get server library information
-		if(DiagDialog.getOption( 2 ) )
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			DiagDialog.writeln("ServUtil.connect() - Connect Server domain=\"" + domain +
 					   "\" port=" + nmsrvPortNum);
 		connectNameServer(hstNm, nmsrvPortNum);
 
 		if (false == connectionFailed()) {
-			if(DiagDialog.getOption( 2 ) )
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 				DiagDialog.writeln("ServUtil.connect() - name server connection successful");
 			sslFlags = doLibNameInfo(domain);
-			if(DiagDialog.getOption( 2 ) ) {
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 				DiagDialog.writeln("");
 				DiagDialog.writeln("ServUtil.connect() - return from doLibNameInfo()");
 				DiagDialog.writeln("   SSL Flags=" + sslFlags);
@@ -154,7 +154,7 @@ public class ServUtil
 			condLog(tmpTxt);
 			condLog("    "+errorTxt);
 			return;
-		} else if(DiagDialog.getOption( 2 ) ) {
+		} else if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 			DiagDialog.writeln("");
 			DiagDialog.writeln("ServUtil.connect() - doLibNameInfo() successful.");
 		}
@@ -169,7 +169,7 @@ public class ServUtil
 		if (DiagDialog.getOption(DiagDialog.SSL_TRACE))
 			DiagDialog.writeln("ServUtil.connect() - SSL flags " + sslFlags + (isServerSSL() ? ", SSL connections" : ", plain sockets"));
 
-		if(DiagDialog.getOption( 2 ) )
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			DiagDialog.writeln("Connecting to Server nodename=\"" + nodeName +
 					   "\" domainpath=\"" + domainPath + "\"" +
 					   " OperPort: " + operPort);
@@ -180,14 +180,14 @@ public class ServUtil
 			condLog("#### Attempting login number " + (3 - retries) );
 			oper = new OperUtil(nodeName, (int) operPort);
 			gridOper = new OperUtil(nodeName, (int) operPort);
-			if(DiagDialog.getOption( 2 ) ) {
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 				DiagDialog.writeln( (null == oper)     ? "    NULL oper" :
 							"    non-null oper");
 				DiagDialog.writeln( (null == gridOper) ? "    NULL gridOper" :
 							"    non-null gridOper");
 			}
 			if (false == oper.errorOccurred()) {
-				if(DiagDialog.getOption( 2 ) )
+				if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 					DiagDialog.writeln("    Attempting to validate user/password. Iteration: "
 							   + retries);
 				if (false == validateUserPass(dialog)) {
@@ -199,7 +199,7 @@ public class ServUtil
 				}
 			}
 
-			if(DiagDialog.getOption( 2 ) )
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 				logPrint("OperUtil construction complete");
 
 			//////////////////////////////////////////////////////////////////////////////
@@ -212,7 +212,7 @@ public class ServUtil
 				// first attempt is big-endian, the retry little-endian
 				boolean bigEndian = ( retries == 2 );
 
-				if(DiagDialog.getOption( 2 ) ) {
+				if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 					DiagDialog.writeln("Oper Init user=\"" + usrStr +
 							   "\" pwd=\"****\" grp=\"" + grpStr + "\"");
 					DiagDialog.writeln("Trying as BigEndian: " + bigEndian);
@@ -233,7 +233,7 @@ public class ServUtil
 				oper.close();  gridOper.close();   // the retry opens new ones
 			}
 
-			if ((long)1 == retries) {
+			if (1 == retries) {
 
 				if (errTxt.equalsIgnoreCase("connection refused")) {
 					errTxt += "\n" + "Verify port and/or domain are correct";
@@ -247,7 +247,7 @@ public class ServUtil
 			}
 		}
 
-		if(DiagDialog.getOption( 29 ) || DiagDialog.getOption( 2 ) ) {
+		if(DiagDialog.getOption( DiagDialog.GRID_INIT ) || DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 			DiagDialog.writeln("Is a grid node. GridMgr=\"" + getGridMgrHost() + " Port=" + getGridMgrPort());
 		}
 		if (isGridNode()) {
@@ -293,7 +293,7 @@ public class ServUtil
 
 		if (sock == null) return;
 
-		if(DiagDialog.getOption( 2 ) ) {
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 			DiagDialog.writeln("ServUtil.conectServer - Server Connected: " +sock);
 			DiagDialog.writeln("    IsConnectedFlag: " +sock.isConnected() );
 		}
@@ -301,7 +301,7 @@ public class ServUtil
 		try {
 			input = sock.getInputStream();
 			output = sock.getOutputStream();
-			if(DiagDialog.getOption( 2 ) ) {
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 				DiagDialog.writeln("    obtained input stream");
 				DiagDialog.writeln("    obtained output stream");
 			}
@@ -311,7 +311,7 @@ public class ServUtil
 			int prevSocketTimeout = sock.getSoTimeout();
 			sock.setSoTimeout(operSocketTimeout);
 
-			if(DiagDialog.getOption( 2 ) )
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 				DiagDialog.writeln("ServUtil.connectServer() - Waiting for magic number: " + len);
 			int n = readFully(input, buf, len);	// the bytes may arrive in pieces
 			sock.setSoTimeout(prevSocketTimeout);
@@ -319,7 +319,7 @@ public class ServUtil
 			if (len == n) {
 				for (int i=0; i < len; i++)
 					magic = (magic << 8) + (buf[i] & (long)0xFF);
-				if(DiagDialog.getOption( 2 ) )
+				if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 					DiagDialog.writeln("    Magic number received: "+magic+"  0x"+Long.toHexString(magic));
 			} else {
 				errorTxt = new String("Reading magic number, expected " + len +
@@ -407,7 +407,7 @@ public class ServUtil
 			return 0;
 		}
 
-		if(DiagDialog.getOption( 2 ) ) {
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 			DiagDialog.writeln("");
 			DiagDialog.writeln("----------- ServUtil.doLibNameInfo() - DOING LIBNAME INFO8 ---------------------");
 			DiagDialog.writeln("    Libname=\"" + libName + "\"");
@@ -425,7 +425,7 @@ public class ServUtil
 		offset = packString(null, msgPacket, offset);
 		offset = packString(null, msgPacket, offset);
 
-		byte[]  msgHdr = composeMsgHdr(91, msgLen, "METH");
+		byte[]  msgHdr = composeMsgHdr(ReplyMsg.LIBNAME_INFO8_METH, msgLen, "METH");
 
 		condBufPrint("Pre-Header",msgHdr);
 		condBufPrint("Pre-Packet",msgPacket);
@@ -435,12 +435,12 @@ public class ServUtil
 
 		try {
 			output.write(msgHdr, 0, msgHdr.length);
-			if(DiagDialog.getOption( 2 ) ) {
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 				DiagDialog.writeln("    wrote " + msgHdr.length +" bytes");
 				DiagDialog.writeln("Packet length to write " + encbuf.length);
 			}
 			output.write(encbuf, 0, encbuf.length);
-			if(DiagDialog.getOption( 2 ) )
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 				DiagDialog.writeln("Sent LIBNAME_INFO8 Msg len=" + encbuf.length);
 		} catch (IOException ioe) {
 			errorTxt = new String("IO Exception writing LIBNAME_INFO8 msg: ") + ioe;
@@ -460,7 +460,7 @@ public class ServUtil
 			return 0;
 		}
 
-		if(DiagDialog.getOption( 2 ) ) {
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 			DiagDialog.writeln("    Msg Id:       " + reply.id );
 			DiagDialog.writeln("    Msg Len:      " + reply.len );
 			DiagDialog.writeln("    Msg Name:     " + new String(reply.name) );
@@ -499,7 +499,7 @@ public class ServUtil
 			}
 		}
 
-		if(DiagDialog.getOption( 2 ) ) {
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 			DiagDialog.writeln("    pathname=\"" + operDomPath + "\"");
 			DiagDialog.writeln("    nodename=\"" + operNodeName + "\"");
 			DiagDialog.writeln("    port=" + spdsPortNum);
@@ -523,7 +523,7 @@ public class ServUtil
 
 		// setup send and receive of information
 		int offset;
-		if(DiagDialog.getOption( 2 ) )
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			DiagDialog.writeln("ServUtil.validateUserPass()");
 
 		if (null == dialog) {
@@ -537,7 +537,7 @@ public class ServUtil
 			return false;
 		}
 
-		if(DiagDialog.getOption( 2 ) ) {
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 			DiagDialog.writeln("");
 			DiagDialog.writeln("---------------ServUtil.validateUserPass SPD Server Init ----------------------");
 			DiagDialog.writeln("");
@@ -549,14 +549,14 @@ public class ServUtil
 			return false;
 		}
 
-		if(DiagDialog.getOption( 2 ) )
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			DiagDialog.writeln("Connected to SPD Server for Validation");
 
 		String  user = dialog.getUsername(),
 			pass = dialog.getPassword(),
 			node = dialog.getServername(),
 			group = dialog.getGroup();
-		long    m = (long)(5<<16);
+		long    m = DS_TSM << 16;
 		long    special = (dialog.getSpecial()) ? 1 : 0;
 		// empty field kept in the message so the server sees the expected field layout
 		String  newpass = new String();
@@ -582,7 +582,7 @@ public class ServUtil
 		offset = packChar(user, msgPacket, offset, 8);
 		offset = packLong(0, msgPacket, offset, 4);		// shUsrProxy
 
-		byte[]  msgHdr = composeMsgHdr(24, msgLen, "METH");
+		byte[]  msgHdr = composeMsgHdr(ReplyMsg.SERV_SPDS_INIT_METH, msgLen, "METH");
 
 		condBufPrint("Pre-Header",msgHdr);
 		condBufPrint("Pre-Packet",msgPacket);
@@ -593,13 +593,13 @@ public class ServUtil
 		try {
 			spdsOutput.write(msgHdr, 0, msgHdr.length);
 
-			if(DiagDialog.getOption( 2 ) ) {
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 				DiagDialog.writeln("    wrote " + msgHdr.length +" bytes");
 				DiagDialog.writeln("Packet length to write " + encbuf.length);
 			}
 			spdsOutput.write(encbuf, 0, encbuf.length);
 
-			if(DiagDialog.getOption( 2 ) )
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 				DiagDialog.writeln("Sent Server-Init Msg len=" + encbuf.length);
 		} catch (IOException ioe) {
 			errorTxt = new String("IO Exception writing SERVER-INIT msg: ") + ioe;
@@ -613,12 +613,12 @@ public class ServUtil
 		ReplyMsg  reply = new ReplyMsg(true);
 		int rc = reply.getReply(spdsInput);
 		if ((0 == rc)
-		    && ((26 != reply.id)
-			&& (129 != reply.id) && (144 != reply.id)) ) {
+		    && ((ReplyMsg.SERV_SPDS_INIT_REPL != reply.id)
+			&& (ReplyMsg.SERV_SPDS_INIT_454_REPL != reply.id) && (ReplyMsg.SERV_SPDS_INIT_V52_REPL != reply.id)) ) {
 			errorTxt = new String("Invalid Reply Msg: " + reply.id + " expected: "
-					      + 26 + " or " + 129 + " or " + 144);
+					      + ReplyMsg.SERV_SPDS_INIT_REPL + " or " + ReplyMsg.SERV_SPDS_INIT_454_REPL + " or " + ReplyMsg.SERV_SPDS_INIT_V52_REPL);
 			logPrint("*** ERROR *** " + errorTxt);
-			rc = -4; // error return code
+			rc = ReplyMsg.ERR_UNEXPECTED_MSG_ID; // error return code
 		} else if (rc < 0) {
 			errorTxt = new String("Invalid Reply Msg: " + rc +
 					      "\n        " + reply.errMsg);
@@ -630,7 +630,7 @@ public class ServUtil
 			return false;
 		}
 
-		if(DiagDialog.getOption( 2 ) ) {
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 			DiagDialog.writeln("    Msg Id:       " + reply.id );
 			DiagDialog.writeln("    Msg Len:      " + reply.len );
 			DiagDialog.writeln("    Msg Name:     " + new String(reply.name) );
@@ -656,7 +656,7 @@ public class ServUtil
 		repGroup    = reply.unpackNextString();
 		lockport        = reply.unpackNextLong(4);
 		userToken   = reply.unpackNextString();
-		if ((129 == reply.id) || (144 == reply.id)) {
+		if ((ReplyMsg.SERV_SPDS_INIT_454_REPL == reply.id) || (ReplyMsg.SERV_SPDS_INIT_V52_REPL == reply.id)) {
 			gridMgrHost = reply.unpackNextString();
 			gridMgrPortStr = reply.unpackNextString();
 			if ((0 < gridMgrHost.length()) && (0 < gridMgrPortStr.length()) ) {
@@ -682,7 +682,7 @@ public class ServUtil
 			shUsrProx = reply.unpackNextLong(4);
 		}
 
-		if(DiagDialog.getOption( 2 ) ) {
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 			DiagDialog.writeln("    ackmsg=\"" + ackMsg + "\"");
 			DiagDialog.writeln("    code=" + code);
 			DiagDialog.writeln("    model=" + model);
@@ -721,7 +721,7 @@ public class ServUtil
 			return;
 		}
 
-		byte[]  msgHdr = composeMsgHdr(48, msgPacket.length, "NAME");
+		byte[]  msgHdr = composeMsgHdr(ReplyMsg.NSERV_NAME_ALL_METH, msgPacket.length, "NAME");
 		byte[] encbuf = crypt.encrypt(msgPacket);
 
 		SpdsCrypt.condPrintBuf("Pos-Header",msgHdr);
@@ -863,16 +863,16 @@ public class ServUtil
 
 		if (spdsSock == null) return false;
 
-		if(DiagDialog.getOption( 2 ) ) {
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) {
 			DiagDialog.writeln("SPD Server Connected: " + spdsSock);
 			DiagDialog.writeln("    IsConnectedFlag: " + spdsSock.isConnected() );
 		}
 
 		try {
 			spdsInput = spdsSock.getInputStream();
-			if(DiagDialog.getOption( 2 ) ) DiagDialog.writeln("    obtained input stream");
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) DiagDialog.writeln("    obtained input stream");
 			spdsOutput = spdsSock.getOutputStream();
-			if(DiagDialog.getOption( 2 ) ) DiagDialog.writeln("    obtained output stream");
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) DiagDialog.writeln("    obtained output stream");
 			if (false == pullSpdsMagicFromInput(spdsInput)) {
 				close();
 				spdsSock = null;
@@ -891,13 +891,13 @@ public class ServUtil
 	private boolean pullSpdsMagicFromInput(InputStream is) throws IOException {
 		int len = 4;
 		byte []buf = new byte[len];
-		if(DiagDialog.getOption( 2 ) )
+		if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			DiagDialog.writeln("Waiting for magic number: " + len);
 		int n = readFully(is, buf, len);	// the bytes may arrive in pieces
 		if (len == n) {
 			for (int i=0; i < len; i++)
 				spdsMagic = (spdsMagic << 8) + (buf[i] & (long)0xFF);
-			if(DiagDialog.getOption( 2 ) )
+			if(DiagDialog.getOption( DiagDialog.CONNECTION ) )
 				DiagDialog.writeln("Spd Server Magic number received: "+spdsMagic+
 						   "  0x"+Long.toHexString(spdsMagic) );
 			return true;
@@ -1008,13 +1008,12 @@ public class ServUtil
 	 * NOTE this does not do any space trimming
 	 */
 	public static String unpackChar(byte  []buf, int off, int max) {
-		int len = max;
-		return new String(buf, off, len);
+		return new String(buf, off, max);
 	}
 
 	/*** compose the 12-byte message header: id, total length, method name ***/
 	public static byte[] composeMsgHdr(int id, int len, String name) {
-		if(DiagDialog.getOption( 4 ) ) DiagDialog.writeln("Composing Msg " + id + " in Normal order");
+		if(DiagDialog.getOption( DiagDialog.MESSAGES ) ) DiagDialog.writeln("Composing Msg " + id + " in Normal order");
 		return composeMsgHdr(id, len, name, true);
 	}
 
@@ -1025,20 +1024,20 @@ public class ServUtil
 		if (bigEndian) {
 			packLong(id, msg, 0, 4);
 			packLong(len+12, msg, 4, 4);
-			if(DiagDialog.getOption( 4 ) ) {
+			if(DiagDialog.getOption( DiagDialog.MESSAGES ) ) {
 				DiagDialog.writeln("    Packing Msg Id Normal (Big-Endien)");
 				DiagDialog.write("    Packing Len Normal, ");
 			}
 		} else {
 			packLongRev(id, msg, 0, 4);
 			packLongRev(len+12, msg, 4, 4);
-			if(DiagDialog.getOption( 4 ) ) {
+			if(DiagDialog.getOption( DiagDialog.MESSAGES ) ) {
 				DiagDialog.writeln("    Packing Msg Id Reversed (Lil-Endien");
 				DiagDialog.write("    Packing Len Reversed, ");
 			}
 		}
 
-		if(DiagDialog.getOption( 4 ) ) DiagDialog.writeln("  Meth Type: " + name);
+		if(DiagDialog.getOption( DiagDialog.MESSAGES ) ) DiagDialog.writeln("  Meth Type: " + name);
 
 		for (int i=0; i < 4; i++)
 			msg[8 + i] = (i < nb.length) ? nb[i] : (byte)0;
@@ -1075,9 +1074,9 @@ public class ServUtil
 	{ DiagDialog.writeln(s); }
 
 	private void condLog() { condLog(null); }
-	private void condLog(String s) { if(DiagDialog.getOption( 2 ) ) logPrint(s); }
+	private void condLog(String s) { if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) logPrint(s); }
 
 	private static final void condBufPrint(String s, byte[] buf) {
-		if(condLog) { if(DiagDialog.getOption( 2 ) ) SpdsCrypt.condPrintBuf(s, buf); }
+		if(condLog) { if(DiagDialog.getOption( DiagDialog.CONNECTION ) ) SpdsCrypt.condPrintBuf(s, buf); }
 	}
 }

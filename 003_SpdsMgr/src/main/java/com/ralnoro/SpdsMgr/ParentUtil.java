@@ -90,10 +90,10 @@ public abstract class ParentUtil {
       DiagDialog.writeln("ServUtil.verifySpdsSSL() with SSL_FLAGS="+SSL_FLAGS);
     }
     int bytesRead;
-    if (0x01 == SSL_FLAGS || 0x00 == SSL_FLAGS) {
+    if (ReplyMsg.SSL_ENCRYPT_NO == SSL_FLAGS || ReplyMsg.SSL_NOT_SUPPORTED == SSL_FLAGS) {
       return(true);
     }
-    if (0x02 == SSL_FLAGS) { // SSL is required
+    if (ReplyMsg.SSL_ENCRYPT_YES == SSL_FLAGS) { // SSL is required
       SpdError.showError("Unable to connect. SSL connection is required by this server.");
       return(false);
     }

@@ -78,7 +78,7 @@ public class ServUtil
 		nmsrvPortNum = dialog.getPort();
 		String domain = dialog.getDomain();
 		
-		if ( DiagDialog.getOption( 2 ) )
+		if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 		{
 			DiagDialog.writeln(
 				"ServUtil.connect() - Connect Server domain=\"" +
@@ -92,7 +92,7 @@ public class ServUtil
   		//		the connection is good.
 		if ( false == connectionFailed() )
 		{
-			if ( DiagDialog.getOption( 2 ) )
+			if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 			  	DiagDialog.writeln(
 					"ServUtil.connect() - name server connection successful" );
@@ -101,7 +101,7 @@ public class ServUtil
 			// Do LIB NAME_INFO
 			sslFlags = doLibNameInfo( domain );
 					
-			if ( DiagDialog.getOption( 2 ) )
+			if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 				DiagDialog.writeln( "" );
 				DiagDialog.writeln(
@@ -122,7 +122,7 @@ public class ServUtil
   		}
 		else 
 		{
-			if ( DiagDialog.getOption( 2 ) )
+			if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 				DiagDialog.writeln( "" );
 				DiagDialog.writeln(
@@ -133,7 +133,7 @@ public class ServUtil
 			String domainPath = getOperDomPath();
 			long operPort = getOperPortNum();
 			
-			if ( DiagDialog.getOption( 2 ) )
+			if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 				DiagDialog.writeln( "Connecting to Server nodename=\"" + 
 									nodeName + "\" domainpath=\"" + domainPath + "\"" + 
@@ -151,7 +151,7 @@ public class ServUtil
 				gridOper = new OperUtil( nodeName, (int)operPort );
 
 				boolean sslOK = oper.verifySpdsSSL( sslFlags );
-				if ( DiagDialog.getOption( 35 ) )
+				if ( DiagDialog.getOption( DiagDialog.SSL_TRACE ) )
 				{
 					DiagDialog.writeln( "" );
 					DiagDialog.writeln( "OperUtil.verifySpdsSSL() returned " + sslOK );
@@ -174,12 +174,12 @@ public class ServUtil
 					
 					return;
 				}
-				if ( DiagDialog.getOption( 35 ) )
+				if ( DiagDialog.getOption( DiagDialog.SSL_TRACE ) )
 				{
 					DiagDialog.writeln( "" );
 					DiagDialog.writeln( "OperUtil.verifySpdsSSL() returned " + sslOK );
 				}
-				if ( DiagDialog.getOption( 2 ) )
+				if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 				{
 					DiagDialog.writeln( ( null == oper ) ? "    NULL oper" : "    non-null oper" );
 					DiagDialog.writeln( ( null == gridOper ) ? "    NULL gridOper" : "    non-null gridOper" );
@@ -188,7 +188,7 @@ public class ServUtil
 				// skip validation if OperUtil reported an error
 				if ( false == oper.errorOccurred() )
 				{
-					if ( DiagDialog.getOption( 2 ) )
+					if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 						DiagDialog.writeln( "    Attempting to validate user/password. Iteration: " + retries );
 
 					if ( false == validateUserPass( dialog ) )
@@ -203,7 +203,7 @@ public class ServUtil
 					}
 				}
 				
-				if ( DiagDialog.getOption( 2 ) )
+				if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 				{
 					logPrint( "OperUtil construction complete" );
 				}
@@ -218,7 +218,7 @@ public class ServUtil
 		
 					boolean bigEndian = ( retries == 2 ? true : false );
 					
-					if ( DiagDialog.getOption( 2 ) )
+					if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 					{
 						DiagDialog.writeln(
 								"Oper Init" + " user=\"" + usrStr +
@@ -267,8 +267,8 @@ public class ServUtil
 				}
 			}
 			
-			if ( DiagDialog.getOption( 29 ) ||
-				 DiagDialog.getOption( 2 ) )
+			if ( DiagDialog.getOption( DiagDialog.GRID_INIT ) ||
+				 DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 				DiagDialog.writeln( "Is a grid node. GridMgr=\"" +	
 					getGridMgrHost() + " Port=" +
@@ -345,7 +345,7 @@ public class ServUtil
 		    return;
 		}
 		
-		if ( DiagDialog.getOption( 2 ) )
+		if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 		{
 			DiagDialog.writeln( "ServUtil.conectServer - Server Connected: " + sock );
   			DiagDialog.writeln( "    IsConnectedFlag: " + sock.isConnected() );
@@ -359,7 +359,7 @@ public class ServUtil
 	      	input = sock.getInputStream(); 
       		output = sock.getOutputStream();
 
-		    if ( DiagDialog.getOption( 2 ) )
+		    if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 				DiagDialog.writeln( "    obtained input stream" );
            	 	DiagDialog.writeln( "    obtained output stream" );
@@ -370,7 +370,7 @@ public class ServUtil
 			int prevSocketTimeout = sock.getSoTimeout();
 			sock.setSoTimeout( 5000 ); // 5 seconds timeout
 			
-  			if ( DiagDialog.getOption( 2 ) )
+  			if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 				DiagDialog.writeln( "ServUtil.connectServer() - Waiting for magic number: " + len );
 			}
@@ -397,7 +397,7 @@ public class ServUtil
 				}
   
 				// We have a successful connection
-  				if ( DiagDialog.getOption( 2 ) )
+  				if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 				{
 					DiagDialog.writeln( "    Magic number received: " +
 				    			magic + "  0x" + Long.toHexString(magic) );
@@ -570,8 +570,7 @@ public class ServUtil
 	 */
 	public int getGridMgrPort()
 	{
-		int p = (int)gridMgrPort;
-		return p;
+		return (int)gridMgrPort;
 	}
 
 	/**
@@ -615,7 +614,7 @@ public class ServUtil
 		    return 0;
 		}
 
-  		if ( DiagDialog.getOption( 2 ) ) 
+  		if ( DiagDialog.getOption( DiagDialog.CONNECTION ) ) 
 		{
 	   		DiagDialog.writeln( "" );
 	    	DiagDialog.writeln( "----------- ServUtil.doLibNameInfo() - DOING LIBNAME INFO8 ---------------------" );
@@ -643,7 +642,7 @@ public class ServUtil
     	/* ************************************************************** *
     	 * Compose Message Header (LIBNAME_INFO8)                         *
     	 * ************************************************************** */
-		byte[] msgHdr = composeMsgHdr( 91, msgLen, "METH" );
+		byte[] msgHdr = composeMsgHdr( ReplyMsg.LIBNAME_INFO8_METH, msgLen, "METH" );
 	
 		condBufPrint( "Pre-Header", msgHdr );
 		condBufPrint( "Pre-Packet", msgPacket );
@@ -660,7 +659,7 @@ public class ServUtil
 		{
 	    	//write header
 	    	output.write( msgHdr, 0 /*offset*/, msgHdr.length );
-			if ( DiagDialog.getOption( 2 ) )
+			if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 				DiagDialog.writeln( "    wrote " + msgHdr.length + " bytes" );
 				DiagDialog.writeln( "Packet length to write " + encbuf.length );
@@ -668,7 +667,7 @@ public class ServUtil
 			
 		    output.write( encbuf, 0 /*offset*/, encbuf.length ); 
 
-			if ( DiagDialog.getOption( 2 ) )
+			if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 				DiagDialog.writeln( "Sent LIBNAME_INFO8 Msg len=" + encbuf.length );
 			}
@@ -696,7 +695,7 @@ public class ServUtil
 			return 0;
     	}
 
-		if ( DiagDialog.getOption( 2 ) )
+		if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 		{
 			DiagDialog.writeln(
 				"    Msg Id:       " + reply.id );
@@ -726,8 +725,8 @@ public class ServUtil
 		long ssl = 0;
 
 		// reply ids 142 (5.2) and 147 (5.3) carry extra fields
-		if ( 142 == reply.id  ||
-			 147 == reply.id ) 
+		if ( ReplyMsg.LIBNAME_INFO8_V52_REPL == reply.id  ||
+			 ReplyMsg.LIBNAME_INFO8_V53_REPL == reply.id ) 
 		{
 			reply.unpackNextLong(4);
 			reply.unpackNextLong(4);
@@ -737,19 +736,19 @@ public class ServUtil
 			reply.unpackNextString();
 			reply.unpackNextString();
 			reply.unpackNextString();
-			if ( 147 == reply.id )
+			if ( ReplyMsg.LIBNAME_INFO8_V53_REPL == reply.id )
 			{
 				hdfscfg = reply.unpackNextString(); 
 				ssl = reply.unpackNextLong(4);		
 			}
 		}
 		
-		if ( DiagDialog.getOption( 2 ) )
+		if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 		{
 			String ver = "   Reply Version: ";
-			if ( 142 == reply.id )
+			if ( ReplyMsg.LIBNAME_INFO8_V52_REPL == reply.id )
 				ver = ver + "5.2";
-			else if ( 147 == reply.id )
+			else if ( ReplyMsg.LIBNAME_INFO8_V53_REPL == reply.id )
 				ver = ver + "5.3";
 			else
 				ver = ver + "Pre 5.2";
@@ -785,24 +784,24 @@ public class ServUtil
 	{
 		SpdsCrypt crypt =  new SpdsCrypt();
 		
-		if ( DiagDialog.getOption( 35 ) )
+		if ( DiagDialog.getOption( DiagDialog.SSL_TRACE ) )
 		{
 	   		DiagDialog.writeln( "" );
 	    	DiagDialog.writeln( "ServUtil.verifySpdsSSL() with SSL_FLAGS=" + sFlags );
 		}
 
-		if ( sFlags == 0 || sFlags == 1 )
+		if ( sFlags == ReplyMsg.SSL_NOT_SUPPORTED || sFlags == ReplyMsg.SSL_ENCRYPT_NO )
 		{
-			if ( DiagDialog.getOption( 35 ) )
+			if ( DiagDialog.getOption( DiagDialog.SSL_TRACE ) )
 			{
 	   			DiagDialog.writeln( "" );
 	    		DiagDialog.writeln( "----------- ServUtil.verifySpdsSSL() - Encrypt not supported ---------------------" );
 			}
 			return true;
 		}
-		else if ( sFlags == 2 )
+		else if ( sFlags == ReplyMsg.SSL_ENCRYPT_YES )
 		{
-			if ( DiagDialog.getOption( 35 ) )
+			if ( DiagDialog.getOption( DiagDialog.SSL_TRACE ) )
 			{
 	   			DiagDialog.writeln( "" );
 	    		DiagDialog.writeln( "----------- ServUtil.verifySpdsSSL() - Encrypt required. (but we can't)---------------------" );
@@ -811,7 +810,7 @@ public class ServUtil
 			return false;
 		}
 		
-   		if ( DiagDialog.getOption( 35 ) )
+   		if ( DiagDialog.getOption( DiagDialog.SSL_TRACE ) )
 		{
 	   		DiagDialog.writeln( "" );
 	    	DiagDialog.writeln( "----------- ServUtil.verifySpdsSSL() - DOING SSL-ACK ---------------------" );
@@ -845,14 +844,14 @@ public class ServUtil
     	 * ************************************************************** */
   		try 
 		{
-			if ( DiagDialog.getOption( 35 ) )
+			if ( DiagDialog.getOption( DiagDialog.SSL_TRACE ) )
 			{
 				DiagDialog.writeln( "Sending SSL_ACK Msg len=" + encbuf.length );
 			}
 
 			spdsOutput.write( encbuf, 0 /*offset*/, encbuf.length ); 
 
-			if ( DiagDialog.getOption( 35 ) )
+			if ( DiagDialog.getOption( DiagDialog.SSL_TRACE ) )
 			{
 				DiagDialog.writeln( "Sent SSL_ACK Msg len=" + encbuf.length );
 			}
@@ -870,14 +869,14 @@ public class ServUtil
 		{
 			// read the one byte SSL_ACK reply
 			byte []buf = new byte[ 4 ];
-			if ( DiagDialog.getOption( 35 ) )
+			if ( DiagDialog.getOption( DiagDialog.SSL_TRACE ) )
 			{
 				DiagDialog.writeln( "Awaiting SSL_ACK REPLY len=1" );
 			}
 
 			int bytesRead = 0;
 			bytesRead = spdsInput.read( buf, 0 /* pos */, 1 /*size*/ );
-			if ( DiagDialog.getOption( 35 ) )
+			if ( DiagDialog.getOption( DiagDialog.SSL_TRACE ) )
 			{
 				DiagDialog.writeln( "Received SSL_ACK REPLY len=" + bytesRead );
 			}
@@ -914,7 +913,7 @@ public class ServUtil
 	{
 		SpdsCrypt crypt =  new SpdsCrypt();
 		
-		if ( DiagDialog.getOption( 2 ) )
+		if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 	   		DiagDialog.writeln( "ServUtil.validateUserPass()" );
 
 		if ( null == dialog )
@@ -931,7 +930,7 @@ public class ServUtil
 		}
 
 	
-  		if ( DiagDialog.getOption( 2 ) ) 
+  		if ( DiagDialog.getOption( DiagDialog.CONNECTION ) ) 
 		{
 	   		DiagDialog.writeln( "" );
 	    	DiagDialog.writeln( "---------------ServUtil.validateUserPass SPD Server Init ----------------------" );
@@ -946,7 +945,7 @@ public class ServUtil
 			return false;
 		}
 
-  		if ( DiagDialog.getOption( 2 ) )
+  		if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			DiagDialog.writeln( "Connected to SPD Server for Validation" );
 
 		if ( false == verifySpdsSSL( sslFlags, spdsMagic ) )
@@ -1008,7 +1007,7 @@ public class ServUtil
 		offset = packChar( user, msgPacket, offset, 8 );
 		offset = packLong( 0, msgPacket, offset, 4 );
 		
-		byte[] msgHdr = composeMsgHdr( 24, msgLen, "METH" );
+		byte[] msgHdr = composeMsgHdr( ReplyMsg.SERV_SPDS_INIT_METH, msgLen, "METH" );
 	
 		condBufPrint( "Pre-Header", msgHdr );
 		condBufPrint( "Pre-Packet", msgPacket );
@@ -1025,14 +1024,14 @@ public class ServUtil
 		{
 			//write header
 			spdsOutput.write( msgHdr, 0 /*offset*/, msgHdr.length );
-			if ( DiagDialog.getOption( 2 ) )
+			if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 				DiagDialog.writeln( "    wrote " + msgHdr.length + " bytes" );
 				DiagDialog.writeln( "Packet length to write " + encbuf.length );
 			}
 
 			spdsOutput.write( encbuf, 0 /*offset*/, encbuf.length );
-			if ( DiagDialog.getOption( 2 ) )
+			if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 				DiagDialog.writeln( "Sent Server-Init Msg len=" + encbuf.length );
 			}
@@ -1059,17 +1058,17 @@ public class ServUtil
 		// specific, just an error. Otherwise, check for
 		// an ack.
 		if ( 0 == rc &&
-				(  26 != reply.id &&
-						  129 != reply.id &&
-						  144 != reply.id) )
+				(  ReplyMsg.SERV_SPDS_INIT_REPL != reply.id &&
+						  ReplyMsg.SERV_SPDS_INIT_454_REPL != reply.id &&
+						  ReplyMsg.SERV_SPDS_INIT_V52_REPL != reply.id) )
 		{
 			errorTxt = new String(
 				"Invalid Reply Msg: " + reply.id +
-				" expected: " + 26 +
-				" or " + 129 +
-				" or " + 144);
+				" expected: " + ReplyMsg.SERV_SPDS_INIT_REPL +
+				" or " + ReplyMsg.SERV_SPDS_INIT_454_REPL +
+				" or " + ReplyMsg.SERV_SPDS_INIT_V52_REPL);
 			logPrint( "*** ERROR *** " + errorTxt );
-			rc = -4;
+			rc = ReplyMsg.ERR_UNEXPECTED_MSG_ID;
 		}
 		// Check to see if the reply message has an error code set,
 		// return it if it is set.
@@ -1090,7 +1089,7 @@ public class ServUtil
 			return false;
 		}
 
-		if ( DiagDialog.getOption( 2 ) )
+		if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 		{
 			DiagDialog.writeln(
 				"    Msg Id:       " + reply.id );
@@ -1125,8 +1124,8 @@ public class ServUtil
 		long perfLevel = -1;
 		long shUsrProx = -1;
 		
-		if ( 129 == reply.id ||
-			 	144 == reply.id )
+		if ( ReplyMsg.SERV_SPDS_INIT_454_REPL == reply.id ||
+			 	ReplyMsg.SERV_SPDS_INIT_V52_REPL == reply.id )
 		{
 			DiagDialog.writeln( "    Unpacking Fields for Ver 454 ReplyMsg" );
 			gridMgrHost = reply.unpackNextString();
@@ -1156,14 +1155,14 @@ public class ServUtil
 			}
 		}
 
-		if ( 144 == reply.id )
+		if ( ReplyMsg.SERV_SPDS_INIT_V52_REPL == reply.id )
 		{
 			DiagDialog.writeln( "    Unpacking Fields for Ver 52 ReplyMsg" );
 			perfLevel = reply.unpackNextLong(4);
 			shUsrProx = reply.unpackNextLong(4);
 		}
 
-		if ( DiagDialog.getOption( 2 ) )
+		if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 		{
 			int gridMgrHostLen = ( null != gridMgrHost ? gridMgrHost.length() : 0 );
 			int gridMgrPortLen = (null != gridMgrPortStr ? gridMgrPortStr.length() : 0 );
@@ -1212,7 +1211,7 @@ public class ServUtil
 	    	return;
 		}
 
-		byte[] msgHdr = composeMsgHdr( 48, msgPacket.length, "NAME" );
+		byte[] msgHdr = composeMsgHdr( ReplyMsg.NSERV_NAME_ALL_METH, msgPacket.length, "NAME" );
 
 		byte[] encbuf = crypt.encrypt( msgPacket );
 	
@@ -1360,7 +1359,7 @@ public class ServUtil
 			if ( spdsSock == null )
 		    return false;
 		
-			if ( DiagDialog.getOption( 2 ) )
+			if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 				DiagDialog.writeln( "SPD Server Connected: " + spdsSock );
 				DiagDialog.writeln( "    IsConnectedFlag: " + spdsSock.isConnected() );
@@ -1373,14 +1372,14 @@ public class ServUtil
 			{
 				spdsInput = spdsSock.getInputStream(); 
 
-				if ( DiagDialog.getOption( 2 ) )
+				if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 				{
 					DiagDialog.writeln( "    obtained input stream" );
 				}
 
 				spdsOutput = spdsSock.getOutputStream();
 
-				if ( DiagDialog.getOption( 2 ) )
+				if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 				{
 					DiagDialog.writeln( "    obtained output stream" );
 				}
@@ -1411,7 +1410,7 @@ public class ServUtil
 		int len = 4, bytesRead;
 		byte []buf = new byte[ len ];
 	
-		if ( DiagDialog.getOption( 2 ) )
+		if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 		{
 			DiagDialog.writeln( "Waiting for magic number: " + len );
 		}
@@ -1429,7 +1428,7 @@ public class ServUtil
 
 			// We have a successful connection
 		
-			if ( DiagDialog.getOption( 2 ) )
+			if ( DiagDialog.getOption( DiagDialog.CONNECTION ) )
 			{
 				DiagDialog.writeln( "Spd Server Magic number received: " + spdsMagic + "  0x" + Long.toHexString(spdsMagic) );
 			}
@@ -1656,7 +1655,7 @@ public class ServUtil
 	public static byte[] composeMsgHdr( int id, int len, String name ) 
 	{
 	
-		if ( DiagDialog.getOption( 4 ) )
+		if ( DiagDialog.getOption( DiagDialog.MESSAGES ) )
 			DiagDialog.writeln( "Composing Msg " + id + " in Normal order" );
 		
 		return composeMsgHdr( id, len, name, true );
@@ -1683,7 +1682,7 @@ public class ServUtil
 			packLong( id, msg, 0, 4 );
 			packLong( len + 12, msg, 4, 4 );
 
-			if ( DiagDialog.getOption( 4 ) ) {
+			if ( DiagDialog.getOption( DiagDialog.MESSAGES ) ) {
 				DiagDialog.writeln( "    Packing Msg Id Normal (Big-Endien)" );
 				DiagDialog.write( "    Packing Len Normal, " );
 			}
@@ -1693,13 +1692,13 @@ public class ServUtil
 			packLongRev( id, msg, 0, 4 );
 			packLongRev( len + 12, msg, 4, 4 );
 		
-			if ( DiagDialog.getOption( 4 ) ) {
+			if ( DiagDialog.getOption( DiagDialog.MESSAGES ) ) {
 				DiagDialog.writeln( "    Packing Msg Id Reversed (Lil-Endien" );
 				DiagDialog.write( "    Packing Len Reversed, " );
 			}			
 		}
 			
-		if ( DiagDialog.getOption( 4 ) )
+		if ( DiagDialog.getOption( DiagDialog.MESSAGES ) )
 			DiagDialog.writeln( "  Meth Type: " + name );
 
 		// Pack meth name trimmed to 4 characters
@@ -1752,7 +1751,7 @@ public class ServUtil
 	private void condLog( ) { this.condLog( null ); }
   	private void condLog( String s )
 	{ 
-    	if ( DiagDialog.getOption( 2 ) ) 
+    	if ( DiagDialog.getOption( DiagDialog.CONNECTION ) ) 
       		logPrint( s );
   	}
   	// buffer dump hook, does nothing

@@ -114,7 +114,7 @@ public class ServUtil {
         nmsrvPortNum = dialog.getPort();
         String domain = dialog.getDomain();
 
-	if (DiagDialog.getOption(2)) {
+	if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
 	    DiagDialog.writeln("ServUtil.connect() - Connect Server domain=\""+
 	       domain + "\" port=" + nmsrvPortNum);
 	}
@@ -125,12 +125,12 @@ public class ServUtil {
         // perform LibName Info8
         if(false == nmConnectionFailed()) {
 
-            if (DiagDialog.getOption(2))
+            if (DiagDialog.getOption(DiagDialog.CONNECTION))
                 DiagDialog.writeln("ServUtil.connect() - name server"
                     + " connection successful");
 
              sslFlags = doLibNameInfo(domain);
-             if (DiagDialog.getOption(2)) {
+             if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                  DiagDialog.writeln("");
                  DiagDialog.writeln("ServUtil.connect() - return from"
                      + " doLibNameInfo()");
@@ -148,7 +148,7 @@ public class ServUtil {
             condLog("    "+errorTxt);
         }
         else {
-          if (DiagDialog.getOption(2)) {
+          if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
              DiagDialog.writeln("");
              DiagDialog.writeln("ServUtil.connect() - doLibNameInfo()"
                  + " successful.");
@@ -161,7 +161,7 @@ public class ServUtil {
            String nodeName = getOperNodeName();
            String domainPath = getOperDomPath();
            long operPort = getOperPortNum();
-            if (DiagDialog.getOption(2)) {
+            if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
               DiagDialog.writeln("Connecting to Server nodename=\""+nodeName+
                  "\" domainpath=\""+domainPath+"\"" + " OperPort: "+ operPort);
             }
@@ -171,11 +171,11 @@ public class ServUtil {
             for (int retries = 2; retries > 0; retries -- ) { 
                   condLog("#### Attempting login number " + (3 - retries));
                   oper = new OperUtil(nodeName,(int)operPort);
-                  if(DiagDialog.getOption(2)) {
+                  if(DiagDialog.getOption(DiagDialog.CONNECTION)) {
                      DiagDialog.writeln ((null == oper) ? "    NULL oper" : "    non-null oper");
                   }
                   if (true != oper.errorOccurred()) {
-                     if(DiagDialog.getOption(2)) {
+                     if(DiagDialog.getOption(DiagDialog.CONNECTION)) {
                         DiagDialog.writeln ("    Attempting to validate user/password. Iteration: " + retries);
                      }
                      if (false == validateUserPass(dialog)) {
@@ -190,7 +190,7 @@ public class ServUtil {
                         return;
                      }
                   }
-                  if(DiagDialog.getOption(2)) {
+                  if(DiagDialog.getOption(DiagDialog.CONNECTION)) {
                     logPrint("OperUtil construction complete");
                   }
 
@@ -199,7 +199,7 @@ public class ServUtil {
                     String pwdStr  = dialog.getPassword();
                     String grpStr  = dialog.getGroup();
                     boolean bigEndian = (retries == 2);
-                    if(DiagDialog.getOption(2)) {
+                    if(DiagDialog.getOption(DiagDialog.CONNECTION)) {
                        DiagDialog.writeln("Oper Init user=\""+usrStr+
                              "\" pwd=\"****"+
                              "\" grp=\""+grpStr+"\"");
@@ -281,7 +281,7 @@ public class ServUtil {
           if(sock == null)
              return;
 
-          if(DiagDialog.getOption(2)) {
+          if(DiagDialog.getOption(DiagDialog.CONNECTION)) {
              DiagDialog.writeln("ServUtil.conectServer - Server Connected: "+
                                   sock);
              DiagDialog.writeln("    IsConnectedFlag: "+sock.isConnected());
@@ -295,7 +295,7 @@ public class ServUtil {
               //
               input  = sock.getInputStream();
               output = sock.getOutputStream();
-              if (DiagDialog.getOption(2)) {
+              if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                   DiagDialog.writeln("    obtained input stream");
                   DiagDialog.writeln("    obtained output stream");
               }
@@ -303,7 +303,7 @@ public class ServUtil {
               byte [] buf = new byte[len];
               int prevSocketTimeout = sock.getSoTimeout();
               sock.setSoTimeout(5000);
-              if (DiagDialog.getOption(2)) {
+              if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                   DiagDialog.writeln("ServUtil.connectServer() - Waiting "+
                      "for magic number: "+len);
               }
@@ -314,7 +314,7 @@ public class ServUtil {
                  for (int i = 0; i < len; i++) {
                      magic = (magic << 8) + (buf[i] & 0xff);
                  }
-                 if (DiagDialog.getOption(2)) {
+                 if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                     DiagDialog.writeln("    Magic number received: "+magic+
                                            "  0x"+Long.toHexString(magic));
                  }
@@ -376,7 +376,7 @@ public class ServUtil {
     public static long getSSLFlags() { return  sslFlags; } 
 
     public static boolean isServerSSL() {
-      if ((sslFlags == 2L) || (sslFlags == 3L))
+      if ((sslFlags == ReplyMsg.SSL_ENCRYPT_YES) || (sslFlags == ReplyMsg.SSL_ENCRYPT_PREFERRED))
         return true;
       else
         return false;
@@ -433,7 +433,7 @@ public class ServUtil {
              logPrint("*** INT ERROR *** socket not available in doLibNameInfo");
              return (0) ;
           }
-          if (DiagDialog.getOption(2)) {
+          if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
              DiagDialog.writeln("");
              DiagDialog.writeln("----------- ServUtil.doLibNameInfo() - DOING LIBNAME INFO8 ---------------------");
              DiagDialog.writeln("    Libname=\""+libName+"\"");
@@ -450,7 +450,7 @@ public class ServUtil {
           offset = packString(null,msgPacket,offset);
           offset = packString(null,msgPacket,offset);
           
-          byte[] msgHdr = composeMsgHdr(91,msgLen,"METH");
+          byte[] msgHdr = composeMsgHdr(ReplyMsg.LIBNAME_INFO8_METH,msgLen,"METH");
           // Save Pre-Encrypt Values
           condBufPrint("Pre-Header",msgHdr);
           condBufPrint("Pre-Packet",msgPacket);
@@ -461,13 +461,13 @@ public class ServUtil {
           condBufPrint("Enc-Buffer",encbuf);
           try {
              output.write(msgHdr,0,msgHdr.length);
-             if (DiagDialog.getOption(2)) {
+             if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                  DiagDialog.writeln("    wrote "+msgHdr.length+
                                         " bytes");
                  DiagDialog.writeln ("Packet length to write " + encbuf.length);
              }
              output.write(encbuf,0,encbuf.length);
-             if (DiagDialog.getOption(2)) {  
+             if (DiagDialog.getOption(DiagDialog.CONNECTION)) {  
                 DiagDialog.writeln("Sent LIBNAME_INFO8 Msg len=" + encbuf.length);
              }
           }
@@ -486,7 +486,7 @@ public class ServUtil {
              closeNm();
              return(0);
           }
-          if (DiagDialog.getOption(2)) {
+          if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
             DiagDialog.writeln("    Msg Id:       "+reply.id);
             DiagDialog.writeln("    Msg Len:      "+reply.len);
             DiagDialog.writeln("    Msg Name:     "+new String(reply.name));
@@ -508,7 +508,7 @@ public class ServUtil {
           long   backup = reply.unpackNextLong(4);  // Backup Port Num
           long   flag = reply.unpackNextLong(4);
           long   ssl = 0;
-          if(  (142 == reply.id) || (147 == reply.id) ) {
+          if(  (ReplyMsg.LIBNAME_INFO8_V52_REPL == reply.id) || (ReplyMsg.LIBNAME_INFO8_V53_REPL == reply.id) ) {
                // grab extra data from ver 5.2
                reply.unpackNextLong(4);
                reply.unpackNextLong(4);
@@ -518,15 +518,15 @@ public class ServUtil {
                reply.unpackNextString();
                reply.unpackNextString();
                reply.unpackNextString();
-             if(147 == reply.id) {
+             if(ReplyMsg.LIBNAME_INFO8_V53_REPL == reply.id) {
                hdfscfg = reply.unpackNextString();
                ssl = reply.unpackNextLong(4);
              }
           }
-          if (DiagDialog.getOption(2)) {
-                if (142 == reply.id)
+          if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
+                if (ReplyMsg.LIBNAME_INFO8_V52_REPL == reply.id)
                     DiagDialog.writeln("   Reply Version: 5.2");
-                else if (147 == reply.id)
+                else if (ReplyMsg.LIBNAME_INFO8_V53_REPL == reply.id)
                     DiagDialog.writeln("   Reply Version: 5.3");
                 else 
 		        DiagDialog.writeln("   Reply Version: Pre 5.2");
@@ -549,7 +549,7 @@ public class ServUtil {
     public boolean validateUserPass(SpdsConnectDialog dialog) {
         // Pack and send a Server Init message to validate the user:
         SpdsCrypt crypt = new SpdsCrypt();
-        if(DiagDialog.getOption(2)) {
+        if(DiagDialog.getOption(DiagDialog.CONNECTION)) {
            DiagDialog.writeln ("ServUtil.validateUserPass()");
         }
 
@@ -563,7 +563,7 @@ public class ServUtil {
            oper.closeSrv();
            return (false);
         }
-        if (DiagDialog.getOption(2)) {
+        if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
            DiagDialog.writeln("");
            DiagDialog.writeln("---------------ServUtil.validateUserPass SPD Server Init ----------------------");
            DiagDialog.writeln("");
@@ -573,7 +573,7 @@ public class ServUtil {
   	    oper.closeSrv();
             return(false);
         }
-        if (DiagDialog.getOption(2)) {
+        if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
            DiagDialog.writeln ("Connected to SPD Server for Validation");
         }
 
@@ -616,7 +616,7 @@ public class ServUtil {
                    offset = packChar(user,msgPacket,offset,8);
                    offset = packLong(0,msgPacket,offset,4);
 
-        byte[] msgHdr = composeMsgHdr(24,msgLen,"METH");
+        byte[] msgHdr = composeMsgHdr(ReplyMsg.SERV_SPDS_INIT_METH,msgLen,"METH");
         // Save Pre-Encrypt Values
         condBufPrint("Pre-Header",msgHdr);
         condBufPrint("Pre-Packet",msgPacket);
@@ -633,7 +633,7 @@ public class ServUtil {
                closeSpd();
                return(false);
           }
-          if (DiagDialog.getOption(2)) {
+          if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
              DiagDialog.writeln("    wrote "+msgHdr.length+
                                         " bytes");
              DiagDialog.writeln ("Packet length to write " + encbuf.length);
@@ -648,14 +648,14 @@ public class ServUtil {
         } else {
           	try {
 		  spdsOutput.write(msgHdr,0,msgHdr.length);
-		  if (DiagDialog.getOption(2)) {
+		  if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
 		     DiagDialog.writeln("    wrote "+msgHdr.length+
 					" bytes");
 		     DiagDialog.writeln ("Packet length to write " 
 					 + encbuf.length);
 		  }
 		  spdsOutput.write(encbuf,0,encbuf.length);
-		  if (DiagDialog.getOption(2)) {  
+		  if (DiagDialog.getOption(DiagDialog.CONNECTION)) {  
 		     DiagDialog.writeln("Sent Server-Init Msg len=" 
 					+ encbuf.length);
 		  }
@@ -675,13 +675,13 @@ public class ServUtil {
 	      rc = reply.getReply(spdSock);
 	  else
 	      rc = reply.getReply(spdsInput);
-          if(rc == 0 && reply.id != 26 && reply.id != 129 && reply.id != 144 ) {
+          if(rc == 0 && reply.id != ReplyMsg.SERV_SPDS_INIT_REPL && reply.id != ReplyMsg.SERV_SPDS_INIT_454_REPL && reply.id != ReplyMsg.SERV_SPDS_INIT_V52_REPL ) {
               errorTxt = new String("Invalid Reply Msg: "+reply.id+
-                                    " expected: "+26+
-                                    " or "+129+
-                                    " or "+144);
+                                    " expected: "+ReplyMsg.SERV_SPDS_INIT_REPL+
+                                    " or "+ReplyMsg.SERV_SPDS_INIT_454_REPL+
+                                    " or "+ReplyMsg.SERV_SPDS_INIT_V52_REPL);
               logPrint("*** ERROR *** "+errorTxt);
-              rc = -4;
+              rc = ReplyMsg.ERR_UNEXPECTED_MSG_ID;
           }
           else if(rc < 0) {
               errorTxt = new String("Invalid Reply Msg: "+rc+"\n        "+reply.errMsg);
@@ -697,7 +697,7 @@ public class ServUtil {
                return (false);
 	      }
 	  }
-          if (DiagDialog.getOption(2)) {
+          if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
             DiagDialog.writeln("    Msg Id:       "+reply.id);
             DiagDialog.writeln("    Msg Len:      "+reply.len);
             DiagDialog.writeln("    Msg Name:     "+new String(reply.name));
@@ -718,12 +718,12 @@ public class ServUtil {
           userToken  = reply.unpackNextString(); // Server uses in next msg
           long   perfLevel  = -1;
           long   shUsrProx  = -1;
-          if(144 == reply.id) {
+          if(ReplyMsg.SERV_SPDS_INIT_V52_REPL == reply.id) {
               DiagDialog.writeln("    Unpacking Fields for Ver 52 ReplyMsg");
               perfLevel = reply.unpackNextLong(4);
               shUsrProx = reply.unpackNextLong(4);
           }
-          if (DiagDialog.getOption(2)) {
+          if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                 DiagDialog.writeln("    ackmsg=\""+ackMsg+"\"");
                 DiagDialog.writeln("    code="+code);
                 DiagDialog.writeln("    model="+model);
@@ -799,7 +799,7 @@ public class ServUtil {
                     return(false);
           }
 
-          if(DiagDialog.getOption(2)) {
+          if(DiagDialog.getOption(DiagDialog.CONNECTION)) {
              DiagDialog.writeln("SPD Server Connected: "+
                                   (isServerSSL() ? spdSock :spdsSock));
              DiagDialog.writeln("    sslFlags: "+sslFlags);
@@ -818,11 +818,11 @@ public class ServUtil {
               // magic number upon initial connect.
               //
               spdsInput  = spdsSock.getInputStream();
-              if (DiagDialog.getOption(2)) {
+              if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                  DiagDialog.writeln("    obtained input stream");
               }
               spdsOutput  = spdsSock.getOutputStream();
-              if (DiagDialog.getOption(2)) {
+              if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                  DiagDialog.writeln("    obtained output stream");
               }
               pullSpdsMagicFromInput(spdsInput);
@@ -843,7 +843,7 @@ public class ServUtil {
     private void pullSpdsMagicFromInput(InputStream is) throws IOException {
               int len = 4;
               byte [] buf = new byte[len];
-              if (DiagDialog.getOption(2)) {
+              if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                  DiagDialog.writeln("Waiting for magic number: "+len);
               }
               int bytesRead = is.read(buf,0,len);
@@ -852,7 +852,7 @@ public class ServUtil {
                  for (int i = 0; i < len; i++) {
                      spdsMagic = (spdsMagic << 8) + (buf[i] & 0xff);
                  }
-                 if (DiagDialog.getOption(2)) {
+                 if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                     DiagDialog.writeln("Spd Server Magic number received: "+
                         spdsMagic+"  0x"+Long.toHexString(spdsMagic));
                  }
@@ -873,7 +873,7 @@ public class ServUtil {
     |------------------------------------------------------------------------*/
     private boolean pullSpdsMagicFromInput(int sockid) {
               int len = 4;
-              if (DiagDialog.getOption(2)) {
+              if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                  DiagDialog.writeln("Waiting for magic number: "+len);
               }
               byte [] buf = jsock.spsockRead(sockid,len); 
@@ -888,7 +888,7 @@ public class ServUtil {
                  for (int i = 0; i < len; i++) {
                      spdsMagic = (spdsMagic << 8) + (buf[i] & 0xff);
                  }
-                 if (DiagDialog.getOption(2)) {
+                 if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                     DiagDialog.writeln("Spd Server Magic number received: "+
                         spdsMagic+"  0x"+Long.toHexString(spdsMagic));
                  }
@@ -999,7 +999,7 @@ public class ServUtil {
         }
         off = packLong(len,buf,off,4);
         for (int j = 0; j < len; j++) {
-           buf[off+j] = (byte)sb[j];
+           buf[off+j] = sb[j];
         }
         return(off+len);
     }
@@ -1030,7 +1030,7 @@ public class ServUtil {
         int len = s.length();
         byte[] sb = s.getBytes();
         for(int i = 0; i < max; i++,off++) {
-            buf[off] = (len > i) ? (byte)sb[i] : (byte)' ';
+            buf[off] = (len > i) ? sb[i] : (byte)' ';
         }
         return(off);
     }
@@ -1052,7 +1052,7 @@ public class ServUtil {
            int    len,
            String name
       ) {
-          if (DiagDialog.getOption(4)) {
+          if (DiagDialog.getOption(DiagDialog.MESSAGES)) {
              DiagDialog.writeln("Composing Msg "+id+" in Normal order");
           }
           return composeMsgHdr(id, len, name, true);
@@ -1073,7 +1073,7 @@ public class ServUtil {
           if (bigendian) {
               packLong (id, msg, 0,4);
               packLong (len+12, msg, 4, 4);
-              if (DiagDialog.getOption(4)) {
+              if (DiagDialog.getOption(DiagDialog.MESSAGES)) {
                   DiagDialog.writeln("    Packing Msg Id Normal (Big-Endien)");
                   DiagDialog.write  ("    Packing Len Normal, ");
               }
@@ -1081,7 +1081,7 @@ public class ServUtil {
           } else {
              packLongRev (id, msg, 0,4);
              packLongRev (len+12, msg, 4, 4);
-             if (DiagDialog.getOption(4)) {
+             if (DiagDialog.getOption(DiagDialog.MESSAGES)) {
                   DiagDialog.writeln("    Packing Msg Id Reversed (Lil-Endien");
                   DiagDialog.write  ("    Packing Len Reversed, ");
 
@@ -1089,7 +1089,7 @@ public class ServUtil {
 
           }
      
-          if (DiagDialog.getOption(4)) {
+          if (DiagDialog.getOption(DiagDialog.MESSAGES)) {
               DiagDialog.writeln("  Meth Type: "+name);
           }
           // Stringyfied method
@@ -1140,7 +1140,7 @@ public class ServUtil {
     | Writes only when communication diagnostics are enabled
     |------------------------------------------------------------------------*/
     private void condLog(String s) {
-        if(DiagDialog.getOption(2)) {
+        if(DiagDialog.getOption(DiagDialog.CONNECTION)) {
             logPrint(s);
         }
     }  
