@@ -73,7 +73,7 @@ public class OperUtil extends ParentUtil
 
 	public OperUtil(String hostname, int port)
 	{
-		if (DiagDialog.getOption(3))
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT))
 			DiagDialog.writeln("Constructor: OperUtil");
 
 		crypt = new SpdsCrypt();
@@ -111,7 +111,7 @@ public class OperUtil extends ParentUtil
 		if (null == sock)
 			return;
 
-		if (DiagDialog.getOption(3))
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT))
 		{
 			DiagDialog.writeln("");
 			DiagDialog.writeln("------------ OperUtil.OperUtil() -OPENING OPERATOR PORT -----------------------");
@@ -128,18 +128,18 @@ public class OperUtil extends ParentUtil
 			// Create our IO streams so we can read/write from the socket
 			  input = sock.getInputStream();
 
-			if (DiagDialog.getOption(3)) DiagDialog.writeln("    obtained input stream");
+			if (DiagDialog.getOption(DiagDialog.OPER_INIT)) DiagDialog.writeln("    obtained input stream");
 			output = sock.getOutputStream();
-			if (DiagDialog.getOption(3)) DiagDialog.writeln("    obtained output stream");
+			if (DiagDialog.getOption(DiagDialog.OPER_INIT)) DiagDialog.writeln("    obtained output stream");
 
 
 			// Read magic#.
 			int         len = 4;
 			byte[]      buf = new byte[len];
-			if (DiagDialog.getOption(3)) DiagDialog.writeln("    Waiting for Magic# of " + len + " bytes");
+			if (DiagDialog.getOption(DiagDialog.OPER_INIT)) DiagDialog.writeln("    Waiting for Magic# of " + len + " bytes");
 			int  bytesRead = ServUtil.readFully(input, buf, len);	// may arrive in pieces
 
-			if (DiagDialog.getOption(3)) DiagDialog.writeln("    Bytes Read: " + bytesRead);
+			if (DiagDialog.getOption(DiagDialog.OPER_INIT)) DiagDialog.writeln("    Bytes Read: " + bytesRead);
 
 			if (bytesRead != 4)
 			{
@@ -153,7 +153,7 @@ public class OperUtil extends ParentUtil
 			for (int i = 0;  i < len; i++)
 				magic = (magic << 8) +(buf[i] & 0xFFL);
 
-			if (DiagDialog.getOption(3))
+			if (DiagDialog.getOption(DiagDialog.OPER_INIT))
 				DiagDialog.writeln("    Magic number received: " + magic + "  0x" + Long.toHexString(magic));
 		}
 		catch(IOException e)
@@ -196,7 +196,7 @@ public class OperUtil extends ParentUtil
 	*/        
 	public boolean noUserAcls()
 	{
-		if ((2 == m_rclass) && (-2147482805 == m_rcode))
+		if ((ReplyMsg.RCLASS_ERROR == m_rclass) && (ReplyMsg.ERR_NO_ACLS_FOR_USER == m_rcode))
 			return true;
 		return false;
 	}
@@ -293,7 +293,7 @@ public class OperUtil extends ParentUtil
 
 		bigEndian = be;
 
-		if (DiagDialog.getOption(3)) 
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT)) 
 		{
 			DiagDialog.writeln("");
 			DiagDialog.writeln("---------------------------------- DOING OPERATOR INIT -------------------------");
@@ -339,9 +339,9 @@ public class OperUtil extends ParentUtil
 		offset=ServUtil.packString(grpPad, msgPacket, offset);                 
 
 		// Create the message with the common header indicating [method] id=45(OPER_INIT), sending the body, packed with "METH"
-		byte[] msgHdr = ServUtil.composeMsgHdr(45, msgLen, "METH", bigEndian); 
+		byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.SERV_OPER_INIT_METH, msgLen, "METH", bigEndian); 
 
-		if (DiagDialog.getOption(3))
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT))
 		{                        
 			SpdsCrypt.condPrintBuf("Pre-Header", msgHdr);
 			SpdsCrypt.condPrintBuf("Pre-Packet", msgPacket);   
@@ -351,7 +351,7 @@ public class OperUtil extends ParentUtil
 		byte[]    encbuf = crypt.encrypt(msgPacket);
 
 		// Write the header and the encrypted packet out to the server, then wait for reply
-		if (DiagDialog.getOption(3))
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT))
 		{                        
 			SpdsCrypt.condPrintBuf("Pos-Header", msgHdr);
 			SpdsCrypt.condPrintBuf("Enc-Buffer", encbuf);                
@@ -359,17 +359,17 @@ public class OperUtil extends ParentUtil
 
 		try
 		{
-			if (DiagDialog.getOption(3))
+			if (DiagDialog.getOption(DiagDialog.OPER_INIT))
 				DiagDialog.writeln("OI Header length to write " + msgHdr.length);
 			output.write(msgHdr, 0,  msgHdr.length); // head                              
-			if (DiagDialog.getOption(3))
+			if (DiagDialog.getOption(DiagDialog.OPER_INIT))
 			{
 				DiagDialog.writeln("    wrote " + msgHdr.length + " bytes");
 
 				DiagDialog.writeln("Packet length to write " + encbuf.length);
 			}
 			output.write(encbuf, 0, encbuf.length); // encoded msg                
-			if (DiagDialog.getOption(3))
+			if (DiagDialog.getOption(DiagDialog.OPER_INIT))
 				DiagDialog.writeln("Sent OI Msg len=" + encbuf.length);
 		}
 		catch(IOException ioe) {
@@ -379,7 +379,7 @@ public class OperUtil extends ParentUtil
 		}
 
 		// Get Reply Msg for doOperInit()
-		if (DiagDialog.getOption(3)) 
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT)) 
 			DiagDialog.writeln("Oper Init getting reply msg");
 		ReplyMsg          reply = new ReplyMsg(bigEndian);
 		int                  rc = reply.getReply(input);
@@ -391,7 +391,7 @@ public class OperUtil extends ParentUtil
 			logPrint("*** ERROR *** " + errorTxt);
 			close();  sock=null;  return;
 		}
-		if (DiagDialog.getOption(3))
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT))
 			condReplyPrint(reply);
 
 		offset=0;
@@ -401,7 +401,7 @@ public class OperUtil extends ParentUtil
 		long            m = ServUtil.unpackLong(decbuf, offset, 4);  offset += 4;
 		long      logport = ServUtil.unpackLong(decbuf, offset, 4);  offset += 4;
 
-		if (DiagDialog.getOption(3))
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT))
 		{
 			DiagDialog.writeln("    Msg: \"" + msg + "\"");    
 			DiagDialog.writeln("    Tok: \"" + token + "\"");  
@@ -428,7 +428,7 @@ public class OperUtil extends ParentUtil
 
 		condLog(""); 
 		condLog("---------------------------------- DOING ACL SET USER --------------------------");
-		if (DiagDialog.getOption(12))
+		if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 		{                     
 			DiagDialog.writeln("    User=   \"" + user     + "\"");
 			DiagDialog.writeln("    LibPath=\"" + libPath     + "\"");
@@ -452,12 +452,12 @@ public class OperUtil extends ParentUtil
 		offset=ServUtil.packString( libPath, msgPacket, offset);           
 
 
-		if (DiagDialog.getOption(12))        
+		if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))        
 			DiagDialog.writeln("    User converted to \"" +  user.toUpperCase() + "\"");
 		String    rcvuser = ServUtil.unpackChar(msgPacket,  0, 8);
 
 		// Create the message with the common header indicating [method] id=58(ACL_SetACLUSER), sending the body, packed with "METH"
-		byte[] msgHdr = ServUtil.composeMsgHdr(58, msgLen, "METH", bigEndian); 
+		byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.SET_ACL_USER_METH, msgLen, "METH", bigEndian); 
 		condBufPrint("Pre-Header", msgHdr);
 		condBufPrint("Pre-Packet", msgPacket);
 
@@ -470,13 +470,13 @@ public class OperUtil extends ParentUtil
 		try             
 		{
 			output.write(msgHdr, 0,  msgHdr.length); // head
-			if (DiagDialog.getOption(12))
+			if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 			{                              
 				DiagDialog.writeln("    wrote msg header " + msgHdr.length + " bytes");
 				DiagDialog.writeln("Packet length to write " + encbuf.length);
 			}
 			output.write(encbuf, 0, encbuf.length); // encoded msg                
-			if (DiagDialog.getOption(12))
+			if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 				DiagDialog.writeln("Sent ALCSETUSER Msg len=" + encbuf.length);
 		}
 		catch(IOException ioe) {
@@ -487,16 +487,16 @@ public class OperUtil extends ParentUtil
 
 		// Get Reply Msg for doAclSetUser()
 		ReplyMsg reply = new ReplyMsg(bigEndian);
-		int     rc = reply.getReply(input, 66, false);   // the reply body is clear
+		int     rc = reply.getReply(input, ReplyMsg.SET_ACL_USER_REPL, false);   // the reply body is clear
 		if (rc < 0)
 		{  
 			errorTxt = (null == reply.errMsg) ? "Invalid Reply Msg: " + rc : reply.errMsg;
 			logPrint("*** ERROR *** " + errorTxt);
-			if (rc < -5) {
+			if (rc < ReplyMsg.ERR_FATALERR_DELIMITER) {
 				close();   sock=null;  }
 			return;
 		}
-		if (DiagDialog.getOption(12))
+		if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 			condReplyPrint(reply);
 		return;
 	}  // end method doAclSetUser()
@@ -556,7 +556,7 @@ public class OperUtil extends ParentUtil
 		offset=ServUtil.packChar(   colName, msgPacket, offset, 32);           
 
 		// Create the message with the common header indicating [method] id=60(ACL_MODDEF), sending the body, packed with "METH"
-		byte[]msgHdr = ServUtil.composeMsgHdr(60, msgLen, "METH", bigEndian); 
+		byte[]msgHdr = ServUtil.composeMsgHdr(ReplyMsg.ACL_MOD_DEF_METH, msgLen, "METH", bigEndian); 
 		condBufPrint("Pre-Header", msgHdr);
 		condBufPrint("Pre-Packet", msgPacket);
 
@@ -584,12 +584,12 @@ public class OperUtil extends ParentUtil
 		ReplyMsg reply = new ReplyMsg(bigEndian);
 		for (rc = reply.getReply(input, false);  0 == rc;  rc = reply.getReply(input, false))
 		{  
-			if (reply.id != 68)
+			if (reply.id != ReplyMsg.ACL_MOD_DEF_REPL)
 				System.err.println("*** ERROR *** unexpected msg id "
 						+ reply.id + " expected "
-						+ 68);
+						+ ReplyMsg.ACL_MOD_DEF_REPL);
 
-			if (DiagDialog.getOption(12))
+			if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 				condReplyPrint(reply);
 
 			AclItem aclItem = new AclItem();
@@ -604,7 +604,7 @@ public class OperUtil extends ParentUtil
 		}
 
 		condLog(""); condLog("");
-		if (reply.rclass == 1)
+		if (reply.rclass == ReplyMsg.RCLASS_WARNING)
 			condLog("Expected EOF Encountered");
 		else
 		{
@@ -688,7 +688,7 @@ public class OperUtil extends ParentUtil
 		offset=ServUtil.packChar(   colName, msgPacket, offset, 32);           
 
 		// Create the message with the common header indicating [method] id=61(ACL_MODUSER), sending the body, packed with "METH"
-		byte[]msgHdr = ServUtil.composeMsgHdr(61, msgLen, "METH", bigEndian); 
+		byte[]msgHdr = ServUtil.composeMsgHdr(ReplyMsg.ACL_MOD_USER_METH, msgLen, "METH", bigEndian); 
 		condBufPrint("Pre-Header", msgHdr);
 		condBufPrint("Pre-Packet", msgPacket);
 
@@ -716,12 +716,12 @@ public class OperUtil extends ParentUtil
 		ReplyMsg reply = new ReplyMsg(bigEndian);
 		for (rc = reply.getReply(input, false);   0 == rc;  rc = reply.getReply(input, false))
 		{
-			if (reply.id != 69)
+			if (reply.id != ReplyMsg.ACL_MOD_USER_REPL)
 				System.err.println("*** ERROR *** unexpected msg id "
 						+ reply.id + " expected "
-						+ 69);
+						+ ReplyMsg.ACL_MOD_USER_REPL);
 
-			if (DiagDialog.getOption(12))
+			if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 				condReplyPrint(reply);
 
 			AclItem aclItem = new AclItem();
@@ -735,7 +735,7 @@ public class OperUtil extends ParentUtil
 		}
 
 		condLog(); condLog();
-		if (reply.rclass == 1)
+		if (reply.rclass == ReplyMsg.RCLASS_WARNING)
 			condLog("EOF Encountered");
 		else
 		{
@@ -815,7 +815,7 @@ public class OperUtil extends ParentUtil
 		offset=ServUtil.packChar(   colName, msgPacket, offset, 32);           
 
 		// Create the message with the common header indicating [method] id=59(ACL_ADD), sending the body, packed with "METH"
-		byte[] msgHdr = ServUtil.composeMsgHdr(59, msgLen, "METH", bigEndian); 
+		byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.ACL_ADD_METH, msgLen, "METH", bigEndian); 
 		condBufPrint("Pre-Header", msgHdr);
 		condBufPrint("Pre-Packet", msgPacket);   
 
@@ -841,7 +841,7 @@ public class OperUtil extends ParentUtil
 
 		// Get Reply Msg for doAclAdd()
 		ReplyMsg reply = new ReplyMsg(bigEndian);
-		int     rc = reply.getReply(input, 67, false);
+		int     rc = reply.getReply(input, ReplyMsg.ACL_ADD_REPL, false);
 		if (rc < 0)
 		{  
 			if (null != reply.errMsg) {
@@ -864,7 +864,7 @@ public class OperUtil extends ParentUtil
 				close();   sock=null; }
 			return;
 		}
-		if (DiagDialog.getOption(12))
+		if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 			condReplyPrint(reply);
 		return;
 	}  // end method doAclAdd()
@@ -917,7 +917,7 @@ public class OperUtil extends ParentUtil
 		offset=ServUtil.packChar(   colName, msgPacket, offset, 32);           
 
 		// Create the message with the common header indicating [method] id=63(ACL_DEL), sending the body, packed with "METH"
-		byte[] msgHdr = ServUtil.composeMsgHdr(63, msgLen, "METH", bigEndian); 
+		byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.ACL_DEL_METH, msgLen, "METH", bigEndian); 
 		condBufPrint("Pre-Header", msgHdr);
 		condBufPrint("Pre-Packet", msgPacket);
 
@@ -946,10 +946,10 @@ public class OperUtil extends ParentUtil
 		int                  rc;
 		ReplyMsg reply = new ReplyMsg(bigEndian);
 		for (rc = reply.getReply(input, false);  0 == rc;  rc = reply.getReply(input, false)) {
-			if (reply.id != 72) {
-				logPrint("*** ERROR *** unexpected msg id "+reply.id+" expected "+72);
+			if (reply.id != ReplyMsg.ACL_DEL_REPL) {
+				logPrint("*** ERROR *** unexpected msg id "+reply.id+" expected "+ReplyMsg.ACL_DEL_REPL);
 			}
-			if (DiagDialog.getOption(12)) condReplyPrint(reply);
+			if (DiagDialog.getOption(DiagDialog.ACL_DETAILS)) condReplyPrint(reply);
 			AclItem aclItem = new AclItem();
 			aclItem.resName = reply.unpackNextChar( 32);
 			aclItem.resType = reply.unpackNextChar( 8);
@@ -961,7 +961,7 @@ public class OperUtil extends ParentUtil
 
 		condLog();
 		condLog();
-		if (reply.rclass == 1) {
+		if (reply.rclass == ReplyMsg.RCLASS_WARNING) {
 			condLog("EOF Encountered");
 			condLog();
 			condLog();
@@ -1012,7 +1012,7 @@ public class OperUtil extends ParentUtil
 		condLog(""); 
 		condLog("------------------------------------- DOING ACL LIST ---------------------------");
 
-		if (DiagDialog.getOption(12))
+		if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 		{                     
 			DiagDialog.writeln("    Resource=\"" + resource       + "\"");
 			DiagDialog.writeln("    Type=    \"" + type           + "\"");
@@ -1032,7 +1032,7 @@ public class OperUtil extends ParentUtil
 		ServUtil.packChar(      colName, msgPacket, 40, 32);           
 
 		// Create the message with the common header indicating [method] id=62(ACL_LIST), sending the body, packed with "METH"
-		byte[]msgHdr = ServUtil.composeMsgHdr(62, msgLen, "METH", bigEndian); 
+		byte[]msgHdr = ServUtil.composeMsgHdr(ReplyMsg.ACL_LIST_METH, msgLen, "METH", bigEndian); 
 		condBufPrint("ACL List Pre-Header", msgHdr);
 		condBufPrint("         Pre-Packet", msgPacket);
 
@@ -1046,13 +1046,13 @@ public class OperUtil extends ParentUtil
 		{
 			// Write the header and packet to our output stream
 			output.write(msgHdr, 0,  msgHdr.length); // head
-			if (DiagDialog.getOption(12))
+			if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 			{                              
 				DiagDialog.writeln("    wrote " + msgHdr.length + " bytes");
 				DiagDialog.writeln("Packet length to write " + encbuf.length);
 			}
 			output.write(encbuf, 0, encbuf.length); // encoded msg                
-			if (DiagDialog.getOption(12))
+			if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 				DiagDialog.writeln("Sent ALCLIST Msg len=" + encbuf.length);
 		}
 		catch(IOException ioe) {
@@ -1069,7 +1069,7 @@ public class OperUtil extends ParentUtil
 
 		while (0==rc)
 		{
-			if (DiagDialog.getOption(12))
+			if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 				condReplyPrint(reply);
 
 			// Have unpack the entire message - including embedded vectors of shorts
@@ -1093,14 +1093,14 @@ public class OperUtil extends ParentUtil
 
 			if ( ! bigEndian)
 			{
-				if (DiagDialog.getOption(12)) 
+				if (DiagDialog.getOption(DiagDialog.ACL_DETAILS)) 
 					DiagDialog.writeln("Reversing User Perm Byte Order");
 				aclItem.reverseUserPermByteOrder();
 			}
 
 			aclItemV.add(aclItem);
 
-			if (DiagDialog.getOption(12))
+			if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 			{
 				DiagDialog.writeln("Adding Acl to Vector");
 				DiagDialog.writeln(aclItem.toString());                                        
@@ -1119,7 +1119,7 @@ public class OperUtil extends ParentUtil
 
 		condLog();
 		condLog();
-		if (reply.rclass == 1)
+		if (reply.rclass == ReplyMsg.RCLASS_WARNING)
 			condLog("EOF Encountered");
 		else
 		{
@@ -1132,7 +1132,7 @@ public class OperUtil extends ParentUtil
 		condLog("");
 
 		// Show the acl we got back from a list
-		if (DiagDialog.getOption(12))
+		if (DiagDialog.getOption(DiagDialog.ACL_DETAILS))
 			printAclItemVector(aclItemV);
 		return aclItemV;
 	}  // end method doAclList()
@@ -1163,15 +1163,15 @@ public class OperUtil extends ParentUtil
 		int          msgLen = 4;
 		byte[]    msgPacket = new byte[msgLen];        
 		ServUtil.packLong(magic, msgPacket, 0, 4);        
-		if (DiagDialog.getOption(20) || DiagDialog.getOption(16))
+		if (DiagDialog.getOption(DiagDialog.PROXY_OPER) || DiagDialog.getOption(DiagDialog.PROFILER))
 			DiagDialog.writeln("Sending Magic Number: " + magic + "  0x"
 					+ Long.toHexString(magic));
 
-		if (DiagDialog.getOption(16) || DiagDialog.getOption(19))
+		if (DiagDialog.getOption(DiagDialog.PROFILER) || DiagDialog.getOption(DiagDialog.PROXY))
 			DiagDialog.writeln("Sending SERVER_O_U_METH Message....");
 
 		// Create the message with the common header indicating [method] id=38(SERVER_O_U_METH), sending the body, packed with "METH"
-		byte[] msgHdr = ServUtil.composeMsgHdr(38, msgLen, "METH", bigEndian); 
+		byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.SERVER_O_U_METH, msgLen, "METH", bigEndian); 
 		condBufPrint("Oper User Pre-Header", msgHdr);
 		condBufPrint("          Pre-Packet", msgPacket);
 
@@ -1190,11 +1190,11 @@ public class OperUtil extends ParentUtil
 			}
 			// Write the header and packet to our output stream
 			output.write(msgHdr, 0,  msgHdr.length); // head
-			if (DiagDialog.getOption(16))
+			if (DiagDialog.getOption(DiagDialog.PROFILER))
 				DiagDialog.writeln("....msg header sent with length of "
 						+ msgHdr.length + " bytes");        
 			output.write(encbuf, 0, encbuf.length); // encoded msg                
-			if (DiagDialog.getOption(16))
+			if (DiagDialog.getOption(DiagDialog.PROFILER))
 			{
 				DiagDialog.writeln("....msg body sent with length of "
 						+ msgPacket.length + " bytes");                                                
@@ -1215,11 +1215,11 @@ public class OperUtil extends ParentUtil
 
 		// Get Reply Msg for Get User Info
 		ReplyMsg reply = new ReplyMsg(bigEndian);
-		int               rc = reply.getReply(input, 47, true);
+		int               rc = reply.getReply(input, ReplyMsg.SERVER_O_U_REPL, true);
 		if (0 != rc)
 		{  
 			logPrint("*** ERROR *** reply msg failure listing users: " + rc);
-			if (DiagDialog.getOption(16))
+			if (DiagDialog.getOption(DiagDialog.PROFILER))
 				DiagDialog.writeln("*** ERROR *** reply msg failure listing users: " + rc);
 			return null;
 		}
@@ -1227,10 +1227,10 @@ public class OperUtil extends ParentUtil
 		byte[] replyBuf = reply.decbuf;
 		SpdsCrypt.condPrintBuf("SPD Users Buffer: ", replyBuf);
 		rc = (int) ServUtil.unpackLong(replyBuf, 0, 4);
-		if (DiagDialog.getOption(20) || DiagDialog.getOption(16))
+		if (DiagDialog.getOption(DiagDialog.PROXY_OPER) || DiagDialog.getOption(DiagDialog.PROFILER))
 			DiagDialog.writeln("....Buffer indicates " + rc + " users info bytes.");
 		userItemV = UserItem.getAllUsersFromBuf(replyBuf, 4);
-		if (DiagDialog.getOption(20) || DiagDialog.getOption(16))
+		if (DiagDialog.getOption(DiagDialog.PROXY_OPER) || DiagDialog.getOption(DiagDialog.PROFILER))
 			DiagDialog.writeln("Returned User Count: " + userItemV.size());
 		return userItemV;
 	}
@@ -1257,15 +1257,15 @@ public class OperUtil extends ParentUtil
 		int          msgLen = 4;
 		byte[]    msgPacket = new byte[msgLen];        
 		ServUtil.packLong(magic, msgPacket, 0, 4);        
-		if (DiagDialog.getOption(20) || DiagDialog.getOption(16))
+		if (DiagDialog.getOption(DiagDialog.PROXY_OPER) || DiagDialog.getOption(DiagDialog.PROFILER))
 			DiagDialog.writeln("Sending Magic Number: " + magic + "  0x"
 					+ Long.toHexString(magic));
 
-		if (DiagDialog.getOption(16) || DiagDialog.getOption(19))
+		if (DiagDialog.getOption(DiagDialog.PROFILER) || DiagDialog.getOption(DiagDialog.PROXY))
 			DiagDialog.writeln("Sending SERV_OPER_RLL_INFO_METH Message....");
 
 		// Create the message with the common header indicating [method] id=99(SERV_OPER_RLL_INFO_METH), sending the body, packed with "METH"
-		byte[] msgHdr = ServUtil.composeMsgHdr(99, msgLen, "METH", bigEndian); 
+		byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.SERV_OPER_RLL_INFO_METH, msgLen, "METH", bigEndian); 
 		condBufPrint("Oper User Pre-Header", msgHdr);
 		condBufPrint("          Pre-Packet", msgPacket);
 
@@ -1284,11 +1284,11 @@ public class OperUtil extends ParentUtil
 			}
 			// Write the header and packet to our output stream
 			output.write(msgHdr, 0,  msgHdr.length); // head
-			if (DiagDialog.getOption(16))
+			if (DiagDialog.getOption(DiagDialog.PROFILER))
 				DiagDialog.writeln("....msg header sent with length of "
 						+ msgHdr.length + " bytes");        
 			output.write(encbuf, 0, encbuf.length); // encoded msg                
-			if (DiagDialog.getOption(16))
+			if (DiagDialog.getOption(DiagDialog.PROFILER))
 			{
 				DiagDialog.writeln("....msg body sent with length of "
 						+ msgPacket.length + " bytes");                                                
@@ -1309,19 +1309,19 @@ public class OperUtil extends ParentUtil
 
 		// Get Reply Msg for Get RLL Info
 		ReplyMsg reply = new ReplyMsg(bigEndian);
-		int               rc = reply.getReply(input, 112, true);
-		if (-4 == rc || 0 == rc)
+		int               rc = reply.getReply(input, ReplyMsg.SERV_OPER_RLL_INFO_REPL, true);
+		if (ReplyMsg.ERR_UNEXPECTED_MSG_ID == rc || 0 == rc)
 		{  
 			byte[] replyBuf = reply.decbuf;
 			SpdsCrypt.condPrintBuf("SPD RLL Info Buffer: ", replyBuf);
 			int pid;
-			if (DiagDialog.getOption(20) || DiagDialog.getOption(16))
+			if (DiagDialog.getOption(DiagDialog.PROXY_OPER) || DiagDialog.getOption(DiagDialog.PROFILER))
 				DiagDialog.writeln("BigEndian: " + bigEndian);
 			if (bigEndian) 
 				pid = (int) ServUtil.unpackLong(replyBuf, 0, 4);
 			else
 				pid = (int) ServUtil.unpackLongRev(replyBuf, 0, 4);
-			if (DiagDialog.getOption(20) || DiagDialog.getOption(16))
+			if (DiagDialog.getOption(DiagDialog.PROXY_OPER) || DiagDialog.getOption(DiagDialog.PROFILER))
 				DiagDialog.writeln("....Buffer indicates PID=" + pid);        
 
 			int pn;
@@ -1329,7 +1329,7 @@ public class OperUtil extends ParentUtil
 				pn = (int) ServUtil.unpackLong(replyBuf, 4, 4);
 			else
 				pn = (int) ServUtil.unpackLongRev(replyBuf, 4, 4);
-			if (DiagDialog.getOption(20) || DiagDialog.getOption(16))
+			if (DiagDialog.getOption(DiagDialog.PROXY_OPER) || DiagDialog.getOption(DiagDialog.PROFILER))
 				DiagDialog.writeln("....Buffer indicates Oper-Port-Num=" + pn);        
 
 			int[]rv = new int[2];
@@ -1338,7 +1338,7 @@ public class OperUtil extends ParentUtil
 			return rv;
 		}
 		logPrint("*** ERROR *** reply msg failure doGetRllInfo(): " + rc);
-		if (DiagDialog.getOption(16))
+		if (DiagDialog.getOption(DiagDialog.PROFILER))
 			DiagDialog.writeln("*** ERROR *** reply msg failure getting RLL Info: " + rc);
 		return null;
 	}
@@ -1357,7 +1357,7 @@ public class OperUtil extends ParentUtil
 	*
 	*/
 
-	public Vector soShowLibnameAll(String usr)
+	public Vector doShowLibnameAll(String usr)
 	{
 		// SHOW_LIB_ALL_METH [struct] id=40
 		//   <long:magic>
@@ -1379,15 +1379,15 @@ public class OperUtil extends ParentUtil
 		int          msgLen = 4;
 		byte[]    msgPacket = new byte[msgLen];        
 		ServUtil.packLong(magic, msgPacket, 0, 4);        
-		if (DiagDialog.getOption(3))
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT))
 			DiagDialog.writeln("Sending Magic Number: " + magic + "  0x"
 					+ Long.toHexString(magic));
 
-		if (DiagDialog.getOption(19))
+		if (DiagDialog.getOption(DiagDialog.PROXY))
 			DiagDialog.writeln("Sending SHOW_LIB_ALL_METH Message....");
 
 		// Create the message with the common header indicating [method] id=40(SHOW_LIB_ALL_METH), sending the body, packed with "METH"
-		byte[]msgHdr = ServUtil.composeMsgHdr(40, msgLen, "METH", bigEndian); 
+		byte[]msgHdr = ServUtil.composeMsgHdr(ReplyMsg.SHOW_LIB_ALL_METH, msgLen, "METH", bigEndian); 
 		condBufPrint("Oper User Pre-Header", msgHdr);
 		condBufPrint("          Pre-Packet", msgPacket);
 
@@ -1406,11 +1406,11 @@ public class OperUtil extends ParentUtil
 			}
 			// Write the header and packet to our output stream
 			output.write(msgHdr, 0,  msgHdr.length); // head
-			if (DiagDialog.getOption(19))
+			if (DiagDialog.getOption(DiagDialog.PROXY))
 				DiagDialog.writeln("....msg header sent with length of "
 						+ msgHdr.length + " bytes");        
 			output.write(encbuf, 0, encbuf.length); // encoded msg                
-			if (DiagDialog.getOption(19))
+			if (DiagDialog.getOption(DiagDialog.PROXY))
 			{
 				DiagDialog.writeln("....msg body sent with length of "
 						+ msgPacket.length + " bytes");                                                
@@ -1426,11 +1426,11 @@ public class OperUtil extends ParentUtil
 
 		// Get Reply Msg for Show Lib All
 		ReplyMsg reply = new ReplyMsg(bigEndian);
-		int               rc = reply.getReply(input, 39, true);
+		int               rc = reply.getReply(input, ReplyMsg.SHOW_LIB_ALL_REPL, true);
 		if (0 != rc)
 		{  
 			logPrint("*** ERROR *** reply msg failure showing all libs: " + rc);
-			if (DiagDialog.getOption(19))
+			if (DiagDialog.getOption(DiagDialog.PROXY))
 				DiagDialog.writeln("*** ERROR *** reply msg failure listing all libnames: " + rc);
 			return null;
 		}
@@ -1439,11 +1439,11 @@ public class OperUtil extends ParentUtil
 		SpdsCrypt.condPrintBuf("SPD ShowLibAll Buffer: ", replyBuf);
 		int numLibsAssigned;
 		numLibsAssigned = (int) ServUtil.unpackLong(replyBuf, 0, 4);
-		if (DiagDialog.getOption(19))
+		if (DiagDialog.getOption(DiagDialog.PROXY))
 			DiagDialog.writeln("....Buffer indicates " + numLibsAssigned + " number of libs assigned.");        
 
 		// Show the data from the msg
-		if (DiagDialog.getOption(19))
+		if (DiagDialog.getOption(DiagDialog.PROXY))
 		{					
 			int off = 4;
 			int            libNum = (int) ServUtil.unpackLong(replyBuf, 4, 4);           DiagDialog.writeln("    LibNum: " + libNum);                    
@@ -1531,7 +1531,7 @@ public class OperUtil extends ParentUtil
 		ServUtil.packString(cmd, msgPacket, 0);
 
 		// Create the message with the common header indicating [method] id=89(PSMGR command), sending the body, packed with "METH"
-		byte[]msgHdr = ServUtil.composeMsgHdr(89, msgLen, "METH", bigEndian);
+		byte[]msgHdr = ServUtil.composeMsgHdr(ReplyMsg.PSMGR_CMD_METH, msgLen, "METH", bigEndian);
 		condBufPrint("Pre-Header", msgHdr);
 		condBufPrint("Pre-Packet", msgPacket);
 
@@ -1556,11 +1556,11 @@ public class OperUtil extends ParentUtil
 
 		// Get Reply Msg for the PSMGR Cmd
 		ReplyMsg reply = new ReplyMsg(bigEndian);
-		int               rc = reply.getReply(input, 100, false);
+		int               rc = reply.getReply(input, ReplyMsg.PSMGR_CMD_REPL, false);
 		if (rc != 0) logPrint("*** ERROR *** reply message failure: " + rc);
-		if (reply.id != 100)
-			logPrint("*** ERROR *** unexpected msg id " + reply.id + " expected " + 100);
-		if (DiagDialog.getOption(7))
+		if (reply.id != ReplyMsg.PSMGR_CMD_REPL)
+			logPrint("*** ERROR *** unexpected msg id " + reply.id + " expected " + ReplyMsg.PSMGR_CMD_REPL);
+		if (DiagDialog.getOption(DiagDialog.PSMGR_CMDS))
 			condReplyPrint(reply);
 
 		String      serverMsg = reply.unpackNextString();    condLog("    MSG      =" +       serverMsg);
@@ -1571,17 +1571,17 @@ public class OperUtil extends ParentUtil
 		reply = new ReplyMsg(bigEndian);
 		rc = reply.getReply(input, false);
 		if (rc != 0) logPrint("*** ERROR *** reply message failure: " + rc);
-		if (reply.id != 101 && reply.id != 102)
+		if (reply.id != ReplyMsg.PSMGR_CMD_LIST_REPL && reply.id != ReplyMsg.PSMGR_CMD_GRP_REPL)
 			logPrint("*** ERROR *** unexpected msg id " + reply.id + " expected "
-					+ 101 + " or " + 102);
+					+ ReplyMsg.PSMGR_CMD_LIST_REPL + " or " + ReplyMsg.PSMGR_CMD_GRP_REPL);
 		for (int eof=0;  0==eof; )
 		{
-			if (DiagDialog.getOption(7))
+			if (DiagDialog.getOption(DiagDialog.PSMGR_CMDS))
 				condReplyPrint(reply);
 			eof = (int) reply.unpackNextLong(4);        condLog("    EOF      =" +         eof);
 
 			String           msg = reply.unpackNextString(); 
-			if (reply.id == 101)
+			if (reply.id == ReplyMsg.PSMGR_CMD_LIST_REPL)
 			{
 				condLog("    User     \"" +         msg        + "\"");
 				int         priv = (int) reply.unpackNextLong(4); condLog("    Priv     =" +      priv);
@@ -1602,12 +1602,12 @@ public class OperUtil extends ParentUtil
 			if (0 == eof)
 			{
 				reply = new ReplyMsg(bigEndian);
-				rc = reply.getReply(input, 101, false);
+				rc = reply.getReply(input, ReplyMsg.PSMGR_CMD_LIST_REPL, false);
 				if (rc != 0) logPrint("*** ERROR *** reply msg failure: " + rc);
-				if (reply.id != 101 && reply.id != 102)
+				if (reply.id != ReplyMsg.PSMGR_CMD_LIST_REPL && reply.id != ReplyMsg.PSMGR_CMD_GRP_REPL)
 					logPrint("*** ERROR *** unexpected msg id " + reply.id
-							+ " expected " + 101 + " or "
-							+ 102);
+							+ " expected " + ReplyMsg.PSMGR_CMD_LIST_REPL + " or "
+							+ ReplyMsg.PSMGR_CMD_GRP_REPL);
 			}
 		}           
 
@@ -1627,18 +1627,18 @@ public class OperUtil extends ParentUtil
 		String groupStrV50=null; boolean largeGroupsFound=false;
 		int         eof=0;
 		int      listCnt;
-		if (DiagDialog.getOption(10)) DiagDialog.writeln("PsMgr.doPsmgrList()");
+		if (DiagDialog.getOption(DiagDialog.PSMGR_LIST)) DiagDialog.writeln("PsMgr.doPsmgrList()");
 		listCnt = sendListGroup(CMD_LIST_ID);  
-		if (DiagDialog.getOption(10)) DiagDialog.writeln("    listCnt=" + listCnt);
-		if (DiagDialog.getOption(10)) DiagDialog.writeln("    Creating Reply with BigEndian=" + bigEndian);
+		if (DiagDialog.getOption(DiagDialog.PSMGR_LIST)) DiagDialog.writeln("    listCnt=" + listCnt);
+		if (DiagDialog.getOption(DiagDialog.PSMGR_LIST)) DiagDialog.writeln("    Creating Reply with BigEndian=" + bigEndian);
 		ReplyMsg            reply = new ReplyMsg(bigEndian);
 		Vector             usrItemV = new Vector(0,1);  // initialized empty
 		int                     rc;
 
 
-		if (DiagDialog.getOption(10)) DiagDialog.writeln("    reply.getReply()");
+		if (DiagDialog.getOption(DiagDialog.PSMGR_LIST)) DiagDialog.writeln("    reply.getReply()");
 		rc=reply.getReply(input, false);
-		if (DiagDialog.getOption(10))
+		if (DiagDialog.getOption(DiagDialog.PSMGR_LIST))
 		{
 			DiagDialog.writeln("        rc=" + rc);
 			DiagDialog.writeln("        replyId=" + reply.id);
@@ -1647,17 +1647,17 @@ public class OperUtil extends ParentUtil
 
 
 		boolean groupsV50 = false;
-		if (reply.id == 139)
+		if (reply.id == ReplyMsg.PSMGR_CMD_LIST_REPL_V50)
 			groupsV50 = true;
-		else if (reply.id != 101)
+		else if (reply.id != ReplyMsg.PSMGR_CMD_LIST_REPL)
 		{ // unexpected msg id
 			SpdError.showInfo("Receiving UNKNOWN Psmgr List Reply ID=" + reply.id);
 			logPrint("*** ERROR *** unexpected msg id " + reply.id
-					+ " expected " + 101);		
+					+ " expected " + ReplyMsg.PSMGR_CMD_LIST_REPL);		
 		}
 
 		eof = (int) reply.unpackNextLong(4);
-		if (DiagDialog.getOption(10))
+		if (DiagDialog.getOption(DiagDialog.PSMGR_LIST))
 		{
 			DiagDialog.writeln("        EOF=" + eof);
 			DiagDialog.writeln("    While-Loop");
@@ -1665,7 +1665,7 @@ public class OperUtil extends ParentUtil
 		largeGroupsFound=false;
 		while (0 == eof)
 		{
-			if (DiagDialog.getOption(10))
+			if (DiagDialog.getOption(DiagDialog.PSMGR_LIST))
 			{
 				DiagDialog.writeln("        While-Loop Iteration");        
 				condReplyPrint(reply);
@@ -1673,7 +1673,7 @@ public class OperUtil extends ParentUtil
 
 			PassItem usrItem = new PassItem();
 			usrItem.usrName  = reply.unpackNextString();        
-			usrItem.level    = (int) reply.unpackNextLong(4); usrItem.perf = (int) (0xE0 & usrItem.level); usrItem.level =(int) ( 0x07 & usrItem.level);
+			usrItem.level    = (int) reply.unpackNextLong(4); usrItem.perf = (0xE0 & usrItem.level); usrItem.level = (0x07 & usrItem.level);
 			usrItem.ipAddr   = reply.unpackNextString();
 
 			if (false == groupsV50)
@@ -1696,16 +1696,16 @@ public class OperUtil extends ParentUtil
 				int remLen = remainder.trim().length();
 				if (0 < remLen) largeGroupsFound=true;
 			}
-			usrItem.expire   = (long) reply.unpackNextLong(4);
+			usrItem.expire   = reply.unpackNextLong(4);
 			usrItem.lastLogin= reply.unpackNextString();
 			usrItem.pwLastMod= reply.unpackNextString();
-			usrItem.timeout  = (long) reply.unpackNextLong(4);
+			usrItem.timeout  = reply.unpackNextLong(4);
 
 			// Enhanced SPDS Server user var's
-			usrItem.allowed  = (long) reply.unpackNextLong(4);
-			usrItem.accrued  = (long) reply.unpackNextLong(4);
+			usrItem.allowed  = reply.unpackNextLong(4);
+			usrItem.accrued  = reply.unpackNextLong(4);
 
-			if (DiagDialog.getOption(10))
+			if (DiagDialog.getOption(DiagDialog.PSMGR_LIST))
 			{
 				DiagDialog.writeln( "    EOF      =" + eof);
 				DiagDialog.writeln( "    User     \"" +  usrItem.usrName  + "\"");
@@ -1731,21 +1731,21 @@ public class OperUtil extends ParentUtil
 			rc=reply.getReply(input, false);
 			if (rc != 0) logPrint("*** ERROR *** reply msg failure: " + rc);
 
-			if (reply.id != 101
-				&& reply.id != 139)
+			if (reply.id != ReplyMsg.PSMGR_CMD_LIST_REPL
+				&& reply.id != ReplyMsg.PSMGR_CMD_LIST_REPL_V50)
 			{
 				logPrint("*** ERROR *** unexpected msg id "
 						+ reply.id + " expected "
-						+ 101);
+						+ ReplyMsg.PSMGR_CMD_LIST_REPL);
 				return null;
 			}
 			eof = (int) reply.unpackNextLong(4);
 		}
-		if (DiagDialog.getOption(10)) DiagDialog.writeln("    While-Loop Complete");
+		if (DiagDialog.getOption(DiagDialog.PSMGR_LIST)) DiagDialog.writeln("    While-Loop Complete");
 
 		if (largeGroupsFound)
 		{
-			if (DiagDialog.getOption(10))
+			if (DiagDialog.getOption(DiagDialog.PSMGR_LIST))
 				DiagDialog.writeln("    New 5.0 ver Pwd DSet which contains "
 						+ " more 5 groups for user.");
 			SpdError.showInfo("Password Dataset contains user(s) with more\n" +
@@ -1754,7 +1754,7 @@ public class OperUtil extends ParentUtil
 					+ "Use PSMGR utility to access additional groups.");
 		}
 
-		if (DiagDialog.getOption(10))
+		if (DiagDialog.getOption(DiagDialog.PSMGR_LIST))
 		{
 			DiagDialog.writeln(" ");
 			DiagDialog.writeln("End of PSMGR List - " + usrItemV.size() + " items");
@@ -1787,18 +1787,18 @@ public class OperUtil extends ParentUtil
 
 		rc = reply.getReply(input, false);
 		if (rc != 0) logPrint("*** ERROR *** reply message failure: " + rc);
-		if (reply.id != 102)
+		if (reply.id != ReplyMsg.PSMGR_CMD_GRP_REPL)
 			logPrint("*** ERROR *** unexpected msg id "
 					+ reply.id + " expected "
-					+ 102);
+					+ ReplyMsg.PSMGR_CMD_GRP_REPL);
 
 		int eof = (int) reply.unpackNextLong(4);
 		while (0 == eof)
 		{
-			if (DiagDialog.getOption(9)) condReplyPrint(reply);
+			if (DiagDialog.getOption(DiagDialog.PSMGR_GROUP)) condReplyPrint(reply);
 
 			String           grpItem = reply.unpackNextString();
-			if (DiagDialog.getOption(10))
+			if (DiagDialog.getOption(DiagDialog.PSMGR_LIST))
 			{
 				DiagDialog.writeln( "    EOF      =" +   eof);
 				DiagDialog.writeln( "    Group    \"" + grpItem + "\"");
@@ -1806,20 +1806,20 @@ public class OperUtil extends ParentUtil
 
 			rv.add(grpItem);
 			reply=new ReplyMsg(bigEndian);
-			rc=reply.getReply(input, 102, false);
+			rc=reply.getReply(input, ReplyMsg.PSMGR_CMD_GRP_REPL, false);
 			if (rc != 0) logPrint("*** ERROR *** reply msg failure: " + rc);
 
-			if (reply.id != 102)
+			if (reply.id != ReplyMsg.PSMGR_CMD_GRP_REPL)
 			{
 				logPrint("*** ERROR *** unexpected msg id "
 						+ reply.id + " expected "
-						+ 102);
+						+ ReplyMsg.PSMGR_CMD_GRP_REPL);
 				return null;
 			}
 			eof = (int) reply.unpackNextLong(4);
 		}
 
-		if (DiagDialog.getOption(10))
+		if (DiagDialog.getOption(DiagDialog.PSMGR_LIST))
 		{
 			DiagDialog.writeln(" ");
 			DiagDialog.writeln("End of PSMGR Groups - " + rv.size() + " items");
@@ -1834,7 +1834,7 @@ public class OperUtil extends ParentUtil
 	{
 		String cmd;
 
-		if (DiagDialog.getOption(10))
+		if (DiagDialog.getOption(DiagDialog.PSMGR_LIST))
 		{
 			DiagDialog.writeln( );
 			DiagDialog.writeln( "------------------------------------ DOING PSMGR LIST --------------------------");
@@ -1860,7 +1860,7 @@ public class OperUtil extends ParentUtil
 		ServUtil.packString(cmd, msgPacket, 0);
 
 		// Create the message with the common header indicating [method] id=89(PSMGR command), sending the body, packed with "METH"
-		byte[] msgHdr = ServUtil.composeMsgHdr(89, msgLen, "METH", bigEndian); 
+		byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.PSMGR_CMD_METH, msgLen, "METH", bigEndian); 
 		condBufPrint("Pre-Header", msgHdr);
 		condBufPrint("Pre-Packet", msgPacket);
 
@@ -1873,13 +1873,13 @@ public class OperUtil extends ParentUtil
 		try             
 		{
 			output.write(msgHdr, 0,  msgHdr.length); // head
-			if (DiagDialog.getOption(10))
+			if (DiagDialog.getOption(DiagDialog.PSMGR_LIST))
 			{
 				DiagDialog.writeln("    wrote clear " + msgHdr.length      + " bytes");
 				DiagDialog.writeln("    encrypted length to write " + encbuf.length);
 			}
 			output.write(encbuf, 0, encbuf.length); // encoded msg                
-			if (DiagDialog.getOption(10))
+			if (DiagDialog.getOption(DiagDialog.PSMGR_LIST))
 				DiagDialog.writeln("Sent PSMGR Cmd Msg len=" + encbuf.length);
 		}
 		catch(IOException ioe) {
@@ -1891,20 +1891,20 @@ public class OperUtil extends ParentUtil
 
 		// Get Reply Msg for the PSMGR Cmd
 		ReplyMsg  reply = new ReplyMsg(bigEndian);
-		int          rc = reply.getReply(input, 100, false);
+		int          rc = reply.getReply(input, ReplyMsg.PSMGR_CMD_REPL, false);
 		if (rc != 0)
 			logPrint("*** ERROR *** reply message failure: " + rc);
-		if (reply.id != 100)
+		if (reply.id != ReplyMsg.PSMGR_CMD_REPL)
 			logPrint("*** ERROR *** unexpected msg id "
-					+ reply.id + " expected " + 100);
+					+ reply.id + " expected " + ReplyMsg.PSMGR_CMD_REPL);
 
-		if (DiagDialog.getOption(10) || DiagDialog.getOption(9))
+		if (DiagDialog.getOption(DiagDialog.PSMGR_LIST) || DiagDialog.getOption(DiagDialog.PSMGR_GROUP))
 			condReplyPrint(reply);
 
 		String   msg    = reply.unpackNextString();
 		int  listNum = (int) reply.unpackNextLong(4);
 		int   grpNum = (int) reply.unpackNextLong(4);
-		if (DiagDialog.getOption(10))
+		if (DiagDialog.getOption(DiagDialog.PSMGR_LIST))
 		{                
 			DiagDialog.writeln("    MSG      =" + msg      );
 			DiagDialog.writeln("    List Num =" + listNum  );
@@ -1924,7 +1924,7 @@ public class OperUtil extends ParentUtil
 	*/
 	public void doPsmgrUserAdd(String cmd)
 	{
-		if (DiagDialog.getOption(11))
+		if (DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
 		{
 			DiagDialog.writeln( );
 			DiagDialog.writeln( "----------------------------- DOING PSMGR USER ADD/DELETE ---------------------");
@@ -1940,9 +1940,9 @@ public class OperUtil extends ParentUtil
 		ServUtil.packString(cmd, msgPacket, 0);        
 
 		// Create the message with the common header indicating [method] id=89(PSMGR command), sending the body, packed with "METH"
-		byte[]msgHdr = ServUtil.composeMsgHdr(89,
+		byte[]msgHdr = ServUtil.composeMsgHdr(ReplyMsg.PSMGR_CMD_METH,
 				msgLen, "METH", bigEndian); 
-		if (DiagDialog.getOption(11))
+		if (DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
 		{
 			SpdsCrypt.condPrintBuf("Pre-Header", msgHdr);
 			SpdsCrypt.condPrintBuf("Pre-Packet", msgPacket);
@@ -1952,7 +1952,7 @@ public class OperUtil extends ParentUtil
 		byte[]encbuf = crypt.encrypt(msgPacket);
 
 		// Write the header and the encrypted packet out to the server, then wait for reply
-		if (DiagDialog.getOption(11))
+		if (DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
 		{
 			SpdsCrypt.condPrintBuf("Pos-Header", msgHdr);
 			SpdsCrypt.condPrintBuf("Enc-Buffer", encbuf);
@@ -1961,13 +1961,13 @@ public class OperUtil extends ParentUtil
 		try             
 		{
 			output.write(msgHdr, 0,  msgHdr.length); // head
-			if (DiagDialog.getOption(11))
+			if (DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
 			{
 				DiagDialog.writeln("    wrote " + msgHdr.length + " bytes");
 				DiagDialog.writeln("Packet length to write " + encbuf.length);
 			}
 			output.write(encbuf, 0, encbuf.length); // encoded msg                
-			if (DiagDialog.getOption(11))
+			if (DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
 				DiagDialog.writeln("Sent PSMGR Cmd Msg len=" + encbuf.length);
 		}
 		catch(IOException ioe) {
@@ -1978,7 +1978,7 @@ public class OperUtil extends ParentUtil
 
 		// Get Reply Msg for the PSMGR Cmd
 		ReplyMsg            reply = new ReplyMsg(bigEndian);
-		int                    rc = reply.getReply(input, 100, false);
+		int                    rc = reply.getReply(input, ReplyMsg.PSMGR_CMD_REPL, false);
 		if (rc != 0)
 		{
 			errorTxt = new String("PsMgr User Add reply message failure: " + rc);
@@ -1986,10 +1986,10 @@ public class OperUtil extends ParentUtil
 			close();
 			sock=null;
 		}
-		else if (reply.id != 100)
+		else if (reply.id != ReplyMsg.PSMGR_CMD_REPL)
 		{
 			errorTxt = new String("unexpected msg id "
-					+ reply.id + " expected " + 100);
+					+ reply.id + " expected " + ReplyMsg.PSMGR_CMD_REPL);
 			logPrint("*** ERROR *** " + errorTxt);
 			close();
 			sock=null;
@@ -1997,7 +1997,7 @@ public class OperUtil extends ParentUtil
 		else
 		{
 			String replyMsg = ServUtil.unpackString(reply.decbuf, 0);
-			if (DiagDialog.getOption(11))
+			if (DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
 				DiagDialog.writeln("Reply Msg: \"" + replyMsg        + "\"");
 
 			if (-1 == replyMsg.toLowerCase().indexOf("success"))
@@ -2005,11 +2005,11 @@ public class OperUtil extends ParentUtil
 				errorTxt = replyMsg;
 				condLog("    ErrorTxt: \"" + errorTxt + "\"");
 			}
-			else if (DiagDialog.getOption(11))
+			else if (DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
 				DiagDialog.writeln("    Success");
 		}
 
-		if (DiagDialog.getOption(11) || DiagDialog.getOption(8))
+		if (DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL) || DiagDialog.getOption(DiagDialog.PSMGR_USER))
 		{
 			condReplyPrint(reply);
 			DiagDialog.writeln(" ");
@@ -2044,7 +2044,7 @@ public class OperUtil extends ParentUtil
 				offset=ServUtil.packLongRev(parm, msgPacket, offset, 4);        }
 
 			// Create the message with the common header indicating [method] id=90 SrvMgr Refresh request, sending the body, packed with "METH"
-			byte[]msgHdr = ServUtil.composeMsgHdr(90, msgLen, "METH", bigEndian);
+			byte[]msgHdr = ServUtil.composeMsgHdr(ReplyMsg.SRVMGR_REFRESH_METH, msgLen, "METH", bigEndian);
 			condBufPrint("Pre-Header", msgHdr);
 			condBufPrint("Pre-Packet", msgPacket);
 
@@ -2072,7 +2072,7 @@ public class OperUtil extends ParentUtil
 			ReplyMsg            reply = new ReplyMsg(bigEndian);
 			String              replyMsg = null;
 			int                    rc = reply.getReply(
-					input, 104, false);
+					input, ReplyMsg.SRVMGR_REFRESH_REPL, false);
 			if (rc != 0)
 			{
 				errorTxt = new String("SrvMgr Refresh reply message failure: " + rc);
@@ -2080,9 +2080,9 @@ public class OperUtil extends ParentUtil
 				close();
 				sock=null;
 			}
-			else if (reply.id != 104)
+			else if (reply.id != ReplyMsg.SRVMGR_REFRESH_REPL)
 			{
-				errorTxt = new String("unexpected msg id "+ reply.id + " expected " + 104);
+				errorTxt = new String("unexpected msg id "+ reply.id + " expected " + ReplyMsg.SRVMGR_REFRESH_REPL);
 				logPrint("*** ERROR *** " + errorTxt);
 				close();
 				sock=null;
@@ -2101,7 +2101,7 @@ public class OperUtil extends ParentUtil
 					condLog("    Success");
 			}
 
-			if (DiagDialog.getOption(13))
+			if (DiagDialog.getOption(DiagDialog.SRVMGR))
 				condReplyPrint(reply);
 
 			condLog(" ");
@@ -2138,7 +2138,7 @@ public class OperUtil extends ParentUtil
 		ServUtil.packString(cmd, msgPacket, 0);
 
 		// Create the message with the common header indicating [method] id=77(Oper System command), sending the body, packed with "METH"
-		byte[]msgHdr = ServUtil.composeMsgHdr(77, msgLen, "METH", bigEndian);
+		byte[]msgHdr = ServUtil.composeMsgHdr(ReplyMsg.OPER_SYSTEM_METH, msgLen, "METH", bigEndian);
 		condBufPrint("Pre-Header", msgHdr);
 		condBufPrint("Pre-Packet", msgPacket);
 
@@ -2166,7 +2166,7 @@ public class OperUtil extends ParentUtil
 		ReplyMsg            reply = new ReplyMsg(bigEndian);
 		String              replyMsg = null;
 		condLog("Getting OperSystem Command Reply");
-		int                 rc = reply.getReply(input, 87, false);
+		int                 rc = reply.getReply(input, ReplyMsg.OPER_SYSTEM_REPL, false);
 		if (rc != 0)
 		{
 			errorTxt = new String("OperSys Refresh reply message failure: " + rc);
@@ -2174,9 +2174,9 @@ public class OperUtil extends ParentUtil
 			close();
 			sock=null;
 		}
-		else if (reply.id != 87)
+		else if (reply.id != ReplyMsg.OPER_SYSTEM_REPL)
 		{
-			errorTxt = new String("unexpected msg id "+ reply.id + " expected " + 87);
+			errorTxt = new String("unexpected msg id "+ reply.id + " expected " + ReplyMsg.OPER_SYSTEM_REPL);
 			logPrint("*** ERROR *** " + errorTxt);
 			close();
 			sock=null;
@@ -2196,7 +2196,7 @@ public class OperUtil extends ParentUtil
 				condLog("    Success");
 		}
 
-		if (DiagDialog.getOption(13))
+		if (DiagDialog.getOption(DiagDialog.SRVMGR))
 			condReplyPrint(reply);
 
 		condLog(" ");
@@ -2220,7 +2220,7 @@ public class OperUtil extends ParentUtil
 		// Don't bother if no operator connection was established
 		if (null == sock) return;
 
-		if (DiagDialog.getOption(3))
+		if (DiagDialog.getOption(DiagDialog.OPER_INIT))
 			DiagDialog.writeln("Closing Operator socket.");
 		try      {        sock.close();                }
 		catch(IOException e) {

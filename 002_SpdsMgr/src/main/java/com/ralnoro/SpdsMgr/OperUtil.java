@@ -45,7 +45,7 @@ private long sslFlags;
     the associated error text upon failure. */
 public OperUtil(String hostname,int port)
 {
-    if(DiagDialog.getOption(3)){DiagDialog.writeln("Constructor: OperUtil");}
+    if(DiagDialog.getOption(DiagDialog.OPER_INIT)){DiagDialog.writeln("Constructor: OperUtil");}
 
     // establish SPDS crypt instance
     crypt = new SpdsCrypt();
@@ -68,7 +68,7 @@ public OperUtil(String hostname,int port)
         closeSrv();
         return;
       } 
-      if(DiagDialog.getOption(3))
+      if(DiagDialog.getOption(DiagDialog.OPER_INIT))
        {
         DiagDialog.writeln("");
         DiagDialog.writeln("------------ OperUtil.OperUtil() -OPENING OPERATOR PORT -----------------------");
@@ -112,7 +112,7 @@ public OperUtil(String hostname,int port)
       }
       if(null==sock) {return;}
 
-      if(DiagDialog.getOption(3))
+      if(DiagDialog.getOption(DiagDialog.OPER_INIT))
        {
         DiagDialog.writeln("");
         DiagDialog.writeln("------------ OperUtil.OperUtil() -OPENING OPERATOR PORT -----------------------");
@@ -127,10 +127,10 @@ public OperUtil(String hostname,int port)
       try {
           // Process Connection ACK
           input = sock.getInputStream();
-          if(DiagDialog.getOption(3)){DiagDialog.writeln("    obtained input stream");}
+          if(DiagDialog.getOption(DiagDialog.OPER_INIT)){DiagDialog.writeln("    obtained input stream");}
   
           output = sock.getOutputStream();
-          if(DiagDialog.getOption(3)){DiagDialog.writeln("    obtained output stream");}
+          if(DiagDialog.getOption(DiagDialog.OPER_INIT)){DiagDialog.writeln("    obtained output stream");}
 
           // get the library magic number
           if (!pullMagicFromInput()) {
@@ -174,7 +174,7 @@ public boolean errorOccurred()
     identities are allowed or what communication methods are licensed. */
 public boolean noUserAcls()
 {
-  if (2==m_rclass && -2147482805==m_rcode) {
+  if (ReplyMsg.RCLASS_ERROR==m_rclass && ReplyMsg.ERR_NO_ACLS_FOR_USER==m_rcode) {
     return true;
   }
   return false;
@@ -231,7 +231,7 @@ public void doOperInit(String user,String pass,String group,boolean special,bool
     String node = new String("node");
     long specVal = (special)?1l:0l;
     bigEndian = be;
-    if(DiagDialog.getOption(3))
+    if(DiagDialog.getOption(DiagDialog.OPER_INIT))
         {
          DiagDialog.writeln("");
          DiagDialog.writeln("---------------------------------- DOING OPERATOR INIT -------------------------");
@@ -271,22 +271,22 @@ public void doOperInit(String user,String pass,String group,boolean special,bool
     
     // compose message header
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        45,
+        ReplyMsg.SERV_OPER_INIT_METH,
         msgLen,
         "METH",
         bigEndian);
 
-    if(DiagDialog.getOption(3))
+    if(DiagDialog.getOption(DiagDialog.OPER_INIT))
         SpdsCrypt.condPrintBuf("Pre-Header",msgHdr);
-    if(DiagDialog.getOption(3))
+    if(DiagDialog.getOption(DiagDialog.OPER_INIT))
         SpdsCrypt.condPrintBuf("Pre-Packet",msgPacket);
 
     // encrypt message packet
     byte[] encbuf = crypt.encrypt(msgPacket);
-    if(DiagDialog.getOption(3))SpdsCrypt.condPrintBuf("Pos-Header",msgHdr);
-    if(DiagDialog.getOption(3))SpdsCrypt.condPrintBuf("Enc-Buffer",encbuf);
+    if(DiagDialog.getOption(DiagDialog.OPER_INIT))SpdsCrypt.condPrintBuf("Pos-Header",msgHdr);
+    if(DiagDialog.getOption(DiagDialog.OPER_INIT))SpdsCrypt.condPrintBuf("Enc-Buffer",encbuf);
 
-    if(DiagDialog.getOption(3))DiagDialog.writeln("OI Header length to write "+msgHdr.length);
+    if(DiagDialog.getOption(DiagDialog.OPER_INIT))DiagDialog.writeln("OI Header length to write "+msgHdr.length);
 
     // write encrypted message
     if (ServUtil.isServerSSL()) {
@@ -297,7 +297,7 @@ public void doOperInit(String user,String pass,String group,boolean special,bool
           closeSrv();
           return;
       }
-      if(DiagDialog.getOption(3))
+      if(DiagDialog.getOption(DiagDialog.OPER_INIT))
        {
         DiagDialog.writeln("    wrote "+msgHdr.length+" bytes");
         DiagDialog.writeln("Packet length to write "+encbuf.length);
@@ -312,7 +312,7 @@ public void doOperInit(String user,String pass,String group,boolean special,bool
     } else { // use Java sockets
       try {
           output.write(msgHdr,0,msgHdr.length);
-          if(DiagDialog.getOption(3))
+          if(DiagDialog.getOption(DiagDialog.OPER_INIT))
            {
             DiagDialog.writeln("    wrote "+msgHdr.length+" bytes");
             DiagDialog.writeln("Packet length to write "+encbuf.length);
@@ -327,10 +327,10 @@ public void doOperInit(String user,String pass,String group,boolean special,bool
       }
     } // end ifelse using Java sockets
 
-    if(DiagDialog.getOption(3))DiagDialog.writeln("Sent OI Msg len="+encbuf.length);
+    if(DiagDialog.getOption(DiagDialog.OPER_INIT))DiagDialog.writeln("Sent OI Msg len="+encbuf.length);
 
     // retrieve server reply message
-    if(DiagDialog.getOption(3))DiagDialog.writeln("Oper Init getting reply msg");
+    if(DiagDialog.getOption(DiagDialog.OPER_INIT))DiagDialog.writeln("Oper Init getting reply msg");
     ReplyMsg reply = new ReplyMsg(bigEndian);
     int rc;
     if (ServUtil.isServerSSL()) {
@@ -347,7 +347,7 @@ public void doOperInit(String user,String pass,String group,boolean special,bool
         closeSrv();
         return;
     }
-    if(DiagDialog.getOption(3))condReplyPrint(reply);
+    if(DiagDialog.getOption(DiagDialog.OPER_INIT))condReplyPrint(reply);
 
     // unpack reply message
     offset=0;
@@ -361,7 +361,7 @@ public void doOperInit(String user,String pass,String group,boolean special,bool
     long logport = ServUtil.unpackLong(decbuf,offset,4);
     offset += 4;
 
-    if(DiagDialog.getOption(3))
+    if(DiagDialog.getOption(DiagDialog.OPER_INIT))
        {
         DiagDialog.writeln("    Msg: \""+msg+"\"");
         DiagDialog.writeln("    Tok: \""+token+"\"");
@@ -379,7 +379,7 @@ public void doAclSetUser(String user,String libPath)
 {
     condLog("");
     condLog("---------------------------------- DOING ACL SET USER --------------------------");
-    if(DiagDialog.getOption(12))
+    if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
      {
         DiagDialog.writeln("    User=   \""+user+"\"");
         DiagDialog.writeln("    LibPath=\""+libPath+"\"");
@@ -398,7 +398,7 @@ public void doAclSetUser(String user,String libPath)
     // pack binary items
     offset = ServUtil.packChar(user.toUpperCase(),msgPacket,0,8);
     offset = ServUtil.packString(libPath,msgPacket,offset);
-    if(DiagDialog.getOption(12))
+    if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
      {
         DiagDialog.writeln("    User converted to \""+user.toUpperCase()+"\"");
      }
@@ -406,7 +406,7 @@ public void doAclSetUser(String user,String libPath)
 
     // compose message header
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        58,
+        ReplyMsg.SET_ACL_USER_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -427,7 +427,7 @@ public void doAclSetUser(String user,String libPath)
           closeSrv();
           return;
       }
-      if(DiagDialog.getOption(12))
+      if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
        {
         DiagDialog.writeln("    wrote msg header "+msgHdr.length+" bytes");
         DiagDialog.writeln("Packet length to write "+encbuf.length);
@@ -442,7 +442,7 @@ public void doAclSetUser(String user,String libPath)
     } else { // use Java sockets
       try {
           output.write(msgHdr,0,msgHdr.length);
-          if(DiagDialog.getOption(12))
+          if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
            {
             DiagDialog.writeln("    wrote msg header "+msgHdr.length+" bytes");
             DiagDialog.writeln("Packet length to write "+encbuf.length);
@@ -457,25 +457,25 @@ public void doAclSetUser(String user,String libPath)
       }
     } // end ifelse using Java sockets
 
-    if(DiagDialog.getOption(12))DiagDialog.writeln("Sent ALCSETUSER Msg len="+encbuf.length);
+    if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))DiagDialog.writeln("Sent ALCSETUSER Msg len="+encbuf.length);
 
     // retrieve server reply message
     ReplyMsg reply = new ReplyMsg(bigEndian);
     int rc;
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(ServUtil.srvSock,66,false);
+      rc = reply.getReply(ServUtil.srvSock,ReplyMsg.SET_ACL_USER_REPL,false);
     } else { // use Java sockets
-      rc = reply.getReply(input,66,false);
+      rc = reply.getReply(input,ReplyMsg.SET_ACL_USER_REPL,false);
     }
     if (rc<0) {
         errorTxt=(null != reply.errMsg)?new String(reply.errMsg):new String("Invalid Reply Msg: "+rc);
         logPrint("*** ERROR *** "+errorTxt);
-        if (rc<-5) {
+        if (rc<ReplyMsg.ERR_FATALERR_DELIMITER) {
           closeSrv();
         }
         return;
     }
-    if(DiagDialog.getOption(12))condReplyPrint(reply);
+    if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))condReplyPrint(reply);
 } // end doAclSetUser
 // ---------------------------------------------------------------
 
@@ -512,7 +512,7 @@ public void doAclModDef(String resName,String resType,String colName,int acldef,
 
     // compose message header
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        60,
+        ReplyMsg.ACL_MOD_DEF_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -569,11 +569,11 @@ public void doAclModDef(String resName,String resType,String colName,int acldef,
 
     // loop for reading reply msgs from aclmoddef
     while(0==rc) {
-      if(68!=reply.id) {
+      if(ReplyMsg.ACL_MOD_DEF_REPL!=reply.id) {
         System.err.println("*** ERROR *** unexpected msg id "+reply.id+
-            " expected "+68);
+            " expected "+ReplyMsg.ACL_MOD_DEF_REPL);
       }
-      if(DiagDialog.getOption(12))condReplyPrint(reply);
+      if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))condReplyPrint(reply);
       
       // unpack aclItem
       AclItem aclItem = new AclItem();
@@ -597,7 +597,7 @@ public void doAclModDef(String resName,String resType,String colName,int acldef,
       
     condLog("");
     condLog("");
-    if(1==reply.rclass) {
+    if(ReplyMsg.RCLASS_WARNING==reply.rclass) {
       condLog("Expected EOF Encountered");
     } else {
       condLog ("*** ERROR *** "+rc+" Invalid ReplyMsg");
@@ -655,7 +655,7 @@ public void doAclModUser(String resName,String resType,String colName,String grp
 
     // compose message header
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        61,
+        ReplyMsg.ACL_MOD_USER_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -711,12 +711,12 @@ public void doAclModUser(String resName,String resType,String colName,String grp
 
     // loop for reading reply msgs from aclmoduser
     while(0==rc) {
-      if(69!=reply.id) {
+      if(ReplyMsg.ACL_MOD_USER_REPL!=reply.id) {
         System.err.println("*** ERROR *** unexpected msg id "+reply.id+
-            " expected "+69);
+            " expected "+ReplyMsg.ACL_MOD_USER_REPL);
       }
 
-      if(DiagDialog.getOption(12))condReplyPrint(reply);
+      if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))condReplyPrint(reply);
       
       // unpack aclItem
       AclItem aclItem = new AclItem();
@@ -739,7 +739,7 @@ public void doAclModUser(String resName,String resType,String colName,String grp
       
     condLog();
     condLog();
-    if(1==reply.rclass) {
+    if(ReplyMsg.RCLASS_WARNING==reply.rclass) {
       condLog("EOF Encountered");
     } else {
       logPrint("*** ERROR *** "+rc+" Invalid ReplyMsg");
@@ -796,7 +796,7 @@ public void doAclAdd(String resName,String resType,String colName,String modName
 
     // compose message header
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        59,
+        ReplyMsg.ACL_ADD_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -846,9 +846,9 @@ public void doAclAdd(String resName,String resType,String colName,String modName
     ReplyMsg reply = new ReplyMsg(bigEndian);
     int rc;
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(ServUtil.srvSock,67,false);
+      rc = reply.getReply(ServUtil.srvSock,ReplyMsg.ACL_ADD_REPL,false);
     } else { // use Java sockets
-      rc = reply.getReply(input,67,false);
+      rc = reply.getReply(input,ReplyMsg.ACL_ADD_REPL,false);
     }
     if (rc<0) {
         if(null != reply.errMsg)
@@ -874,7 +874,7 @@ public void doAclAdd(String resName,String resType,String colName,String modName
             }
         return;
     }
-    if(DiagDialog.getOption(12))condReplyPrint(reply);
+    if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))condReplyPrint(reply);
 
 } // end doAclAdd
 // ---------------------------------------------------------------
@@ -908,7 +908,7 @@ public void doAclDel(String resName,String resType,String colName)
 
     // compose message header
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        63,
+        ReplyMsg.ACL_DEL_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -966,13 +966,13 @@ public void doAclDel(String resName,String resType,String colName)
     while(0==rc)
      {
         // check reply id
-        if(72!=reply.id)
+        if(ReplyMsg.ACL_DEL_REPL!=reply.id)
          {
           logPrint("*** ERROR *** unexpected msg id "+reply.id+
-              " expected "+72);
+              " expected "+ReplyMsg.ACL_DEL_REPL);
          }
     
-        if(DiagDialog.getOption(12))condReplyPrint(reply);
+        if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))condReplyPrint(reply);
       
         // unpack aclItem
         AclItem aclItem = new AclItem();
@@ -996,7 +996,7 @@ public void doAclDel(String resName,String resType,String colName)
     // we're done receiving and accumulating acldel replies. display acl list.
     condLog();
     condLog();
-    if(1==reply.rclass)
+    if(ReplyMsg.RCLASS_WARNING==reply.rclass)
      {
         condLog("EOF Encountered");
         condLog();
@@ -1032,7 +1032,7 @@ public Vector doAclList(String resource,String type,String colName)
     colName = colName.toUpperCase();
     condLog("");
     condLog("------------------------------------- DOING ACL LIST ---------------------------");
-    if(DiagDialog.getOption(12))
+    if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
      {
         DiagDialog.writeln("    Resource=\""+resource+"\"");
         DiagDialog.writeln("    Type=    \""+type+"\"");
@@ -1052,7 +1052,7 @@ public Vector doAclList(String resource,String type,String colName)
 
     // compose message header
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        62,
+        ReplyMsg.ACL_LIST_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -1072,7 +1072,7 @@ public Vector doAclList(String resource,String type,String colName)
           logPrint("*** ERROR *** "+errorTxt);
           closeSrv(); return null;
       }
-      if(DiagDialog.getOption(12))
+      if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
        {
         DiagDialog.writeln("    wrote "+msgHdr.length+" bytes");
         DiagDialog.writeln("Packet length to write "+encbuf.length);
@@ -1086,7 +1086,7 @@ public Vector doAclList(String resource,String type,String colName)
     } else { // use Java sockets
       try {
           output.write(msgHdr,0,msgHdr.length);
-          if(DiagDialog.getOption(12))
+          if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
            {
             DiagDialog.writeln("    wrote "+msgHdr.length+" bytes");
             DiagDialog.writeln("Packet length to write "+encbuf.length);
@@ -1099,7 +1099,7 @@ public Vector doAclList(String resource,String type,String colName)
           closeSrv(); return null;
       }
     } // end ifelse using Java sockets
-    if(DiagDialog.getOption(12))DiagDialog.writeln("Sent ALCLIST Msg len="+encbuf.length);
+    if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))DiagDialog.writeln("Sent ALCLIST Msg len="+encbuf.length);
 
     // retrieve server reply message
     ReplyMsg reply = new ReplyMsg(bigEndian);
@@ -1113,7 +1113,7 @@ public Vector doAclList(String resource,String type,String colName)
     m_rclass = reply.rclass;
 
     while(0==rc) {
-      if(DiagDialog.getOption(12))condReplyPrint(reply);
+      if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))condReplyPrint(reply);
       
       // unpack aclItem
       AclItem aclItem = new AclItem();
@@ -1139,13 +1139,13 @@ public Vector doAclList(String resource,String type,String colName)
 
       // invert the order of the user perm bytes if bigEndian not set!
       if (!bigEndian) {
-         if(DiagDialog.getOption(12))DiagDialog.writeln("Reversing User Perm Byte Order");
+         if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))DiagDialog.writeln("Reversing User Perm Byte Order");
          aclItem.reverseUserPermByteOrder();
       }
 
       aclItemV.add(aclItem);
 
-      if(DiagDialog.getOption(12))
+      if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
        {
         DiagDialog.writeln("Adding Acl to Vector");
         DiagDialog.writeln(aclItem.toString());
@@ -1170,7 +1170,7 @@ public Vector doAclList(String resource,String type,String colName)
     condLog();
     condLog();
     
-    if(1==reply.rclass)
+    if(ReplyMsg.RCLASS_WARNING==reply.rclass)
      {
       condLog("EOF Encountered");
      }
@@ -1184,7 +1184,7 @@ public Vector doAclList(String resource,String type,String colName)
      }
      condLog("");
 
-    if(DiagDialog.getOption(12))
+    if(DiagDialog.getOption(DiagDialog.ACL_DETAILS))
        printAclItemVector(aclItemV);
 
     return aclItemV;
@@ -1205,16 +1205,16 @@ public Vector doGetSpdUsers()
 
     // pack request items into message packet
     ServUtil.packLong(magic,msgPacket,0,4);
-    if((DiagDialog.getOption(20)) || (DiagDialog.getOption(16)))
+    if((DiagDialog.getOption(DiagDialog.PROXY_OPER)) || (DiagDialog.getOption(DiagDialog.PROFILER)))
      {
        DiagDialog.writeln("Sending Magic Number: "+magic+"  0x"+Long.toHexString(magic));
      }
     
     // compose request header
-    if((DiagDialog.getOption(16)) || (DiagDialog.getOption(19)))
+    if((DiagDialog.getOption(DiagDialog.PROFILER)) || (DiagDialog.getOption(DiagDialog.PROXY)))
       DiagDialog.writeln("Sending SERVER_O_U_METH Message....");
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        38,
+        ReplyMsg.SERVER_O_U_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -1235,7 +1235,7 @@ public Vector doGetSpdUsers()
           closeSrv();
           return(null); 
       }
-      if(DiagDialog.getOption(16)) DiagDialog.writeln("....msg header sent with length of "+msgHdr.length+" bytes");
+      if(DiagDialog.getOption(DiagDialog.PROFILER)) DiagDialog.writeln("....msg header sent with length of "+msgHdr.length+" bytes");
       rc = jSock.spsockWrite(ServUtil.srvSock,encbuf,encbuf.length);
       if (rc!=0) {
           errorTxt = new String("IO Exception writing GetUser msg: ")+rc;
@@ -1250,7 +1250,7 @@ public Vector doGetSpdUsers()
             SpdError.internalError(err,1501,true);
           }
           output.write(msgHdr,0,msgHdr.length);
-          if(DiagDialog.getOption(16)) DiagDialog.writeln("....msg header sent with length of "+msgHdr.length+" bytes");
+          if(DiagDialog.getOption(DiagDialog.PROFILER)) DiagDialog.writeln("....msg header sent with length of "+msgHdr.length+" bytes");
           output.write(encbuf,0,encbuf.length);
       } catch (IOException ioe) {
           errorTxt = new String("IO Exception writing GetUser msg: "+ioe);
@@ -1260,7 +1260,7 @@ public Vector doGetSpdUsers()
       }
     } // end ifelse using Java Sockets
     
-    if(DiagDialog.getOption(16))
+    if(DiagDialog.getOption(DiagDialog.PROFILER))
      {
         DiagDialog.writeln("....msg body sent with length of "+msgPacket.length+" bytes");
         DiagDialog.writeln("....msg encoded body sent with length of "+encbuf.length+" bytes");
@@ -1275,13 +1275,13 @@ public Vector doGetSpdUsers()
     ReplyMsg reply = new ReplyMsg(bigEndian);
     int rc;
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(ServUtil.srvSock,47,true); // expected msg id
+      rc = reply.getReply(ServUtil.srvSock,ReplyMsg.SERVER_O_U_REPL,true); // expected msg id
     } else { // use Java sockets
-      rc = reply.getReply(input,47,true); // expected msg id
+      rc = reply.getReply(input,ReplyMsg.SERVER_O_U_REPL,true); // expected msg id
     }
     if (0!=rc) {
         logPrint("*** ERROR *** reply msg failure listing users: "+rc);
-        if(DiagDialog.getOption(16)) 
+        if(DiagDialog.getOption(DiagDialog.PROFILER)) 
             DiagDialog.writeln("*** ERROR *** reply msg failure listing users: "+rc);
         return(null);
     }
@@ -1293,13 +1293,13 @@ public Vector doGetSpdUsers()
     // buffer contains a count followed by the user info packets
     long ll = ServUtil.unpackLong(replyBuf,offset,4);
     offset+=4;
-    int rc1=(int)ll;
-    if((DiagDialog.getOption(20)) || (DiagDialog.getOption(16))) 
-       DiagDialog.writeln("....Buffer indicates "+rc1+" users info bytes.");
+    int numUserBytes=(int)ll;
+    if((DiagDialog.getOption(DiagDialog.PROXY_OPER)) || (DiagDialog.getOption(DiagDialog.PROFILER))) 
+       DiagDialog.writeln("....Buffer indicates "+numUserBytes+" users info bytes.");
 
     // unpack multiple users from buffer and pack into user info vector
     userItemV = UserItem.getAllUsersFromBuf(replyBuf,offset);
-    if((DiagDialog.getOption(20)) || (DiagDialog.getOption(16)))
+    if((DiagDialog.getOption(DiagDialog.PROXY_OPER)) || (DiagDialog.getOption(DiagDialog.PROFILER)))
         DiagDialog.writeln("Returned User Count: "+userItemV.size());
     
     return(userItemV);
@@ -1320,16 +1320,16 @@ public int[] doGetRllInfo()
 
     // pack request items into message packet
     ServUtil.packLong(magic,msgPacket,0,4);
-    if((DiagDialog.getOption(20)) || (DiagDialog.getOption(16)))
+    if((DiagDialog.getOption(DiagDialog.PROXY_OPER)) || (DiagDialog.getOption(DiagDialog.PROFILER)))
      {
        DiagDialog.writeln("Sending Magic Number: "+magic+"  0x"+Long.toHexString(magic));
      }
     
     // compose request header
-    if((DiagDialog.getOption(16)) || (DiagDialog.getOption(19)))
+    if((DiagDialog.getOption(DiagDialog.PROFILER)) || (DiagDialog.getOption(DiagDialog.PROXY)))
       DiagDialog.writeln("Sending SERV_OPER_RLL_INFO_METH Message....");
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        99,
+        ReplyMsg.SERV_OPER_RLL_INFO_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -1350,7 +1350,7 @@ public int[] doGetRllInfo()
           closeSrv();
           return(null); 
       }
-      if(DiagDialog.getOption(16)) DiagDialog.writeln("....msg header sent with length of "+msgHdr.length+" bytes");
+      if(DiagDialog.getOption(DiagDialog.PROFILER)) DiagDialog.writeln("....msg header sent with length of "+msgHdr.length+" bytes");
       rc = jSock.spsockWrite(ServUtil.srvSock,encbuf,encbuf.length);
       if (rc!=0) {
           errorTxt = new String("IO Exception writing GetRLL msg: ")+rc;
@@ -1365,7 +1365,7 @@ public int[] doGetRllInfo()
             SpdError.internalError(err,1502,true);
           }
           output.write(msgHdr,0,msgHdr.length);
-          if(DiagDialog.getOption(16)) DiagDialog.writeln("....msg header sent with length of "+msgHdr.length+" bytes");
+          if(DiagDialog.getOption(DiagDialog.PROFILER)) DiagDialog.writeln("....msg header sent with length of "+msgHdr.length+" bytes");
           output.write(encbuf,0,encbuf.length);
       } catch (IOException ioe) {
           errorTxt = new String("IO Exception writing GetRLL msg: "+ioe);
@@ -1375,7 +1375,7 @@ public int[] doGetRllInfo()
       }
     } // end ifelse using Java Sockets
     
-    if(DiagDialog.getOption(16))
+    if(DiagDialog.getOption(DiagDialog.PROFILER))
      {
         DiagDialog.writeln("....msg body sent with length of "+msgPacket.length+" bytes");
         DiagDialog.writeln("....msg encoded body sent with length of "+encbuf.length+" bytes");
@@ -1390,34 +1390,34 @@ public int[] doGetRllInfo()
     ReplyMsg reply = new ReplyMsg(bigEndian);
     int rc;
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(ServUtil.srvSock,112,true); // expected msg id
+      rc = reply.getReply(ServUtil.srvSock,ReplyMsg.SERV_OPER_RLL_INFO_REPL,true); // expected msg id
     } else { // use Java sockets
-      rc = reply.getReply(input,112,true); // expected msg id
+      rc = reply.getReply(input,ReplyMsg.SERV_OPER_RLL_INFO_REPL,true); // expected msg id
     }
     if (0!=rc) {
         logPrint("*** ERROR *** reply msg failure doGetRllInfo(): "+rc);
-        if(DiagDialog.getOption(16)) 
+        if(DiagDialog.getOption(DiagDialog.PROFILER)) 
             DiagDialog.writeln("*** ERROR *** reply msg failure getting RLL Info: "+rc);
         return(null);
     }
 
     // unpack reply message
-    int offset2;
+    int offset;
     byte[] replyBuf = reply.decbuf;
     SpdsCrypt.condPrintBuf("SPD RLL Info Buffer: ",replyBuf);
-    if(DiagDialog.getOption(20)||DiagDialog.getOption(16))
+    if(DiagDialog.getOption(DiagDialog.PROXY_OPER)||DiagDialog.getOption(DiagDialog.PROFILER))
          DiagDialog.writeln("BigEndian: "+bigEndian);
-    offset2 = 0;
-    long ll2 = ServUtil.unpackLong(replyBuf,offset2,4);
-    int pid = (int)ll2;
-    if(DiagDialog.getOption(20)||DiagDialog.getOption(16)) 
+    offset = 0;
+    long ll = ServUtil.unpackLong(replyBuf,offset,4);
+    int pid = (int)ll;
+    if(DiagDialog.getOption(DiagDialog.PROXY_OPER)||DiagDialog.getOption(DiagDialog.PROFILER)) 
        DiagDialog.writeln("....Buffer indicates PID="+pid);
 
     // port number follows
-    offset2 = offset2 + 4;
-    ll2 = ServUtil.unpackLong(replyBuf,offset2,4);
-    int pn = (int)ll2;
-    if(DiagDialog.getOption(20)||DiagDialog.getOption(16)) 
+    offset = offset + 4;
+    ll = ServUtil.unpackLong(replyBuf,offset,4);
+    int pn = (int)ll;
+    if(DiagDialog.getOption(DiagDialog.PROXY_OPER)||DiagDialog.getOption(DiagDialog.PROFILER)) 
        DiagDialog.writeln("....Buffer indicates Oper-Port-Num="+pn);
 
     int[] rv = new int[2];
@@ -1430,7 +1430,7 @@ public int[] doGetRllInfo()
 
 /** Issues a show lib all request. The reply is only displayed as diagnostics;
     always returns null. */
-public Vector soShowLibnameAll(String usr)
+public Vector doShowLibnameAll(String usr)
 {
 
     // Create return structure
@@ -1444,16 +1444,16 @@ public Vector soShowLibnameAll(String usr)
 
     // pack request items into message packet
     ServUtil.packLong(magic,msgPacket,0,4);
-    if(DiagDialog.getOption(3))
+    if(DiagDialog.getOption(DiagDialog.OPER_INIT))
      {
        DiagDialog.writeln("Sending Magic Number: "+magic+"  0x"+Long.toHexString(magic));
      }
     
     // compose request header
-    if(DiagDialog.getOption(19))
+    if(DiagDialog.getOption(DiagDialog.PROXY))
       DiagDialog.writeln("Sending SHOW_LIB_ALL_METH Message....");
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        40,
+        ReplyMsg.SHOW_LIB_ALL_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -1474,7 +1474,7 @@ public Vector soShowLibnameAll(String usr)
           closeSrv();
           return(null); 
       }
-      if(DiagDialog.getOption(19)) DiagDialog.writeln("....msg header sent with length of "+msgHdr.length+" bytes");
+      if(DiagDialog.getOption(DiagDialog.PROXY)) DiagDialog.writeln("....msg header sent with length of "+msgHdr.length+" bytes");
       rc = jSock.spsockWrite(ServUtil.srvSock,encbuf,encbuf.length);
       if (rc!=0) {
           errorTxt = new String("IO Exception writing SHLIBALL msg: ")+rc;
@@ -1489,7 +1489,7 @@ public Vector soShowLibnameAll(String usr)
             SpdError.internalError(err,1503,true);
           }
           output.write(msgHdr,0,msgHdr.length);
-          if(DiagDialog.getOption(19)) DiagDialog.writeln("....msg header sent with length of "+msgHdr.length+" bytes");
+          if(DiagDialog.getOption(DiagDialog.PROXY)) DiagDialog.writeln("....msg header sent with length of "+msgHdr.length+" bytes");
           output.write(encbuf,0,encbuf.length);
       } catch (IOException ioe) {
           errorTxt = new String("IO Exception writing SHLIBALL msg: "+ioe);
@@ -1499,7 +1499,7 @@ public Vector soShowLibnameAll(String usr)
       }
     } // end ifelse using Java Sockets
     
-    if(DiagDialog.getOption(19))
+    if(DiagDialog.getOption(DiagDialog.PROXY))
      {
         DiagDialog.writeln("....msg body sent with length of "+msgPacket.length+" bytes");
         DiagDialog.writeln("....msg encoded body sent with length of "+encbuf.length+" bytes");
@@ -1509,13 +1509,13 @@ public Vector soShowLibnameAll(String usr)
     ReplyMsg reply = new ReplyMsg(bigEndian);
     int rc;
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(ServUtil.srvSock,39,true); // expected msg id
+      rc = reply.getReply(ServUtil.srvSock,ReplyMsg.SHOW_LIB_ALL_REPL,true); // expected msg id
     } else { // use Java sockets
-      rc = reply.getReply(input,39,true); // expected msg id
+      rc = reply.getReply(input,ReplyMsg.SHOW_LIB_ALL_REPL,true); // expected msg id
     }
     if (0!=rc) {
         logPrint("*** ERROR *** reply msg failure showing all libs: "+rc);
-        if(DiagDialog.getOption(19)) 
+        if(DiagDialog.getOption(DiagDialog.PROXY)) 
             DiagDialog.writeln("*** ERROR *** reply msg failure listing all libnames: "+rc);
         return(null);
     }
@@ -1524,12 +1524,12 @@ public Vector soShowLibnameAll(String usr)
     byte[] replyBuf = reply.decbuf;
     SpdsCrypt.condPrintBuf("SPD ShowLibAll Buffer: ",replyBuf);
     // buffer contains a count, and then the libnames
-    int rc1 = (int)ServUtil.unpackLong(replyBuf,0,4);
+    int numLibsAssigned = (int)ServUtil.unpackLong(replyBuf,0,4);
 
     // only the first lib is unpacked, for diagnostic display
-    if(DiagDialog.getOption(19))
+    if(DiagDialog.getOption(DiagDialog.PROXY))
      {
-        DiagDialog.writeln("....Buffer indicates "+rc1+" number of libs assigned.");
+        DiagDialog.writeln("....Buffer indicates "+numLibsAssigned+" number of libs assigned.");
         int offset = 4;
 
         int lnum = (int)ServUtil.unpackLong(replyBuf,offset,4);
@@ -1555,7 +1555,7 @@ public Vector soShowLibnameAll(String usr)
 
     return(null);
 
-} // end of soShowLibnameAll
+} // end of doShowLibnameAll
 // ---------------------------------------------------------------
 
 private void printAclItemVector(Vector aclItemV)
@@ -1609,7 +1609,7 @@ public void doPsmgrCmd(String cmd)
 
     // compose request header
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        89,
+        ReplyMsg.PSMGR_CMD_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -1659,16 +1659,16 @@ public void doPsmgrCmd(String cmd)
     ReplyMsg reply = new ReplyMsg(bigEndian);
     int rc;
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(ServUtil.srvSock,100,false);
+      rc = reply.getReply(ServUtil.srvSock,ReplyMsg.PSMGR_CMD_REPL,false);
     } else { // use Java sockets
-      rc = reply.getReply(input,100,false);
+      rc = reply.getReply(input,ReplyMsg.PSMGR_CMD_REPL,false);
     }
     if (0!=rc) { logPrint("*** ERROR *** reply message failure: "+rc);}
-    if(100!=reply.id) {
+    if(ReplyMsg.PSMGR_CMD_REPL!=reply.id) {
       logPrint("*** ERROR *** unexpected msg id "+reply.id+
-          " expected "+100);
+          " expected "+ReplyMsg.PSMGR_CMD_REPL);
     }
-    if(DiagDialog.getOption(7))condReplyPrint(reply);
+    if(DiagDialog.getOption(DiagDialog.PSMGR_CMDS))condReplyPrint(reply);
 
     // unpack list info
     String msg = reply.unpackNextString();
@@ -1687,21 +1687,21 @@ public void doPsmgrCmd(String cmd)
       rc = reply.getReply(input,false);
     }
     if (0!=rc) { logPrint("*** ERROR *** reply message failure: "+rc);}
-    if(101!=reply.id
-     &&102!=reply.id) {
+    if(ReplyMsg.PSMGR_CMD_LIST_REPL!=reply.id
+     &&ReplyMsg.PSMGR_CMD_GRP_REPL!=reply.id) {
       logPrint("*** ERROR *** unexpected msg id "+reply.id+
-          " expected "+101+
-          " or "+102);
+          " expected "+ReplyMsg.PSMGR_CMD_LIST_REPL+
+          " or "+ReplyMsg.PSMGR_CMD_GRP_REPL);
     }
     while(0==eof) 
      {
         // unpack PSMGR user info
-        if(DiagDialog.getOption(7))condReplyPrint(reply);
+        if(DiagDialog.getOption(DiagDialog.PSMGR_CMDS))condReplyPrint(reply);
         eof = (int)reply.unpackNextLong(4);
         condLog("    EOF      ="+eof);
 
         String user = reply.unpackNextString(); // this will be group msg
-        if(101==reply.id)
+        if(ReplyMsg.PSMGR_CMD_LIST_REPL==reply.id)
          {
           condLog("    User     \""+user+"\"");
           int priv = (int)reply.unpackNextLong(4);
@@ -1737,16 +1737,16 @@ public void doPsmgrCmd(String cmd)
          {
           reply = new ReplyMsg(bigEndian);
           if (ServUtil.isServerSSL()) {
-            rc = reply.getReply(ServUtil.srvSock,101,false);
+            rc = reply.getReply(ServUtil.srvSock,ReplyMsg.PSMGR_CMD_LIST_REPL,false);
           } else { // use Java sockets
-            rc = reply.getReply(input,101,false);
+            rc = reply.getReply(input,ReplyMsg.PSMGR_CMD_LIST_REPL,false);
           }
           if (0!=rc) { logPrint("*** ERROR *** reply msg failure: "+rc);}
-          if(101!=reply.id
-           &&102!=reply.id) {
+          if(ReplyMsg.PSMGR_CMD_LIST_REPL!=reply.id
+           &&ReplyMsg.PSMGR_CMD_GRP_REPL!=reply.id) {
             logPrint("*** ERROR *** unexpected msg id "+reply.id+
-              " expected "+101+
-              " or "+102);
+              " expected "+ReplyMsg.PSMGR_CMD_LIST_REPL+
+              " or "+ReplyMsg.PSMGR_CMD_GRP_REPL);
           }
          } // end of getting next item for processing
       } // end of while eof==0
@@ -1766,26 +1766,26 @@ public void doPsmgrCmd(String cmd)
     message was received. */
 public Vector doPsmgrList()
 {
-    if(DiagDialog.getOption(10))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
        DiagDialog.writeln("PsMgr.doPsmgrList()");
     int listCnt = sendListGroup(CMD_LIST_ID);
-    if(DiagDialog.getOption(10))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
        DiagDialog.writeln("    listCnt="+listCnt);
     
     int eof;
-    if(DiagDialog.getOption(10))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
        DiagDialog.writeln("    Creating Reply with BigEndian="+bigEndian);
     ReplyMsg reply = new ReplyMsg(bigEndian);
     Vector usrItemV = new Vector(0,1);
     int rc;
-    if(DiagDialog.getOption(10))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
        DiagDialog.writeln("    reply.getReply()");
     if (ServUtil.isServerSSL()) {
       rc = reply.getReply(ServUtil.srvSock,false);
     } else { // use Java sockets
       rc = reply.getReply(input,false);
     }
-    if(DiagDialog.getOption(10))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
      {
        DiagDialog.writeln("        rc="+rc);
        DiagDialog.writeln("        replyId="+reply.id);
@@ -1793,28 +1793,28 @@ public Vector doPsmgrList()
     if (0!=rc) { logPrint("*** ERROR *** reply message failure: "+rc);}
     boolean groupsV50 = false;
     // check for new mid prior to processing
-    if((139==reply.id))
+    if((ReplyMsg.PSMGR_CMD_LIST_REPL_V50==reply.id))
      {
         groupsV50 = true;
      }
-    else if(101!=reply.id)
+    else if(ReplyMsg.PSMGR_CMD_LIST_REPL!=reply.id)
      {
         SpdError.showInfo("Receiving UNKNOWN Psmgr List Reply ID="+reply.id);
         logPrint("*** ERROR *** unexpected msg id "+reply.id+
-          " expected "+101);
+          " expected "+ReplyMsg.PSMGR_CMD_LIST_REPL);
      }
 
     // receive list of users
       eof = (int)reply.unpackNextLong(4);
-    if(DiagDialog.getOption(10))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
        DiagDialog.writeln("        EOF="+eof);
-    if(DiagDialog.getOption(10))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
        DiagDialog.writeln("    While-Loop");
     boolean largeGroupsFound=false;
     String groupStrV50 = null;
     while(0==eof)
      {
-        if(DiagDialog.getOption(10))
+        if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
          {
            DiagDialog.writeln("        While-Loop Iteration");
            condReplyPrint(reply);
@@ -1823,8 +1823,8 @@ public Vector doPsmgrList()
         PassItem usrItem = new PassItem();
         usrItem.usrName = reply.unpackNextString();
         usrItem.level = (int)reply.unpackNextLong(4); // includes level and perf
-        usrItem.perf = (int)(0xe0 & usrItem.level);
-        usrItem.level = (int)(usrItem.level & 0x7);
+        usrItem.perf = (0xe0 & usrItem.level);
+        usrItem.level = (usrItem.level & 0x7);
         usrItem.ipAddr = reply.unpackNextString();
 
         // group info is either five strings or one packed string
@@ -1857,7 +1857,7 @@ public Vector doPsmgrList()
         usrItem.allowed = reply.unpackNextLong(4);
         usrItem.accrued = reply.unpackNextLong(4);
         
-        if(DiagDialog.getOption(10))
+        if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
          {
            DiagDialog.writeln("    EOF      ="+eof);
            DiagDialog.writeln("    User     \""+usrItem.usrName+"\"");
@@ -1888,21 +1888,21 @@ public Vector doPsmgrList()
       rc = reply.getReply(input,false);
     }
           if (0!=rc) { logPrint("*** ERROR *** reply msg failure: "+rc);}
-          if(101!=reply.id
-           &&139!=reply.id)
+          if(ReplyMsg.PSMGR_CMD_LIST_REPL!=reply.id
+           &&ReplyMsg.PSMGR_CMD_LIST_REPL_V50!=reply.id)
            {
             logPrint("*** ERROR *** unexpected msg id "+reply.id+
-              " expected "+101);
+              " expected "+ReplyMsg.PSMGR_CMD_LIST_REPL);
             return(null);
            }
           eof = (int)reply.unpackNextLong(4);
      } // end of while-not-EOF (all users)
-    if(DiagDialog.getOption(10))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
        DiagDialog.writeln("    While-Loop Complete");
 
     
     if (largeGroupsFound) {
-      if(DiagDialog.getOption(10))
+      if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
          DiagDialog.writeln("    New 5.0 ver Pwd DSet which contains "+
            " more 5 groups for user.");
       // tell the user only the first 5 groups are available
@@ -1913,7 +1913,7 @@ public Vector doPsmgrList()
           "Use PSMGR utility to access additional groups.");
     }
 
-    if(DiagDialog.getOption(10))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
      {
       DiagDialog.writeln(" ");
       DiagDialog.writeln("End of PSMGR List - "+usrItemV.size()+" items");
@@ -1942,10 +1942,10 @@ public Vector doPsmgrGroups()
       rc = reply.getReply(input,false);
     }
     if (0!=rc) { logPrint("*** ERROR *** reply message failure: "+rc);}
-    if(102!=reply.id)
+    if(ReplyMsg.PSMGR_CMD_GRP_REPL!=reply.id)
      {
       logPrint("*** ERROR *** unexpected msg id "+reply.id+
-          " expected "+102);
+          " expected "+ReplyMsg.PSMGR_CMD_GRP_REPL);
      }
 
     // unpack list info
@@ -1954,10 +1954,10 @@ public Vector doPsmgrGroups()
     while(0==eof) 
      {
         // unpack PSMGR group info
-        if(DiagDialog.getOption(9))condReplyPrint(reply);
+        if(DiagDialog.getOption(DiagDialog.PSMGR_GROUP))condReplyPrint(reply);
 
         String grpItem = reply.unpackNextString();
-        if(DiagDialog.getOption(10))
+        if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
          {
            DiagDialog.writeln("    EOF      ="+eof);
            DiagDialog.writeln("    Group    \""+grpItem+"\"");
@@ -1969,21 +1969,21 @@ public Vector doPsmgrGroups()
         // get next psmgr info
         reply = new ReplyMsg(bigEndian);
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(ServUtil.srvSock,102,false);
+      rc = reply.getReply(ServUtil.srvSock,ReplyMsg.PSMGR_CMD_GRP_REPL,false);
     } else { // use Java sockets
-      rc = reply.getReply(input,102,false);
+      rc = reply.getReply(input,ReplyMsg.PSMGR_CMD_GRP_REPL,false);
     }
         if (0!=rc) { logPrint("*** ERROR *** reply msg failure: "+rc);}
-        if(102!=reply.id)
+        if(ReplyMsg.PSMGR_CMD_GRP_REPL!=reply.id)
          {
           logPrint("*** ERROR *** unexpected msg id "+reply.id+
-            " expected "+102);
+            " expected "+ReplyMsg.PSMGR_CMD_GRP_REPL);
            return(null);
          }
         eof = (int)reply.unpackNextLong(4);
       }
 
-    if(DiagDialog.getOption(10))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
      {
       DiagDialog.writeln(" ");
       DiagDialog.writeln("End of PSMGR Groups - "+grpItemV.size()+" items");
@@ -1996,7 +1996,7 @@ public Vector doPsmgrGroups()
 /** Retrieve list info from Psmgr utility */
 private int sendListGroup(int cmdId)
 {
-    if(DiagDialog.getOption(10))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
      {
       DiagDialog.writeln();
       DiagDialog.writeln("------------------------------------ DOING PSMGR LIST --------------------------");
@@ -2033,7 +2033,7 @@ private int sendListGroup(int cmdId)
 
     // compose request header
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        89,
+        ReplyMsg.PSMGR_CMD_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -2054,7 +2054,7 @@ private int sendListGroup(int cmdId)
           closeSrv();
           return(-1);
       }
-      if(DiagDialog.getOption(10))
+      if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
        {
         DiagDialog.writeln("    wrote clear "+msgHdr.length+" bytes");
         DiagDialog.writeln("    encrypted length to write "+encbuf.length);
@@ -2069,7 +2069,7 @@ private int sendListGroup(int cmdId)
     } else { // use Java sockets
       try {
           output.write(msgHdr,0,msgHdr.length);
-          if(DiagDialog.getOption(10))
+          if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
            {
             DiagDialog.writeln("    wrote clear "+msgHdr.length+" bytes");
             DiagDialog.writeln("    encrypted length to write "+encbuf.length);
@@ -2081,31 +2081,31 @@ private int sendListGroup(int cmdId)
           return(-1);
       }
     } // end ifelse using Java sockets
-    if(DiagDialog.getOption(10))DiagDialog.writeln("Sent PSMGR Cmd Msg len="+encbuf.length);
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))DiagDialog.writeln("Sent PSMGR Cmd Msg len="+encbuf.length);
 
     // retrieve server reply message
     ReplyMsg reply = new ReplyMsg(bigEndian);
     int rc;
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(ServUtil.srvSock,100,false);
+      rc = reply.getReply(ServUtil.srvSock,ReplyMsg.PSMGR_CMD_REPL,false);
     } else { // use Java sockets
-      rc = reply.getReply(input,100,false);
+      rc = reply.getReply(input,ReplyMsg.PSMGR_CMD_REPL,false);
     }
     if (0!=rc) { logPrint("*** ERROR *** reply message failure: "+rc);}
-    if(100!=reply.id) {
+    if(ReplyMsg.PSMGR_CMD_REPL!=reply.id) {
       logPrint("*** ERROR *** unexpected msg id "+reply.id+
-          " expected "+100);
+          " expected "+ReplyMsg.PSMGR_CMD_REPL);
     }
 
-    if(DiagDialog.getOption(10) ||
-       DiagDialog.getOption(9) )
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST) ||
+       DiagDialog.getOption(DiagDialog.PSMGR_GROUP) )
                         condReplyPrint(reply);
     
     // unpack list info
     String msg = reply.unpackNextString();
     int listNum = (int)reply.unpackNextLong(4);
     int grpNum = (int)reply.unpackNextLong(4);
-    if(DiagDialog.getOption(10))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_LIST))
      {
       DiagDialog.writeln("    MSG      ="+msg);
       DiagDialog.writeln("    List Num ="+listNum);
@@ -2118,7 +2118,7 @@ private int sendListGroup(int cmdId)
 /** Add a Psmgr user to the Psmgr dataset */
 public void doPsmgrUserAdd(String cmd)
 {
-    if(DiagDialog.getOption(11))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
      {
       DiagDialog.writeln();
       DiagDialog.writeln("----------------------------- DOING PSMGR USER ADD/DELETE ---------------------");
@@ -2139,19 +2139,19 @@ public void doPsmgrUserAdd(String cmd)
 
     // compose message header
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        89,
+        ReplyMsg.PSMGR_CMD_METH,
         msgLen,
         "METH",
         bigEndian);
 
     // encrypt message packet -- compose send buffer
-    if(DiagDialog.getOption(11))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
      {
         SpdsCrypt.condPrintBuf("Pre-Header",msgHdr);
         SpdsCrypt.condPrintBuf("Pre-Packet",msgPacket);
      }
     byte[] encbuf = crypt.encrypt(msgPacket);
-    if(DiagDialog.getOption(11))
+    if(DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
      {
         SpdsCrypt.condPrintBuf("Pos-Header",msgHdr);
         SpdsCrypt.condPrintBuf("Enc-Buffer",encbuf);
@@ -2166,7 +2166,7 @@ public void doPsmgrUserAdd(String cmd)
           closeSrv();
           return;
       }
-      if(DiagDialog.getOption(11))
+      if(DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
        {
         DiagDialog.writeln("    wrote "+msgHdr.length+" bytes");
         DiagDialog.writeln("Packet length to write "+encbuf.length);
@@ -2181,7 +2181,7 @@ public void doPsmgrUserAdd(String cmd)
     } else { // use Java sockets
       try {
           output.write(msgHdr,0,msgHdr.length);
-          if(DiagDialog.getOption(11))
+          if(DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
            {
             DiagDialog.writeln("    wrote "+msgHdr.length+" bytes");
             DiagDialog.writeln("Packet length to write "+encbuf.length);
@@ -2196,28 +2196,28 @@ public void doPsmgrUserAdd(String cmd)
       }
     } // end ifelse using Java sockets
 
-    if(DiagDialog.getOption(11))DiagDialog.writeln("Sent PSMGR Cmd Msg len="+encbuf.length);
+    if(DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))DiagDialog.writeln("Sent PSMGR Cmd Msg len="+encbuf.length);
 
     // retrieve server reply message
     ReplyMsg reply = new ReplyMsg(bigEndian);
     int rc;
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(ServUtil.srvSock,100,false);
+      rc = reply.getReply(ServUtil.srvSock,ReplyMsg.PSMGR_CMD_REPL,false);
     } else { // use Java sockets
-      rc = reply.getReply(input,100,false);
+      rc = reply.getReply(input,ReplyMsg.PSMGR_CMD_REPL,false);
     }
     if (0!=rc) {
       errorTxt = new String("PsMgr User Add reply message failure: "+rc);
           logPrint("*** ERROR *** "+errorTxt);
           closeSrv();
-    } else if(100!=reply.id) {
+    } else if(ReplyMsg.PSMGR_CMD_REPL!=reply.id) {
       errorTxt = new String("unexpected msg id "+reply.id+
-          " expected "+100);
+          " expected "+ReplyMsg.PSMGR_CMD_REPL);
           logPrint("*** ERROR *** "+errorTxt);
           closeSrv();
     } else {
       String replyMsg = ServUtil.unpackString(reply.decbuf,0);
-      if(DiagDialog.getOption(11))
+      if(DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))
         DiagDialog.writeln("Reply Msg: \""+replyMsg+"\"");
       if(-1 == replyMsg.toLowerCase().indexOf("success"))
        {
@@ -2225,11 +2225,11 @@ public void doPsmgrUserAdd(String cmd)
            condLog("    ErrorTxt: \""+errorTxt+"\"");
        }
       else
-       {if(DiagDialog.getOption(11))DiagDialog.writeln("    Success");}
+       {if(DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))DiagDialog.writeln("    Success");}
     }
 
-    if((DiagDialog.getOption(11))||
-        DiagDialog.getOption(8))
+    if((DiagDialog.getOption(DiagDialog.PSMGR_ADDDEL))||
+        DiagDialog.getOption(DiagDialog.PSMGR_USER))
      {
       condReplyPrint(reply);
       DiagDialog.writeln(" ");
@@ -2275,7 +2275,7 @@ public String doSrvmgrRefresh(String cmd)
 
     // compose message header
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        90,
+        ReplyMsg.SRVMGR_REFRESH_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -2326,17 +2326,17 @@ public String doSrvmgrRefresh(String cmd)
     String replyMsg = null;
     int rc;
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(ServUtil.srvSock,104,false);
+      rc = reply.getReply(ServUtil.srvSock,ReplyMsg.SRVMGR_REFRESH_REPL,false);
     } else { // use Java sockets
-      rc = reply.getReply(input,104,false);
+      rc = reply.getReply(input,ReplyMsg.SRVMGR_REFRESH_REPL,false);
     }
     if (0!=rc) {
       String errorTxt = new String("SrvMgr Refresh reply message failure: "+rc);
           logPrint("*** ERROR *** "+errorTxt);
           closeSrv();
-    } else if(104!=reply.id) {
+    } else if(ReplyMsg.SRVMGR_REFRESH_REPL!=reply.id) {
       String errorTxt = new String("unexpected msg id "+reply.id+
-          " expected "+104);
+          " expected "+ReplyMsg.SRVMGR_REFRESH_REPL);
           logPrint("*** ERROR *** "+errorTxt);
           closeSrv();
     } else {
@@ -2353,7 +2353,7 @@ public String doSrvmgrRefresh(String cmd)
        }
     }
 
-    if(DiagDialog.getOption(13)) condReplyPrint(reply);
+    if(DiagDialog.getOption(DiagDialog.SRVMGR)) condReplyPrint(reply);
     condLog(" ");
     condLog("End of PSMGR User Add");
     condLog(" ");
@@ -2382,7 +2382,7 @@ public String doOperSystemCmd(String cmd)
 
     // compose message header
     byte[] msgHdr = ServUtil.composeMsgHdr(
-        77,
+        ReplyMsg.OPER_SYSTEM_METH,
         msgLen,
         "METH",
         bigEndian);
@@ -2434,9 +2434,9 @@ public String doOperSystemCmd(String cmd)
     condLog("Getting OperSystem Command Reply");
     int rc;
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(ServUtil.srvSock,87,false);
+      rc = reply.getReply(ServUtil.srvSock,ReplyMsg.OPER_SYSTEM_REPL,false);
     } else { // use Java sockets
-      rc = reply.getReply(input,87,false);
+      rc = reply.getReply(input,ReplyMsg.OPER_SYSTEM_REPL,false);
     }
     if (0!=rc)
       {
@@ -2444,10 +2444,10 @@ public String doOperSystemCmd(String cmd)
         logPrint("*** ERROR *** "+errorTxt);
         closeSrv();
       }
-    else if(87!=reply.id)
+    else if(ReplyMsg.OPER_SYSTEM_REPL!=reply.id)
       {
        String errorTxt = new String("unexpected msg id "+reply.id+
-          " expected "+87);
+          " expected "+ReplyMsg.OPER_SYSTEM_REPL);
        logPrint("*** ERROR *** "+errorTxt);
        closeSrv();
       }
@@ -2467,7 +2467,7 @@ public String doOperSystemCmd(String cmd)
           }
       } // end if reply type is reply message
 
-    if(DiagDialog.getOption(13))
+    if(DiagDialog.getOption(DiagDialog.SRVMGR))
        condReplyPrint(reply);
     condLog(" ");
     condLog("End of Oper System Command");
@@ -2481,7 +2481,7 @@ public String doOperSystemCmd(String cmd)
 public void closeSrv() {
   if (ServUtil.isServerSSL()) {
     if (ServUtil.srvSock>=0) {
-      if(DiagDialog.getOption(3))
+      if(DiagDialog.getOption(DiagDialog.OPER_INIT))
           DiagDialog.writeln("Closing Operator socket.");
       jSock.spsockClose(ServUtil.srvSock);
       ServUtil.srvSock=-1;
@@ -2489,7 +2489,7 @@ public void closeSrv() {
   } else {
     if(null != sock)
      {
-      if(DiagDialog.getOption(3))
+      if(DiagDialog.getOption(DiagDialog.OPER_INIT))
           DiagDialog.writeln("Closing Operator socket.");
       try {
           sock.close();
