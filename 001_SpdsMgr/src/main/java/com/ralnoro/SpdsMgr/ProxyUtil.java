@@ -38,7 +38,7 @@ public class ProxyUtil extends ParentUtil {
 
       bigEndian = be;
 
-      if (true == DiagDialog.getOption(21))
+      if (true == DiagDialog.getOption(DiagDialog.PROXY_INIT))
       {
          DiagDialog.writeln("Constructor: ProxyUtil connecting to ");
          DiagDialog.writeln("    " + hostname + ":" + port);
@@ -98,7 +98,7 @@ public class ProxyUtil extends ParentUtil {
       if (null == sock)
          return;
 
-      if (true == DiagDialog.getOption(21))
+      if (true == DiagDialog.getOption(DiagDialog.PROXY_INIT))
          {
             DiagDialog.writeln("");
             DiagDialog.writeln(
@@ -126,12 +126,12 @@ public class ProxyUtil extends ParentUtil {
       { 
          input = sock.getInputStream(); 
 
-            if (true == DiagDialog.getOption(21))
+            if (true == DiagDialog.getOption(DiagDialog.PROXY_INIT))
                DiagDialog.writeln("    obtained input stream");
 
          output = sock.getOutputStream();
 
-            if (true == DiagDialog.getOption(21))
+            if (true == DiagDialog.getOption(DiagDialog.PROXY_INIT))
                DiagDialog.writeln("    obtained output stream");
       
          if (false == sendToken(token))
@@ -165,7 +165,7 @@ public class ProxyUtil extends ParentUtil {
  */
    private boolean sendToken(byte[] token) throws IOException
    {
-         if (true == DiagDialog.getOption(21))
+         if (true == DiagDialog.getOption(DiagDialog.PROXY_INIT))
          {
             DiagDialog.writeln("    Sending encrypted user token.");
             DiagDialog.writeln("    Token Length: " + token.length);
@@ -178,7 +178,7 @@ public class ProxyUtil extends ParentUtil {
 
          output.write(encbuf, 0, encbuf.length);
 
-         if (true == DiagDialog.getOption(21))
+         if (true == DiagDialog.getOption(DiagDialog.PROXY_INIT))
          {
             DiagDialog.writeln("    Encrypted user token sent.");
             DiagDialog.writeln("    Encrypted Length: " + encbuf.length);
@@ -210,7 +210,7 @@ public class ProxyUtil extends ParentUtil {
             return false;
          }
 
-         if (true == DiagDialog.getOption(21))
+         if (true == DiagDialog.getOption(DiagDialog.PROXY_INIT))
             DiagDialog.writeln("    Proxy User Acknowlegement Received");
          return true;
    }
@@ -225,7 +225,7 @@ public class ProxyUtil extends ParentUtil {
       closeSSL();
       if (null != sock)
       {
-         if (true == DiagDialog.getOption(21))
+         if (true == DiagDialog.getOption(DiagDialog.PROXY_INIT))
             DiagDialog.writeln("Closing Operator socket.");
 
          try
@@ -266,8 +266,6 @@ public class ProxyUtil extends ParentUtil {
       // Strip trailing newline, carriage-return and NUL characters from the error msg.
       String stripTxt = new String((null == errorTxt) ? "" : errorTxt);
 
-      if (!stripTxt.isEmpty()) stripTxt.charAt(stripTxt.length() - 1);
-
       while (stripTxt.endsWith("\n") || stripTxt.endsWith("\r") || stripTxt.endsWith("\u0000"))
 	 stripTxt = stripTxt.substring(0,stripTxt.length() - 1);
 
@@ -294,26 +292,26 @@ public class ProxyUtil extends ParentUtil {
    {
       final String caller = "ProxyUtil.getRllUsers() ";
 
-      if (true == DiagDialog.getOption(22))
+      if (true == DiagDialog.getOption(DiagDialog.PROXY_USER))
          {
             DiagDialog.writeln();
             DiagDialog.writeln("--------------------------------- DOING " 
                                + caller + "----------"); 
          }
 
-      if (      (true == DiagDialog.getOption(22)) &&
-                (true == DiagDialog.getOption(4)))
+      if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	 DiagDialog.writeln("Sending RLL_PROXY_USR_LIST_METH Message....");
 
    /* send the command message to get the user list */
       byte msgHdr[] = ServUtil.composeMsgHdr(
-		         84,
+		         ReplyMsg.RLL_PROXY_USR_LIST_METH,
 			 0,
 			 "METH",
                          bigEndian);
 
-      if (      (true == DiagDialog.getOption(22)) &&
-                (true == DiagDialog.getOption(4)))
+      if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
          {
             SpdsCrypt.condPrintBuf("Oper User Pre-Header", msgHdr);
          }
@@ -330,8 +328,8 @@ public class ProxyUtil extends ParentUtil {
 
             output.write(msgHdr, 0, msgHdr.length);
 
-            if (      (true == DiagDialog.getOption(22)) &&
-                      (true == DiagDialog.getOption(4)))
+            if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                      (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
                DiagDialog.writeln(
                   "....msg header sent with length of " + 
                      msgHdr.length + " bytes");
@@ -350,7 +348,7 @@ public class ProxyUtil extends ParentUtil {
    /* obtain rlls user list*/
       ArrayList uAl = new ArrayList(0);
 
-      if (true == DiagDialog.getOption(23))
+      if (true == DiagDialog.getOption(DiagDialog.PROXY_LIBR))
 	 {
 	    DiagDialog.writeln();
 	    DiagDialog.writeln("Reading RLL Users: ");
@@ -365,12 +363,12 @@ public class ProxyUtil extends ParentUtil {
          
          int rc = reply.getReply(
                      input, 
-                     95,
+                     ReplyMsg.RLL_PROXY_USR_LIST_REPL,
                      false);
 
          if (0 != rc)
 	    {
-	       if (-6 != rc)
+	       if (ReplyMsg.ERR_EOF != rc)
 	       {
 		  String err = 
 		     "Message failure with Proxy\n" +
@@ -381,7 +379,7 @@ public class ProxyUtil extends ParentUtil {
 
 		  logPrint(err);
 
-		  if (true == DiagDialog.getOption(19))
+		  if (true == DiagDialog.getOption(DiagDialog.PROXY))
 		     DiagDialog.writeln(err);
 
 		  return new ArrayList(0);
@@ -395,8 +393,8 @@ public class ProxyUtil extends ParentUtil {
          {
             byte replyBuf[] = reply.decbuf;
 
-            if (      (true == DiagDialog.getOption(22)) &&
-                      (true == DiagDialog.getOption(4)))
+            if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                      (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
                SpdsCrypt.printBuf("Proxy List Users Reply: ", replyBuf);
 
          /* unpack answer */
@@ -409,8 +407,8 @@ public class ProxyUtil extends ParentUtil {
 	    String osUsername = 
 	       reply.unpackNextChar( 8 );
 
-            if (      (true == DiagDialog.getOption(22)) &&
-                      (true == DiagDialog.getOption(4)))
+            if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                      (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
             {
 	       DiagDialog.writeln("RLL User Thread-id: " + threadId);
 	       DiagDialog.writeln("    SPD Username:   " + spdUsername );
@@ -435,7 +433,7 @@ public class ProxyUtil extends ParentUtil {
     {
 	final String caller = "ProxyUtil.setRllUser() ";
 
-	if (true == DiagDialog.getOption(22))
+	if (true == DiagDialog.getOption(DiagDialog.PROXY_USER))
         {
 	  DiagDialog.writeln();
 	  DiagDialog.writeln("--------------------------------- DOING " + caller + "----------"); 
@@ -449,20 +447,20 @@ public class ProxyUtil extends ParentUtil {
 	offset = ServUtil.packString(uname, msgPacket, offset);
 	offset = ServUtil.packLong(threadId, msgPacket, offset, 4);
 	
-	if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+	if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
            DiagDialog.writeln("Sending RLL_PROXY_USR_SET_METH Message....");
 
 	// Compose the message header and send the first message to the monitor port
 	byte msgHdr[] = 
            ServUtil.composeMsgHdr( 
- 	      98,
+ 	      ReplyMsg.RLL_PROXY_USR_SET_METH,
 	      msgLen,
 	      "METH",
               bigEndian);
 
-        if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+        if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
            {
               SpdsCrypt.condPrintBuf("RLL Set User Pre-Header", msgHdr);
               SpdsCrypt.condPrintBuf("RLL Set User Content", msgPacket);
@@ -480,16 +478,16 @@ public class ProxyUtil extends ParentUtil {
 
 	   output.write(msgHdr, 0, msgHdr.length);
 
-           if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+           if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
            DiagDialog.writeln(
             "....msg header sent with length of " + 
                msgHdr.length + " bytes");
 
 	   output.write(msgPacket, 0, msgPacket.length);
 
-           if (       (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+           if (       (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
               DiagDialog.writeln(
                  "....msg body sent with length of " + 
                     msgPacket.length + " bytes");
@@ -505,13 +503,13 @@ public class ProxyUtil extends ParentUtil {
 	   return -99;
 	}
 
-	if (true == DiagDialog.getOption(22))
+	if (true == DiagDialog.getOption(DiagDialog.PROXY_USER))
 	  DiagDialog.writeln("Reading RLL User Set Reply: ");
 
 	// retrieve reply message bytes
 	ReplyMsg reply = new ReplyMsg(bigEndian);
 
-	int rc = reply.getReply(input, 111, false);
+	int rc = reply.getReply(input, ReplyMsg.RLL_PROXY_USR_SET_REPL, false);
 
 	if (0 != rc)
 	{
@@ -520,11 +518,11 @@ public class ProxyUtil extends ParentUtil {
 
 	   // Check for the RLL special error when the user does not exist. That should not be reported as a real error.
 	   if (-1 != reply.errMsg.toLowerCase().indexOf("user does not exist"))
-	      return -7;
+	      return ReplyMsg.ERR_USER_DOES_NOT_EXIST;
 
 	   SpdError.showError(err);
 
-	   if (true == DiagDialog.getOption(19))
+	   if (true == DiagDialog.getOption(DiagDialog.PROXY))
 	      DiagDialog.writeln(err);
 
 	   return rc;
@@ -533,8 +531,8 @@ public class ProxyUtil extends ParentUtil {
 	{
 	   byte replyBuf[] = reply.decbuf;
 
-	   if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+	   if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	      SpdsCrypt.printBuf("Proxy User Set Reply: ", replyBuf);
 	}
 	return 0;
@@ -547,7 +545,7 @@ public class ProxyUtil extends ParentUtil {
     {
 	final String caller = "ProxyUtil.doRllSetOper() ";
 
-	if (true == DiagDialog.getOption(22))
+	if (true == DiagDialog.getOption(DiagDialog.PROXY_USER))
         {
 	  DiagDialog.writeln();
 	  DiagDialog.writeln("--------------------------------- DOING " + caller + "----------"); 
@@ -559,20 +557,20 @@ public class ProxyUtil extends ParentUtil {
 
 	offset = ServUtil.packLong(1, msgPacket, offset, 4);
 	
-	if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+	if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
            DiagDialog.writeln("Sending PROXY_SET_OPER_CMD_METH Message....");
 
 	// Compose the message header and send the first message to the monitor port
 	byte msgHdr[] = 
            ServUtil.composeMsgHdr( 
- 	      64,
+ 	      ReplyMsg.PROXY_SET_OPER_CMD_METH,
 	      msgLen,
 	      "METH",
               bigEndian);
 
-        if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+        if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
            {
               SpdsCrypt.condPrintBuf("RLL Set Oper Command Pre-Header", msgHdr);
            }
@@ -589,15 +587,15 @@ public class ProxyUtil extends ParentUtil {
 
 	   output.write(msgHdr, 0, msgHdr.length);
 
-           if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+           if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
               DiagDialog.writeln("....msg header sent with length of " + 
                                     msgHdr.length + " bytes");
 
 	   output.write(msgPacket, 0, msgPacket.length);
 
-           if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+           if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
               DiagDialog.writeln(
                  "....msg body sent with length of " +
                     msgPacket.length + " bytes");
@@ -611,13 +609,13 @@ public class ProxyUtil extends ParentUtil {
 	   return -99;
 	}
 
-	if (true == DiagDialog.getOption(22))
+	if (true == DiagDialog.getOption(DiagDialog.PROXY_USER))
 	  DiagDialog.writeln("Reading RLL Set Oper Command Reply: ");
 
 	// retrieve reply message bytes
 	ReplyMsg reply = new ReplyMsg(bigEndian);
 
-	int rc = reply.getReply(input, 73, false);
+	int rc = reply.getReply(input, ReplyMsg.PROXY_SET_OPER_CMD_REPL, false);
 
 	if (0 != rc)
 	{
@@ -626,7 +624,7 @@ public class ProxyUtil extends ParentUtil {
 
 	   logPrint(err);
 
-	   if (true == DiagDialog.getOption(19))
+	   if (true == DiagDialog.getOption(DiagDialog.PROXY))
 	      DiagDialog.writeln(err);
 
 	   return rc;
@@ -635,8 +633,8 @@ public class ProxyUtil extends ParentUtil {
 	{
 	   byte replyBuf[] = reply.decbuf;
 
-	   if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+	   if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	      SpdsCrypt.printBuf("Proxy RLL Set Oper Command Reply: ", replyBuf);
 	}
 	return 0;
@@ -652,7 +650,7 @@ public class ProxyUtil extends ParentUtil {
 
 	final String caller = "ProxyUtil.doRllOperCmd() ";
 
-	if (true == DiagDialog.getOption(22))
+	if (true == DiagDialog.getOption(DiagDialog.PROXY_USER))
         {
 	  DiagDialog.writeln();
 	  DiagDialog.writeln("--------------------------------- DOING " + caller + "----------"); 
@@ -668,14 +666,14 @@ public class ProxyUtil extends ParentUtil {
 
 	  logPrint(err);
 
-	  if (true == DiagDialog.getOption(19))
+	  if (true == DiagDialog.getOption(DiagDialog.PROXY))
 	    DiagDialog.writeln(err);
 
 	  return rc;
 	}
-	if ((2 == cmd) || 
-	    (16 == cmd)  ||
-	    (32 == cmd))
+	if ((ReplyMsg.PROXY_OPER_CMD_CANCEL == cmd) || 
+	    (ReplyMsg.PROXY_OPER_CMD_INTERRT == cmd)  ||
+	    (ReplyMsg.PROXY_OPER_CMD_DISCONN == cmd))
         {
 	   int msgLen = 5*4;
 	   byte msgPacket[] = new byte[msgLen];
@@ -688,20 +686,20 @@ public class ProxyUtil extends ParentUtil {
 	   offset = ServUtil.packLong(0  , msgPacket, offset, 4);
 	   offset = ServUtil.packLong(0  , msgPacket, offset, 4);
 	
-	   if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+	   if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
                DiagDialog.writeln("Sending PROXY_OPER_CMD_METH Message. Cmd=" + cmd + " ....");
            
 	   // Compose the message header and send the first message to the monitor port
 	   byte msgHdr[] = 
               ServUtil.composeMsgHdr( 
- 	          65,
+ 	          ReplyMsg.PROXY_OPER_CMD_METH,
 	          msgLen,
 	          "METH",
                   bigEndian);
 
-           if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+           if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
               {
                  SpdsCrypt.condPrintBuf("RLL Set User Pre-Header", msgHdr);
               }
@@ -718,16 +716,16 @@ public class ProxyUtil extends ParentUtil {
 
 	      output.write(msgHdr, 0, msgHdr.length);
 
-              if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+              if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
                  DiagDialog.writeln(
                     "....msg header sent with length of " + 
                        msgHdr.length + " bytes");
 
 	      output.write(msgPacket, 0, msgPacket.length);
 
-              if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+              if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
                  DiagDialog.writeln(
                     "....msg body sent with length of " +
                        msgPacket.length + " bytes");
@@ -741,13 +739,13 @@ public class ProxyUtil extends ParentUtil {
 	      return -99;
 	   }
 
-	   if (true == DiagDialog.getOption(22))
+	   if (true == DiagDialog.getOption(DiagDialog.PROXY_USER))
 	     DiagDialog.writeln("Reading RLL Oper Command Reply: ");
 
 	   // retrieve reply message bytes
 	   ReplyMsg reply = new ReplyMsg(bigEndian);
 
-	   rc = reply.getReply(input, 74, false);
+	   rc = reply.getReply(input, ReplyMsg.PROXY_OPER_CMD_REPL, false);
 
 	   if (0 != rc)
 	   {
@@ -756,7 +754,7 @@ public class ProxyUtil extends ParentUtil {
 
 	      logPrint(err);
 
-	      if (true == DiagDialog.getOption(19))
+	      if (true == DiagDialog.getOption(DiagDialog.PROXY))
 		DiagDialog.writeln(err);
 
 	      return rc;
@@ -765,8 +763,8 @@ public class ProxyUtil extends ParentUtil {
 	   {
 	      byte replyBuf[] = reply.decbuf;
 
-	      if (      (true == DiagDialog.getOption(22)) &&
-                  (true == DiagDialog.getOption(4)))
+	      if (      (true == DiagDialog.getOption(DiagDialog.PROXY_USER)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 		 SpdsCrypt.printBuf("Proxy RLL Oper Command Reply: ", replyBuf);
 	   }
 	}
@@ -789,26 +787,26 @@ public class ProxyUtil extends ParentUtil {
     {
 	final String caller = "ProxyUtil.doShowLibnameAll() ";
 
-	if (true == DiagDialog.getOption(23))
+	if (true == DiagDialog.getOption(DiagDialog.PROXY_LIBR))
         {
 	  DiagDialog.writeln();
 	  DiagDialog.writeln("--------------------------------- DOING " + caller + "----------"); 
 	}
 
-	if (      (true == DiagDialog.getOption(23)) &&
-                  (true == DiagDialog.getOption(4)))
+	if (      (true == DiagDialog.getOption(DiagDialog.PROXY_LIBR)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	   DiagDialog.writeln("Sending SHOW_LIB_ALL_METH Message....");
 
 
         byte msgHdr[] = ServUtil.composeMsgHdr(
-		            40,
+		            ReplyMsg.SHOW_LIB_ALL_METH,
 		            8, "METH",
 		            bigEndian);
         byte userBuff[] = new byte[8];            // body: the user, blank padded
         ServUtil.packChar(usr, userBuff, 0, 8);
 
-	      if (      (true == DiagDialog.getOption(23)) &&
-                        (true == DiagDialog.getOption(4)))
+	      if (      (true == DiagDialog.getOption(DiagDialog.PROXY_LIBR)) &&
+                        (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
              SpdsCrypt.condPrintBuf("Oper User Pre-Header", msgHdr);
 
 
@@ -825,8 +823,8 @@ public class ProxyUtil extends ParentUtil {
 		output.write(msgHdr, 0, msgHdr.length);
 		output.write(userBuff, 0, 8);
 
-                if (      (true == DiagDialog.getOption(23)) &&
-                        (true == DiagDialog.getOption(4)))
+                if (      (true == DiagDialog.getOption(DiagDialog.PROXY_LIBR)) &&
+                        (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
                    DiagDialog.writeln(
                       "....msg header sent with length of " +
                          msgHdr.length + " bytes");
@@ -845,7 +843,7 @@ public class ProxyUtil extends ParentUtil {
 	long numLibsAssigned  = 0;
 	long numLibsProcessed = 0;
 
-	if (true == DiagDialog.getOption(23))
+	if (true == DiagDialog.getOption(DiagDialog.PROXY_LIBR))
            DiagDialog.writeln("Reading Libs for User: " + usr);
 
 	do            // while still libraries to process in buffer
@@ -855,11 +853,11 @@ public class ProxyUtil extends ParentUtil {
          ReplyMsg reply = new ReplyMsg(bigEndian);
 
 	   int rc = reply.getReply(input, 
-                               39, false);
+                               ReplyMsg.SHOW_LIB_ALL_REPL, false);
 
 	   if (0 != rc)
 	   {
-	      if (-5 == rc)
+	      if (ReplyMsg.ERR_WITH_MESSAGE == rc)
 	      {
 	        if (0 > reply.errMsg.toLowerCase().indexOf("no members to list"))
                    SpdError.showError(reply.errMsg);
@@ -875,7 +873,7 @@ public class ProxyUtil extends ParentUtil {
 
 	      logPrint(err);
 
-	      if (true == DiagDialog.getOption(19))
+	      if (true == DiagDialog.getOption(DiagDialog.PROXY))
 	         DiagDialog.writeln(err);
 
 	      return new ArrayList(0);
@@ -883,20 +881,20 @@ public class ProxyUtil extends ParentUtil {
 
 	   byte replyBuf[] = reply.decbuf;
 
-           if (      (true == DiagDialog.getOption(23)) &&
-                     (true == DiagDialog.getOption(4)))
+           if (      (true == DiagDialog.getOption(DiagDialog.PROXY_LIBR)) &&
+                     (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	      SpdsCrypt.printBuf("SPD ShowLibAll Buffer: ", replyBuf);
 
          
 	   numLibsAssigned = reply.unpackNextLong( 4 );
 
-           if (      (true == DiagDialog.getOption(23)) &&
-                     (true == DiagDialog.getOption(4)))
+           if (      (true == DiagDialog.getOption(DiagDialog.PROXY_LIBR)) &&
+                     (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	      DiagDialog.writeln("Total Libs for User: " + usr + 
                                  "  " + numLibsAssigned);
 
-           if (      (true == DiagDialog.getOption(23)) &&
-                     (true == DiagDialog.getOption(4)))
+           if (      (true == DiagDialog.getOption(DiagDialog.PROXY_LIBR)) &&
+                     (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
            {
 	      DiagDialog.writeln("Total Reply Length: " + reply.getTotalLength());
 	      DiagDialog.writeln("Total Remain " + reply.getRemainingLength());
@@ -906,13 +904,13 @@ public class ProxyUtil extends ParentUtil {
 
 	   numLibsProcessed++;
 
-           if (      (true == DiagDialog.getOption(23)) &&
-                     (true == DiagDialog.getOption(4)))
+           if (      (true == DiagDialog.getOption(DiagDialog.PROXY_LIBR)) &&
+                     (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	      DiagDialog.writeln("Total Libs Processed: " + numLibsProcessed);
 
            if (numLibsProcessed != libItem.libNum)
 	   {
-              if (true == DiagDialog.getOption(0))
+              if (true == DiagDialog.getOption(DiagDialog.INTERN_ERRS))
               DiagDialog.writeln(
                  "*** Internal Error ***\n" +
                  "Out-of-Sequence libinfo number: " + numLibsProcessed +
@@ -921,9 +919,9 @@ public class ProxyUtil extends ParentUtil {
 	      return null;
 	   }
 
-	   if (true == DiagDialog.getOption(23))
+	   if (true == DiagDialog.getOption(DiagDialog.PROXY_LIBR))
 	   {
-              if (true == DiagDialog.getOption(4))
+              if (true == DiagDialog.getOption(DiagDialog.MESSAGES))
               {
                  DiagDialog.writeln("....Buffer indicates " + numLibsAssigned 
                                     + " number of libs assigned.");
@@ -936,7 +934,7 @@ public class ProxyUtil extends ParentUtil {
               }
 	      DiagDialog.writeln("    LibItem: " +  libItem );
 
-              if (true == DiagDialog.getOption(4))
+              if (true == DiagDialog.getOption(DiagDialog.MESSAGES))
                  DiagDialog.writeln("Tot Remain " + reply.getRemainingLength());
 	   }
 
@@ -967,7 +965,7 @@ public class ProxyUtil extends ParentUtil {
  
 	final String caller = "ProxyUtil.doShowLibDumpAll() ";
 
-	if (true == DiagDialog.getOption(24))
+	if (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP))
         {
 	  DiagDialog.writeln("------------------------------ DOING " + 
                              caller + "-------"); 
@@ -978,8 +976,8 @@ public class ProxyUtil extends ParentUtil {
 
 	ServUtil.packChar(libRef, msgPacket, 0, 8);
 
-        if (      (true == DiagDialog.getOption(24)) &&
-                  (true == DiagDialog.getOption(4)))
+        if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	{
 	   DiagDialog.writeln("Sending SHOW_LIB_DMP_ALL_METH Message....");
 	   DiagDialog.writeln("    Lib Ref: \"" + libRef + "\"");
@@ -988,11 +986,11 @@ public class ProxyUtil extends ParentUtil {
              // Compose the message header
 
 	byte msgHdr[] = ServUtil.composeMsgHdr(
-	                    46,
+	                    ReplyMsg.SHOW_LIB_DMP_ALL_METH,
                             msgLen, "METH", bigEndian);
 
-	      if (      (true == DiagDialog.getOption(24)) &&
-                        (true == DiagDialog.getOption(4)))
+	      if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP)) &&
+                        (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
          {
 	    condBufPrint("Oper User Pre-Header", msgHdr);
 	    condBufPrint("          Pre-Packet", msgPacket);
@@ -1002,8 +1000,8 @@ public class ProxyUtil extends ParentUtil {
 	byte encbuf[] = crypt.encrypt(
                             decbuf);
 
-        if (      (true == DiagDialog.getOption(24)) &&
-                  (true == DiagDialog.getOption(4)))
+        if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	{
            condBufPrint("         Pos-Header", msgHdr);
 	   condBufPrint("         Dec-Buffer", decbuf);
@@ -1022,16 +1020,16 @@ public class ProxyUtil extends ParentUtil {
 
 	   output.write(msgHdr, 0, msgHdr.length);
 
-           if (      (true == DiagDialog.getOption(24)) &&
-                  (true == DiagDialog.getOption(4)))
+           if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
               DiagDialog.writeln(
                  "....msg header sent with length of " +
                     msgHdr.length + " bytes");
 
 	   output.write(decbuf, 0, decbuf.length);
 
-            if (      (true == DiagDialog.getOption(24)) &&
-                        (true == DiagDialog.getOption(4)))
+            if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP)) &&
+                        (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	    {
                DiagDialog.writeln("....msg body sent with length of " +
                                      msgPacket.length + " bytes");
@@ -1063,12 +1061,12 @@ public class ProxyUtil extends ParentUtil {
             ReplyMsg reply = new ReplyMsg(bigEndian);
 
 	    rc = reply.getReply(input, 
-                              49, 
+                              ReplyMsg.SHOW_LIB_DMP_ALL_REPL, 
                               false);
 
 	    if (0 != rc)
 	    {
-	        if (-5 == rc)
+	        if (ReplyMsg.ERR_WITH_MESSAGE == rc)
 		{
 		   if ((0 > reply.errMsg.toLowerCase().indexOf("no members to list")) &&
 		       (0 > reply.errMsg.toLowerCase().indexOf("data library not assigned"))
@@ -1089,7 +1087,7 @@ public class ProxyUtil extends ParentUtil {
 
 		   logPrint(err);
 
-		   if (true == DiagDialog.getOption(19))
+		   if (true == DiagDialog.getOption(DiagDialog.PROXY))
 		      DiagDialog.writeln(err);
 
 		   return new ArrayList(0);
@@ -1099,18 +1097,18 @@ public class ProxyUtil extends ParentUtil {
 
 	    byte replyBuf[] = reply.decbuf;
 
-            if (      (true == DiagDialog.getOption(24)) &&
-                  (true == DiagDialog.getOption(15)))
+            if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP)) &&
+                  (true == DiagDialog.getOption(DiagDialog.BUFFER_DUMP)))
 	       SpdsCrypt.printBuf("SPD ShowLibDumpAll Buffer: ", replyBuf);
 
 	    totalDSOpen = reply.unpackNextLong( 4 );
 
-            if (      (true == DiagDialog.getOption(24)) &&
+            if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP)) &&
                       (true == firstPass))
 	       DiagDialog.writeln("Total Datasets Open for User: " + totalDSOpen);
 
-		if (      (true == DiagDialog.getOption(24)) &&
-                          (true == DiagDialog.getOption(4)))
+		if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP)) &&
+                          (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 		{
                    DiagDialog.writeln("Total Reply Length: " + 
                                          reply.getTotalLength());
@@ -1122,8 +1120,8 @@ public class ProxyUtil extends ParentUtil {
 
 	    numDSProcessed++;
 
-            if (      (true == DiagDialog.getOption(24)) &&
-                      (true == DiagDialog.getOption(4)))
+            if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP)) &&
+                      (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
             {
 		DiagDialog.writeln("....Buffer indicates " + totalDSOpen + 
                                    " total open datasets for user/libref.");
@@ -1138,12 +1136,12 @@ public class ProxyUtil extends ParentUtil {
             }
 
             if (      (0L != dsItem.dsNum ) && 
-                      (true == DiagDialog.getOption(24)))
+                      (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP)))
 		DiagDialog.writeln("    LibItem: " + dsItem);
 
 	    if (0L == dsItem.dsNum)
 	    {
-                if (true == DiagDialog.getOption(24))
+                if (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP))
 		   DiagDialog.writeln("....End of ShowDmpLibALL for lib=" + libRef);
 
 	    }
@@ -1161,8 +1159,8 @@ public class ProxyUtil extends ParentUtil {
 		   return null;
 		 }
 
-	       if (      (true == DiagDialog.getOption(24)) &&
-                         (true == DiagDialog.getOption(4)))
+	       if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP)) &&
+                         (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 		  DiagDialog.writeln("    Adding dsItem: " +  dsItem );
 
 	       datasetAL.add(dsItem);
@@ -1171,8 +1169,8 @@ public class ProxyUtil extends ParentUtil {
 	}
 	while ((0 == rc) && (0L != dsItem.dsNum));
 
-        if (      (true == DiagDialog.getOption(24)) &&
-                  (true == DiagDialog.getOption(4)))
+        if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DUMP)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	   DiagDialog.writeln(".....Exiting with rc=" + rc + " dsNum=" + 
                               dsItem.dsNum);
 
@@ -1199,7 +1197,7 @@ public class ProxyUtil extends ParentUtil {
 
 	final String caller = "ProxyUtil.doShowLibDataAll() ";
 
-	if (true == DiagDialog.getOption(25))
+	if (true == DiagDialog.getOption(DiagDialog.PROXY_DSET))
         {
 	   DiagDialog.writeln("------------------------------ DOING " + 
                               caller + "-------"); 
@@ -1210,8 +1208,8 @@ public class ProxyUtil extends ParentUtil {
 
 	ServUtil.packChar(libRef, msgPacket, 0, 8);
 
-        if (      (true == DiagDialog.getOption(25)) &&
-                  (true == DiagDialog.getOption(4)))
+        if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DSET)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
         {
             DiagDialog.writeln("Sending Lib Ref: \"" + libRef + "\"");
             DiagDialog.writeln("Sending SHOW_LIB_DAT_ALL_METH Message....");
@@ -1219,11 +1217,11 @@ public class ProxyUtil extends ParentUtil {
 
 	// Compose the message header
 	byte msgHdr[] = ServUtil.composeMsgHdr(
-	                    43,
+	                    ReplyMsg.SHOW_LIB_DAT_ALL_METH,
                             msgLen, "METH", bigEndian);
 
-        if (      (true == DiagDialog.getOption(25)) &&
-                  (true == DiagDialog.getOption(4)))
+        if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DSET)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	{
 	  condBufPrint("Oper User Pre-Header", msgHdr);
 	  condBufPrint("          Pre-Packet", msgPacket);
@@ -1232,8 +1230,8 @@ public class ProxyUtil extends ParentUtil {
 	byte decbuf[] = msgPacket;
 	byte encbuf[] = crypt.encrypt(decbuf);
 
-        if (      (true == DiagDialog.getOption(25)) &&
-                  (true == DiagDialog.getOption(4)))
+        if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DSET)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	{
            condBufPrint("         Pos-Header", msgHdr);
 	   condBufPrint("         Dec-Buffer", decbuf);
@@ -1252,15 +1250,15 @@ public class ProxyUtil extends ParentUtil {
 
 	  output.write(msgHdr, 0, msgHdr.length);
 
-	  if (      (true == DiagDialog.getOption(25)) &&
-                    (true == DiagDialog.getOption(4)))
+	  if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DSET)) &&
+                    (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	     DiagDialog.writeln("....msg header sent with length of " + 
                                  msgHdr.length + " bytes");
 
 	  output.write(decbuf, 0, decbuf.length);
 
-	  if ((true == DiagDialog.getOption(25)) &&
-                    (true == DiagDialog.getOption(4)))
+	  if ((true == DiagDialog.getOption(DiagDialog.PROXY_DSET)) &&
+                    (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	  {
 	     DiagDialog.writeln("....msg body sent with length of " + 
                                   msgPacket.length + " bytes");
@@ -1289,12 +1287,12 @@ public class ProxyUtil extends ParentUtil {
           ReplyMsg reply = new ReplyMsg(bigEndian);
 
 	    rc = reply.getReply(input, 
-                                42, 
+                                ReplyMsg.SHOW_LIB_DAT_ALL_REPL, 
                                 false);
 
 	    if (0 != rc)
 	    {
-	        if (-5 == rc)
+	        if (ReplyMsg.ERR_WITH_MESSAGE == rc)
 		{
 	            if ((0 > reply.errMsg.toLowerCase().indexOf("no members to list")) &&
 	            (0 > reply.errMsg.toLowerCase().indexOf("locking user no longer exists")))
@@ -1311,7 +1309,7 @@ public class ProxyUtil extends ParentUtil {
 
 		   logPrint(err);
 
-		   if (true == DiagDialog.getOption(19))
+		   if (true == DiagDialog.getOption(DiagDialog.PROXY))
 		      DiagDialog.writeln(err);
 
 		   return new ArrayList(0);
@@ -1320,27 +1318,26 @@ public class ProxyUtil extends ParentUtil {
 
 	    byte replyBuf[] = reply.decbuf;
 
-            if (      (true == DiagDialog.getOption(25)) &&
-                  (true == DiagDialog.getOption(4)))
+            if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DSET)) &&
+                  (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 	       SpdsCrypt.printBuf("SPD ShowLibDataAll Buffer: ", replyBuf);
 
 	    totalDSOpen = reply.unpackNextLong( 4 );
 
-            if (      (true == DiagDialog.getOption(25)) &&
-                      (true == DiagDialog.getOption(4)))
+            if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DSET)) &&
+                      (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
             {
 		DiagDialog.writeln("Total Datasets Open for User: " + totalDSOpen);
 		DiagDialog.writeln("Total Reply Length: " + reply.getTotalLength());
 		DiagDialog.writeln("Total Remain " + reply.getRemainingLength());
             }
 
-          DatasetItem dsNext = new DatasetItem(reply, true);
-	    dsItem = dsNext;
+	    dsItem = new DatasetItem(reply, true);
 
 	    numDSProcessed++;
 
-            if (      (true == DiagDialog.getOption(25)) &&
-                      (true == DiagDialog.getOption(4)))
+            if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DSET)) &&
+                      (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
             {
 		DiagDialog.writeln("    Buffer indicates " + totalDSOpen + 
                                       " total open datasets for user/libref.");
@@ -1355,14 +1352,14 @@ public class ProxyUtil extends ParentUtil {
             }
 
             if (      (0L != dsItem.dsNum) && 
-                      (true == DiagDialog.getOption(25)))
+                      (true == DiagDialog.getOption(DiagDialog.PROXY_DSET)))
 		DiagDialog.writeln("    LibItem: " + dsItem);
 
 	    if (0L != dsItem.dsNum)
 	    {
 	        if (numDSProcessed != dsItem.dsNum)
 		{
-	           if (true == DiagDialog.getOption(0))
+	           if (true == DiagDialog.getOption(DiagDialog.INTERN_ERRS))
 		   {
               DiagDialog.writeln(
                  "*** Internal Error ***\n" +
@@ -1372,8 +1369,8 @@ public class ProxyUtil extends ParentUtil {
 		   return null;
 		}
 
-	       if (      (true == DiagDialog.getOption(25)) &&
-                         (true == DiagDialog.getOption(4)))
+	       if (      (true == DiagDialog.getOption(DiagDialog.PROXY_DSET)) &&
+                         (true == DiagDialog.getOption(DiagDialog.MESSAGES)))
 		  DiagDialog.writeln(".....Searching for existing dsItem: " + dsItem );
 
 	       // Let's see if we can find this within existing datasets, otherwise, we'll add it.
@@ -1396,13 +1393,13 @@ public class ProxyUtil extends ParentUtil {
 	    }
 	    else
 	    {
-	           if (true == DiagDialog.getOption(25))
+	           if (true == DiagDialog.getOption(DiagDialog.PROXY_DSET))
 		      DiagDialog.writeln("...End of ShowDatLibALL for lib="+libRef);
 	    }
        }
        while ((0 == rc) && (0L != dsItem.dsNum) && (numDSProcessed < totalDSOpen));
  
-        if (true == DiagDialog.getOption(25))
+        if (true == DiagDialog.getOption(DiagDialog.PROXY_DSET))
 	   DiagDialog.writeln(".....Exiting with rc=" + rc + " dsNum=" + 
                                  dsItem.dsNum);
 
@@ -1411,7 +1408,7 @@ public class ProxyUtil extends ParentUtil {
 
     protected void condBufPrint(String s, byte buf[])
     {
-       if (true == DiagDialog.getOption(4))
+       if (true == DiagDialog.getOption(DiagDialog.MESSAGES))
           SpdsCrypt.condPrintBuf(s, buf);
     }
 

@@ -176,7 +176,7 @@ public class ReplyMsg {
 	// ------------------------------------------------------------
 	// Generic Reply Message
 	public int getReply(InputStream input, int ExpID) {
-	    int rc = getReply(input, true);
+	    int rc = getReply(input, DECRYPT);
 		
 		if (0 == rc) {
 			if (id != ExpID) {
@@ -411,7 +411,7 @@ public class ReplyMsg {
 	}
 
 	public long unpackNextLong (int num) { 
-		long val = (long) ServUtil.unpackLong (decbuf, offset, num);
+		long val = ServUtil.unpackLong (decbuf, offset, num);
 
 		offset += num;
 		return (val);
@@ -446,11 +446,11 @@ public class ReplyMsg {
 	private void condLog() { condLog (null); }
 
 	private void condLog (String s) {
-		if ((true == condLog) || DiagDialog.getOption (4)) 
+		if ((true == condLog) || DiagDialog.getOption (DiagDialog.MESSAGES)) 
 		    logPrint (s); }
 	
 	private void condWrite (String s) {
-		if ((true == condLog) || DiagDialog.getOption (4)) 
+		if ((true == condLog) || DiagDialog.getOption (DiagDialog.MESSAGES)) 
 		    logWrite (s); }
 
 
@@ -458,14 +458,12 @@ public class ReplyMsg {
 	// ------------------------------------------------------------
 	// Object Overloaded Public Methods
 	public String toString() {
-		String s = new String ("ReplyMsg Class\n  MsgId=" + id + "  MsgLen=" + len + "\n" +
+		return new String ("ReplyMsg Class\n  MsgId=" + id + "  MsgLen=" + len + "\n" +
 		                       "  Name=" + name + "\n" +
 		                       "  RCode=" + rcode + "  RClass=" + rclass + "\n" +
 		                       "  ErrMsg=" + errMsg + "\n" + 
 		                       "  BigEndian=" + bigEndian + "\n" +
 		                       "  AutoEndian=" + autoEndian + "\n" +
 		                       "  Offset=" + offset);
-
-		return (s);
 	}
 }

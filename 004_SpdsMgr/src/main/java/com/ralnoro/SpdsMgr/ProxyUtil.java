@@ -19,7 +19,7 @@ public class ProxyUtil extends ParentUtil {
 
   public ProxyUtil(String hostname, boolean be, int port, long sslFlags, byte[] tokenByte) {
     bigEndian = be;
-    if (DiagDialog.getOption(21)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_INIT)) {
       DiagDialog.writeln("Constructor: ProxyUtil connecting to ");
       DiagDialog.writeln("    " + hostname + ":" + port);
       DiagDialog.writeln("    BigEndian: " + bigEndian);
@@ -72,7 +72,7 @@ public class ProxyUtil extends ParentUtil {
       }
     }
 
-    if (DiagDialog.getOption(21)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_INIT)) {
       DiagDialog.writeln("");
       DiagDialog.writeln("------------ ProxyUtil.ProxyUtil() -OPENING PROXY OPERATOR PORT -----------------");
       DiagDialog.writeln("    Hostname=\"" + hostname + "\"");
@@ -83,11 +83,11 @@ public class ProxyUtil extends ParentUtil {
     if (!ServUtil.isServerSSL()) {
       try {
         input = sock.getInputStream();
-        if (DiagDialog.getOption(21)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_INIT)) {
           DiagDialog.writeln("    obtained input stream");
         }
         output = sock.getOutputStream();
-        if (DiagDialog.getOption(21)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_INIT)) {
           DiagDialog.writeln("    obtained output stream");
         }
       } catch (IOException ie) {
@@ -110,7 +110,7 @@ public class ProxyUtil extends ParentUtil {
 
 
   private void sendToken(byte[] token) {
-    if (DiagDialog.getOption(21)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_INIT)) {
       DiagDialog.writeln("    Sending encrypted user token.");
       DiagDialog.writeln("    Token Length: " + (token.length));
     }
@@ -137,11 +137,11 @@ public class ProxyUtil extends ParentUtil {
     } else {
       try {
         output.write(encbuf, 0, encbuf.length);
-        if (DiagDialog.getOption(21)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_INIT)) {
           DiagDialog.writeln("    Encrypted user token sent.");
           DiagDialog.writeln("    Encrypted Length: " + (encbuf.length));
         }
-        if (DiagDialog.getOption(21)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_INIT)) {
           DiagDialog.writeln("    Waiting for Proxy User ACK");
         }
         byte[] ackBuf = new byte[8];
@@ -167,7 +167,7 @@ public class ProxyUtil extends ParentUtil {
         return;
       }
     }
-    if (DiagDialog.getOption(21)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_INIT)) {
       DiagDialog.writeln("    Proxy User Acknowlegement Received");
     }
   }// end of sendToken
@@ -181,7 +181,7 @@ public class ProxyUtil extends ParentUtil {
       }
     } else {
       if (null != sock) {
-        if (DiagDialog.getOption(21)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_INIT)) {
           DiagDialog.writeln("Closing Operator socket.");
         }
         try {
@@ -227,17 +227,17 @@ public class ProxyUtil extends ParentUtil {
 
 
   public ArrayList getRllUsers(int pidNum, int portNum) {
-    if (DiagDialog.getOption(22)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER)) {
       DiagDialog.writeln();
       DiagDialog.writeln("--------------------------------- DOING ProxyUtil.getRllUsers() ----------");
     }
-    if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("Sending RLL_PROXY_USR_LIST_METH Message....");
     }
     boolean eof = false;
     int rc;
-    byte[] msgHdr = ServUtil.composeMsgHdr(84, 0, "METH", bigEndian);
-    if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+    byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.RLL_PROXY_USR_LIST_METH, 0, "METH", bigEndian);
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       SpdsCrypt.condPrintBuf("Oper User Pre-Header", msgHdr);
     }
     if (ServUtil.isServerSSL()) {
@@ -248,7 +248,7 @@ public class ProxyUtil extends ParentUtil {
         closeSpd();
         return null;
       }
-      if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         DiagDialog.writeln("....msg header sent with length of " + (msgHdr.length) + " bytes");
       }
 
@@ -259,7 +259,7 @@ public class ProxyUtil extends ParentUtil {
           SpdError.internalError(err, 1601, true);
         }
         output.write(msgHdr, 0, msgHdr.length);
-        if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
           DiagDialog.writeln("....msg header sent with length of " + (msgHdr.length) + " bytes");
         }
       } catch (IOException ioe) {
@@ -272,23 +272,23 @@ public class ProxyUtil extends ParentUtil {
     ArrayList uAl = new ArrayList(0);
     byte[] replyBuf;
 
-    if (DiagDialog.getOption(23)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_LIBR)) {
       DiagDialog.writeln();
       DiagDialog.writeln("Reading RLL Users: ");
     }
     do {
       ReplyMsg reply = new ReplyMsg(bigEndian);
       if (ServUtil.isServerSSL()) {
-        rc = reply.getReply(spdSock, 95, false);
+        rc = reply.getReply(spdSock, ReplyMsg.RLL_PROXY_USR_LIST_REPL, false);
       } else {
-        rc = reply.getReply(input, 95, false);
+        rc = reply.getReply(input, ReplyMsg.RLL_PROXY_USR_LIST_REPL, false);
       }
       if (0 != rc) {
-        if (-6 != rc) {// if not EOF
+        if (ReplyMsg.ERR_EOF != rc) {// if not EOF
           String err = "Message failure with Proxy\n" + "Attempting to retrieve list of RLL users. RC=" + rc + ": " + reply.errMsg;
           SpdError.showError(err);
           logPrint(err);
-          if (DiagDialog.getOption(19)) {
+          if (DiagDialog.getOption(DiagDialog.PROXY)) {
             DiagDialog.writeln(err);
           }
           return new ArrayList(0);
@@ -297,14 +297,14 @@ public class ProxyUtil extends ParentUtil {
         }
       } else {
         replyBuf = reply.decbuf;
-        if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
           SpdsCrypt.printBuf("Proxy List Users Reply: ", replyBuf);
         }
         int threadId = (int) reply.unpackNextLong(4);
         String spdUsername = reply.unpackNextChar(8);
         String osUsername = reply.unpackNextChar(8);
 
-        if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
           DiagDialog.writeln("RLL User Thread-id: " + threadId);
           DiagDialog.writeln("    SPD Username:   " + spdUsername);
           DiagDialog.writeln("    O/S Username:   " + osUsername);
@@ -319,7 +319,7 @@ public class ProxyUtil extends ParentUtil {
 
 
   public int setRllUser(String uname, int threadId) {
-    if (DiagDialog.getOption(22)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER)) {
       DiagDialog.writeln();
       DiagDialog.writeln("--------------------------------- DOING ProxyUtil.setRllUser() ----------");
     }
@@ -330,11 +330,11 @@ public class ProxyUtil extends ParentUtil {
     offset = ServUtil.packString(uname, msgPacket, offset);
     offset = ServUtil.packLong(threadId, msgPacket, offset, 4);
 
-    if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("Sending RLL_PROXY_USR_SET_METH Message....");
     }
-    byte[] msgHdr = ServUtil.composeMsgHdr(98, msgLen, "METH", bigEndian);
-    if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+    byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.RLL_PROXY_USR_SET_METH, msgLen, "METH", bigEndian);
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       SpdsCrypt.condPrintBuf("RLL Set User Pre-Header", msgHdr);
       SpdsCrypt.condPrintBuf("RLL Set User Content", msgPacket);
     }
@@ -360,7 +360,7 @@ public class ProxyUtil extends ParentUtil {
           SpdError.internalError(err, 1602, true);
         }
         output.write(msgHdr, 0, msgHdr.length);
-        if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
           DiagDialog.writeln("....msg header sent with length of " + (msgHdr.length) + " bytes");
         }
         output.write(msgPacket, 0, msgPacket.length);
@@ -371,38 +371,38 @@ public class ProxyUtil extends ParentUtil {
         return -99;
       }
     }
-    if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("....msg header sent with length of " + (msgHdr.length) + " bytes");
     }
 
     byte[] replyBuf;
 
-    if (DiagDialog.getOption(22)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER)) {
       DiagDialog.writeln("Reading RLL User Set Reply: ");
     }
     ReplyMsg reply = new ReplyMsg(bigEndian);
     int rc;
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(spdSock, 111, false);
+      rc = reply.getReply(spdSock, ReplyMsg.RLL_PROXY_USR_SET_REPL, false);
     } else {
-      rc = reply.getReply(input, 111, false);
+      rc = reply.getReply(input, ReplyMsg.RLL_PROXY_USR_SET_REPL, false);
     }
     if (0 != rc) {
       String err = "Message failure with Proxy\n" + "Attempting to Focus/set RLL user. RC=" + rc + ": " + reply.errMsg;
       logPrint(err);
       // special case: if user does not exist, return -7
       if (-1 != (reply.errMsg.toLowerCase().indexOf("user does not exist"))) {
-        return -7;
+        return ReplyMsg.ERR_USER_DOES_NOT_EXIST;
       } else {
         SpdError.showError(err);
-        if (DiagDialog.getOption(19)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY)) {
           DiagDialog.writeln(err);
         }
         return rc;
       }
     } else {
       replyBuf = reply.decbuf;
-      if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         SpdsCrypt.printBuf("Proxy User Set Reply: ", replyBuf);
       }
     }
@@ -412,7 +412,7 @@ public class ProxyUtil extends ParentUtil {
 
 
   public int doRllSetOper() {
-    if (DiagDialog.getOption(22)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER)) {
       DiagDialog.writeln();
       DiagDialog.writeln("--------------------------------- DOING ProxyUtil.doRllSetOper() ----------");
     }
@@ -421,11 +421,11 @@ public class ProxyUtil extends ParentUtil {
     int offset = 0;
     offset = ServUtil.packLong(1, msgPacket, offset, 4);
 
-    if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("Sending PROXY_SET_OPER_CMD_METH Message....");
     }
-    byte[] msgHdr = ServUtil.composeMsgHdr(64, msgLen, "METH", bigEndian);
-    if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+    byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.PROXY_SET_OPER_CMD_METH, msgLen, "METH", bigEndian);
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       SpdsCrypt.condPrintBuf("RLL Set Oper Command Pre-Header", msgHdr);
     }
     if (ServUtil.isServerSSL()) {
@@ -436,7 +436,7 @@ public class ProxyUtil extends ParentUtil {
         closeSpd();
         return -99;
       }
-      if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         DiagDialog.writeln("....msg header sent with length of " + (msgHdr.length) + " bytes");
       }
       rc = jSock.spsockWrite(spdSock, msgPacket, msgPacket.length);
@@ -453,7 +453,7 @@ public class ProxyUtil extends ParentUtil {
           SpdError.internalError(err, 1603, true);
         }
         output.write(msgHdr, 0, msgHdr.length);
-        if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
           DiagDialog.writeln("....msg header sent with length of " + (msgHdr.length) + " bytes");
         }
         output.write(msgPacket, 0, msgPacket.length);
@@ -465,33 +465,33 @@ public class ProxyUtil extends ParentUtil {
       }
 
     }
-    if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("....msg body sent with length of " + (msgPacket.length) + " bytes");
     }
 
     byte[] replyBuf;
 
-    if (DiagDialog.getOption(22)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER)) {
       DiagDialog.writeln("Reading RLL Set Oper Command Reply: ");
     }
     ReplyMsg reply = new ReplyMsg(bigEndian);
     int rc;
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(spdSock, 73, false);
+      rc = reply.getReply(spdSock, ReplyMsg.PROXY_SET_OPER_CMD_REPL, false);
     } else {
-      rc = reply.getReply(input, 73, false);
+      rc = reply.getReply(input, ReplyMsg.PROXY_SET_OPER_CMD_REPL, false);
     }
     if (0 != rc) {
       String err = "Message failure with Proxy\n" + "Attempting to perform RLL Set Oper Command RC=" + rc + ": " + reply.errMsg;
       SpdError.showError(err);
       logPrint(err);
-      if (DiagDialog.getOption(19)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY)) {
         DiagDialog.writeln(err);
       }
       return rc;
     } else {
       replyBuf = reply.decbuf;
-      if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         SpdsCrypt.printBuf("Proxy RLL Set Oper Command Reply: ", replyBuf);
       }
     }
@@ -501,7 +501,7 @@ public class ProxyUtil extends ParentUtil {
 
 
   public int doRllOperCmd(int cmd) {
-    if (DiagDialog.getOption(22)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER)) {
       DiagDialog.writeln();
       DiagDialog.writeln("--------------------------------- DOING ProxyUtil.doRllOperCmd() ----------");
     }
@@ -511,13 +511,13 @@ public class ProxyUtil extends ParentUtil {
       String err = "Message failure with Proxy\n" + "Attempting to perform RLL Set Oper Command RC=" + rc;
       SpdError.showError(err);
       logPrint(err);
-      if (DiagDialog.getOption(19)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY)) {
         DiagDialog.writeln(err);
       }
       return rc;
     }
     // Now do command
-    if (!(2 == cmd || 16 == cmd || 32 == cmd)) {
+    if (!(ReplyMsg.PROXY_OPER_CMD_CANCEL == cmd || ReplyMsg.PROXY_OPER_CMD_INTERRT == cmd || ReplyMsg.PROXY_OPER_CMD_DISCONN == cmd)) {
       return -1; // unknown RLL command
     }
 
@@ -530,11 +530,11 @@ public class ProxyUtil extends ParentUtil {
     offset = ServUtil.packLong(0, msgPacket, offset, 4); // dummy
     offset = ServUtil.packLong(0, msgPacket, offset, 4); // dummy
 
-    if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("Sending PROXY_OPER_CMD_METH Message. Cmd=" + cmd + " ....");
     }
-    byte[] msgHdr = ServUtil.composeMsgHdr(65, msgLen, "METH", bigEndian);
-    if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+    byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.PROXY_OPER_CMD_METH, msgLen, "METH", bigEndian);
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       SpdsCrypt.condPrintBuf("RLL Set User Pre-Header", msgHdr);
     }
     if (ServUtil.isServerSSL()) {
@@ -545,7 +545,7 @@ public class ProxyUtil extends ParentUtil {
         closeSpd();
         return -99;
       }
-      if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         DiagDialog.writeln("....msg header sent with length of " + (msgHdr.length) + " bytes");
       }
       rc = jSock.spsockWrite(spdSock, msgPacket, msgPacket.length);
@@ -562,7 +562,7 @@ public class ProxyUtil extends ParentUtil {
           SpdError.internalError(err, 1604, true);
         }
         output.write(msgHdr, 0, msgHdr.length);
-        if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
           DiagDialog.writeln("....msg header sent with length of " + (msgHdr.length) + " bytes");
         }
         output.write(msgPacket, 0, msgPacket.length);
@@ -573,32 +573,32 @@ public class ProxyUtil extends ParentUtil {
         return -99;
       }
     }
-    if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("....msg body sent with length of " + (msgPacket.length) + " bytes");
     }
 
     byte[] replyBuf;
 
-    if (DiagDialog.getOption(22)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_USER)) {
       DiagDialog.writeln("Reading RLL Oper Command Reply: ");
     }
     ReplyMsg reply = new ReplyMsg(bigEndian);
     if (ServUtil.isServerSSL()) {
-      rc = reply.getReply(spdSock, 74, false);
+      rc = reply.getReply(spdSock, ReplyMsg.PROXY_OPER_CMD_REPL, false);
     } else {
-      rc = reply.getReply(input, 74, false);
+      rc = reply.getReply(input, ReplyMsg.PROXY_OPER_CMD_REPL, false);
     }
     if (0 != rc) {
       String err = "Message failure with Proxy\n" + "Attempting to perform RLL Oper Command=" + cmd + "\nRC=" + rc + ": " + reply.errMsg;
       SpdError.showError(err);
       logPrint(err);
-      if (DiagDialog.getOption(19)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY)) {
         DiagDialog.writeln(err);
       }
       return rc;
     } else {
       replyBuf = reply.decbuf;
-      if (DiagDialog.getOption(22) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_USER) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         SpdsCrypt.printBuf("Proxy RLL Oper Command Reply: ", replyBuf);
       }
     }
@@ -609,16 +609,16 @@ public class ProxyUtil extends ParentUtil {
 
   public ArrayList doShowLibnameAll(String usr) {
     byte[] userBuff = new byte[8];
-    if (DiagDialog.getOption(23)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_LIBR)) {
       DiagDialog.writeln();
       DiagDialog.writeln("--------------------------------- DOING ProxyUtil.doShowLibnameAll() ----------");
     }
-    if (DiagDialog.getOption(23) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_LIBR) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("Sending SHOW_LIB_ALL_METH Message....");
     }
-    byte[] msgHdr = ServUtil.composeMsgHdr(40, 8, "METH", bigEndian);
+    byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.SHOW_LIB_ALL_METH, 8, "METH", bigEndian);
     ServUtil.packChar(usr, userBuff, 0, 8);
-    if (DiagDialog.getOption(23) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_LIBR) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       SpdsCrypt.condPrintBuf("Oper User Pre-Header", msgHdr);
     }
     if (ServUtil.isServerSSL()) {
@@ -643,7 +643,7 @@ public class ProxyUtil extends ParentUtil {
           SpdError.internalError(err, 1605, true);
         }
         output.write(msgHdr, 0, msgHdr.length);
-        output.write(userBuff, 0, (int) 8);
+        output.write(userBuff, 0, 8);
       } catch (IOException ioe) {
         errorTxt = new String("IO Exception writing SHLIBALL msg: " + ioe);
         logPrint("*** ERROR *** " + errorTxt);
@@ -651,7 +651,7 @@ public class ProxyUtil extends ParentUtil {
         return null;
       }
     }
-    if (DiagDialog.getOption(23) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_LIBR) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("....msg header sent with length of " + (msgHdr.length) + " bytes");
     }
 
@@ -659,19 +659,19 @@ public class ProxyUtil extends ParentUtil {
     long numLibsAssigned = 0;
     long numLibsProcessed = 0;
 
-    if (DiagDialog.getOption(23)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_LIBR)) {
       DiagDialog.writeln("Reading Libs for User: " + usr);
     }
     do {
       ReplyMsg reply = new ReplyMsg(bigEndian);
       int rc;
       if (ServUtil.isServerSSL()) {
-        rc = reply.getReply(spdSock, 39, false);
+        rc = reply.getReply(spdSock, ReplyMsg.SHOW_LIB_ALL_REPL, false);
       } else {
-        rc = reply.getReply(input, 39, false);
+        rc = reply.getReply(input, ReplyMsg.SHOW_LIB_ALL_REPL, false);
       }
       if (0 != rc) {
-        if (-5 == rc) {
+        if (ReplyMsg.ERR_WITH_MESSAGE == rc) {
           if (0 > (reply.errMsg.toLowerCase().indexOf("no members to list"))) {
             SpdError.showError(reply.errMsg);
           }
@@ -680,40 +680,40 @@ public class ProxyUtil extends ParentUtil {
           String err = "Message failure with Server\n" + "Attempting to retrieve all domains for a user." + rc + ": " + reply.errMsg;
           SpdError.showError(err);
           logPrint(err);
-          if (DiagDialog.getOption(19)) {
+          if (DiagDialog.getOption(DiagDialog.PROXY)) {
             DiagDialog.writeln(err);
           }
           return new ArrayList(0);
         }
       }
       byte[] replyBuf = reply.decbuf;
-      if (DiagDialog.getOption(23) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_LIBR) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         SpdsCrypt.printBuf("SPD ShowLibAll Buffer: ", replyBuf);
       }
       numLibsAssigned = reply.unpackNextLong(4);
-      if (DiagDialog.getOption(23) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_LIBR) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         DiagDialog.writeln("Total Libs for User: " + usr + "  " + numLibsAssigned);
       }
 
-      if (DiagDialog.getOption(23) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_LIBR) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         DiagDialog.writeln("Total Reply Length: " + reply.getTotalLength());
         DiagDialog.writeln("Total Remain " + reply.getRemainingLength());
       }
       LibItem libItem = new LibItem(reply);
       numLibsProcessed++;
 
-      if (DiagDialog.getOption(23) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_LIBR) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         DiagDialog.writeln("Total Libs Processed: " + numLibsProcessed);
       }
       if (numLibsProcessed != libItem.libNum) {
-        if (DiagDialog.getOption(0)) {
+        if (DiagDialog.getOption(DiagDialog.INTERN_ERRS)) {
           DiagDialog.writeln("*** Internal Error ***\n" + "Out-of-Sequence libinfo number: " + numLibsProcessed + " instead of "
               + libItem.libNum);
         }
         return null;
       } else {
-        if (DiagDialog.getOption(23)) {
-          if (DiagDialog.getOption(4)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_LIBR)) {
+          if (DiagDialog.getOption(DiagDialog.MESSAGES)) {
             DiagDialog.writeln("....Buffer indicates " + numLibsAssigned + " number of libs assigned.");
             DiagDialog.writeln("    LibNum: " + libItem.libNum);
             DiagDialog.writeln("    LibPath: " + (libItem.libPath.length()) + " : " + libItem.libPath);
@@ -722,7 +722,7 @@ public class ProxyUtil extends ParentUtil {
             DiagDialog.writeln("    LibRef:   \"" + libItem.libRef + "\"");
           }
           DiagDialog.writeln("    LibItem: " + libItem);
-          if (DiagDialog.getOption(4)) {
+          if (DiagDialog.getOption(DiagDialog.MESSAGES)) {
             DiagDialog.writeln("Tot Remain " + reply.getRemainingLength());
           }
         }
@@ -746,24 +746,24 @@ public class ProxyUtil extends ParentUtil {
 
     libRef = li.libRef;
 
-    if (DiagDialog.getOption(24)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_DUMP)) {
       DiagDialog.writeln("------------------------------ DOING ProxyUtil.doShowLibDumpAll() -------");
     }
     int msgLen = 8;
     byte[] msgPacket = new byte[msgLen];
     ServUtil.packChar(libRef, msgPacket, 0, 8);
-    if (DiagDialog.getOption(24) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_DUMP) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("Sending SHOW_LIB_DMP_ALL_METH Message....");
       DiagDialog.writeln("    Lib Ref: \"" + libRef + "\"");
     }
-    byte[] msgHdr = ServUtil.composeMsgHdr(46, msgLen, "METH", bigEndian);
-    if (DiagDialog.getOption(24) && DiagDialog.getOption(4)) {
+    byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.SHOW_LIB_DMP_ALL_METH, msgLen, "METH", bigEndian);
+    if (DiagDialog.getOption(DiagDialog.PROXY_DUMP) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       condBufPrint("Oper User Pre-Header", msgHdr);
       condBufPrint("          Pre-Packet", msgPacket);
     }
     decbuf = msgPacket;
     encbuf = crypt.encrypt(decbuf);
-    if (DiagDialog.getOption(24) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_DUMP) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       condBufPrint("         Pos-Header", msgHdr);
       condBufPrint("         Dec-Buffer", decbuf);
       condBufPrint("         Enc-Buffer", encbuf);
@@ -777,7 +777,7 @@ public class ProxyUtil extends ParentUtil {
         closeSpd();
         return null;
       }
-      if (DiagDialog.getOption(24) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_DUMP) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         DiagDialog.writeln("....msg header sent with length of " + msgHdr.length + " bytes");
       }
       rc = jSock.spsockWrite(spdSock, decbuf, decbuf.length);
@@ -794,7 +794,7 @@ public class ProxyUtil extends ParentUtil {
           SpdError.internalError(err, 1607, true);
         }
         output.write(msgHdr, 0, msgHdr.length);
-        if (DiagDialog.getOption(24) && DiagDialog.getOption(4)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_DUMP) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
           DiagDialog.writeln("....msg header sent with length of " + msgHdr.length + " bytes");
         }
         output.write(decbuf, 0, decbuf.length);
@@ -805,7 +805,7 @@ public class ProxyUtil extends ParentUtil {
         return null;
       }
     }
-    if (DiagDialog.getOption(24) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_DUMP) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("....msg body sent with length of " + msgPacket.length + " bytes");
       DiagDialog.writeln("....msg encoded body sent with length of " + decbuf.length + " bytes");
     }
@@ -820,12 +820,12 @@ public class ProxyUtil extends ParentUtil {
     do {
       ReplyMsg reply = new ReplyMsg(bigEndian);
       if (ServUtil.isServerSSL()) {
-        rc = reply.getReply(spdSock, 49, false);
+        rc = reply.getReply(spdSock, ReplyMsg.SHOW_LIB_DMP_ALL_REPL, false);
       } else {
-        rc = reply.getReply(input, 49, false);
+        rc = reply.getReply(input, ReplyMsg.SHOW_LIB_DMP_ALL_REPL, false);
       }
       if (0 != rc) {
-        if (-5 == rc) {
+        if (ReplyMsg.ERR_WITH_MESSAGE == rc) {
           if (0 > reply.errMsg.toLowerCase().indexOf("no members to list")
               && 0 > reply.errMsg.toLowerCase().indexOf("data library not assigned")
               && 0 > reply.errMsg.toLowerCase().indexOf("locking user no longer exists")) {
@@ -836,27 +836,27 @@ public class ProxyUtil extends ParentUtil {
           String err = "Message failure with Server\n" + "Attempting to retrieve all dump sets." + rc + ": " + reply.errMsg;
           SpdError.showError(err);
           logPrint(err);
-          if (DiagDialog.getOption(19)) {
+          if (DiagDialog.getOption(DiagDialog.PROXY)) {
             DiagDialog.writeln(err);
           }
           return new ArrayList(0);
         }
       }
       replyBuf = reply.decbuf;
-      if (DiagDialog.getOption(24) && DiagDialog.getOption(15)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_DUMP) && DiagDialog.getOption(DiagDialog.BUFFER_DUMP)) {
         SpdsCrypt.printBuf("SPD ShowLibDumpAll Buffer: ", replyBuf);
       }
       totalDSOpen = reply.unpackNextLong(4);
-      if (DiagDialog.getOption(24) && firstPass) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_DUMP) && firstPass) {
         DiagDialog.writeln("Total Datasets Open for User: " + totalDSOpen);
       }
-      if (DiagDialog.getOption(24) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_DUMP) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         DiagDialog.writeln("Total Reply Length: " + reply.getTotalLength());
         DiagDialog.writeln("Total Remain " + reply.getRemainingLength());
       }
       dsItem = new DatasetItem(reply, false);
       numDSProcessed++;
-      if (DiagDialog.getOption(24) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_DUMP) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         DiagDialog.writeln("....Buffer indicates " + totalDSOpen + " total open datasets for user/libref.");
         DiagDialog.writeln("    DatasetNum: " + dsItem.dsNum);
         DiagDialog.writeln("    DatasetName: " + (dsItem.dsName.length()) + " : " + dsItem.dsName);
@@ -865,11 +865,11 @@ public class ProxyUtil extends ParentUtil {
         DiagDialog.writeln("Tot Remain " + reply.getRemainingLength());
         DiagDialog.writeln("Total Dumpsets Processed: " + numDSProcessed);
       }
-      if (0 != dsItem.dsNum && DiagDialog.getOption(24)) {
+      if (0 != dsItem.dsNum && DiagDialog.getOption(DiagDialog.PROXY_DUMP)) {
         DiagDialog.writeln("    LibItem: " + dsItem);
       }
       if (0 == dsItem.dsNum) {
-        if (DiagDialog.getOption(24)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_DUMP)) {
           DiagDialog.writeln("....End of ShowDmpLibALL for lib=" + libRef);
         }
       } else {
@@ -880,7 +880,7 @@ public class ProxyUtil extends ParentUtil {
           DiagDialog.writeln("*** Internal Error ***\n" + err);
           return null;
         } else {
-          if (DiagDialog.getOption(24) && DiagDialog.getOption(4)) {
+          if (DiagDialog.getOption(DiagDialog.PROXY_DUMP) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
             DiagDialog.writeln("    Adding dsItem: " + dsItem);
           }
           datasetAL.add(dsItem);
@@ -888,7 +888,7 @@ public class ProxyUtil extends ParentUtil {
       }
       firstPass = false;
     } while (0 == rc && 0 != dsItem.dsNum);// end of do-while
-    if (DiagDialog.getOption(24) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_DUMP) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln(".....Exiting with rc=" + rc + " dsNum=" + dsItem.dsNum);
     }
 
@@ -908,24 +908,24 @@ public class ProxyUtil extends ParentUtil {
 
     libRef = li.libRef;
 
-    if (DiagDialog.getOption(25)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_DSET)) {
       DiagDialog.writeln("------------------------------ DOING ProxyUtil.doShowLibDataAll() -------");
     }
     int msgLen = 8;
     byte[] msgPacket = new byte[msgLen];
     ServUtil.packChar(libRef, msgPacket, 0, 8);
-    if (DiagDialog.getOption(25) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_DSET) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("Sending Lib Ref: \"" + libRef + "\"");
       DiagDialog.writeln("Sending SHOW_LIB_DAT_ALL_METH Message....");
     }
-    byte[] msgHdr = ServUtil.composeMsgHdr(43, msgLen, "METH", bigEndian);
-    if (DiagDialog.getOption(25) && DiagDialog.getOption(4)) {
+    byte[] msgHdr = ServUtil.composeMsgHdr(ReplyMsg.SHOW_LIB_DAT_ALL_METH, msgLen, "METH", bigEndian);
+    if (DiagDialog.getOption(DiagDialog.PROXY_DSET) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       condBufPrint("Oper User Pre-Header", msgHdr);
       condBufPrint("          Pre-Packet", msgPacket);
     }
     decbuf = msgPacket;
     encbuf = crypt.encrypt(decbuf);
-    if (DiagDialog.getOption(25) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_DSET) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       condBufPrint("         Pos-Header", msgHdr);
       condBufPrint("         Dec-Buffer", decbuf);
       condBufPrint("         Enc-Buffer", encbuf);
@@ -939,7 +939,7 @@ public class ProxyUtil extends ParentUtil {
         closeSpd();
         return null;
       }
-      if (DiagDialog.getOption(25) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_DSET) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         DiagDialog.writeln("....msg header sent with length of " + (msgHdr.length) + " bytes");
       }
       rc = jSock.spsockWrite(spdSock, decbuf, decbuf.length);
@@ -956,7 +956,7 @@ public class ProxyUtil extends ParentUtil {
           SpdError.internalError(err, 1610, true);
         }
         output.write(msgHdr, 0, msgHdr.length);
-        if (DiagDialog.getOption(25) && DiagDialog.getOption(4)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_DSET) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
           DiagDialog.writeln("....msg header sent with length of " + msgHdr.length + " bytes");
         }
         output.write(decbuf, 0, decbuf.length);
@@ -967,7 +967,7 @@ public class ProxyUtil extends ParentUtil {
         return null;
       }
     }
-    if (DiagDialog.getOption(25) && DiagDialog.getOption(4)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_DSET) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
       DiagDialog.writeln("....msg body sent with length of " + (msgPacket.length) + " bytes");
       DiagDialog.writeln("....msg plain-text body sent with length of " + decbuf.length + " bytes");
     }
@@ -981,12 +981,12 @@ public class ProxyUtil extends ParentUtil {
     do {
       ReplyMsg reply = new ReplyMsg(bigEndian);
       if (ServUtil.isServerSSL()) {
-        rc = reply.getReply(spdSock, 42, false);
+        rc = reply.getReply(spdSock, ReplyMsg.SHOW_LIB_DAT_ALL_REPL, false);
       } else {
-        rc = reply.getReply(input, 42, false);
+        rc = reply.getReply(input, ReplyMsg.SHOW_LIB_DAT_ALL_REPL, false);
       }
       if (0 != rc) {
-        if (-5 == rc) {
+        if (ReplyMsg.ERR_WITH_MESSAGE == rc) {
           if (0 > reply.errMsg.toLowerCase().indexOf("no members to list")
               && 0 > reply.errMsg.toLowerCase().indexOf("locking user no longer exists")) {
             SpdError.showError(reply.errMsg);
@@ -996,18 +996,18 @@ public class ProxyUtil extends ParentUtil {
           String err = "Message failure with Server\n" + "Attempting to retrieve all data sets." + rc + ": " + reply.errMsg;
           SpdError.showError(err);
           logPrint(err);
-          if (DiagDialog.getOption(19)) {
+          if (DiagDialog.getOption(DiagDialog.PROXY)) {
             DiagDialog.writeln(err);
           }
           return new ArrayList(0);
         }
       }
       replyBuf = reply.decbuf;
-      if (DiagDialog.getOption(25) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_DSET) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         SpdsCrypt.printBuf("SPD ShowLibDataAll Buffer: ", replyBuf);
       }
       totalDSOpen = reply.unpackNextLong(4);
-      if (DiagDialog.getOption(25) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_DSET) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         DiagDialog.writeln("Total Datasets Open for User: " + totalDSOpen);
         DiagDialog.writeln("Total Reply Length: " + reply.getTotalLength());
         DiagDialog.writeln("Total Remain " + reply.getRemainingLength());
@@ -1015,7 +1015,7 @@ public class ProxyUtil extends ParentUtil {
       // Have to read the extra field returned
       dsItem = new DatasetItem(reply, true);
       numDSProcessed++;
-      if (DiagDialog.getOption(25) && DiagDialog.getOption(4)) {
+      if (DiagDialog.getOption(DiagDialog.PROXY_DSET) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
         DiagDialog.writeln("    Buffer indicates " + totalDSOpen + " total open datasets for user/libref.");
         DiagDialog.writeln("    DatasetNum: " + dsItem.dsNum);
         DiagDialog.writeln("    DatasetName: " + (dsItem.dsName.length()) + " : " + dsItem.dsName);
@@ -1025,22 +1025,22 @@ public class ProxyUtil extends ParentUtil {
         DiagDialog.writeln("Tot Remain " + reply.getRemainingLength());
         DiagDialog.writeln("Total Datasets Processed: " + numDSProcessed);
       }
-      if (0 != dsItem.dsNum && DiagDialog.getOption(25)) {
+      if (0 != dsItem.dsNum && DiagDialog.getOption(DiagDialog.PROXY_DSET)) {
         DiagDialog.writeln("    LibItem: " + dsItem);
       }
       if (0 == dsItem.dsNum) {
-        if (DiagDialog.getOption(25)) {
+        if (DiagDialog.getOption(DiagDialog.PROXY_DSET)) {
           DiagDialog.writeln("...End of ShowDatLibALL for lib=" + libRef);
         }
       } else {
         if (numDSProcessed != dsItem.dsNum) {
-          if (DiagDialog.getOption(0)) {
+          if (DiagDialog.getOption(DiagDialog.INTERN_ERRS)) {
             DiagDialog.writeln("*** Internal Error ***\n" + "Out-of-Sequence dataset number: " + numDSProcessed + " instead of "
                 + dsItem.dsNum);
           }
           return null;
         } else {
-          if (DiagDialog.getOption(25) && DiagDialog.getOption(4)) {
+          if (DiagDialog.getOption(DiagDialog.PROXY_DSET) && DiagDialog.getOption(DiagDialog.MESSAGES)) {
             DiagDialog.writeln(".....Searching for existing dsItem: " + dsItem);
           }
           // Find the existing item, if any and
@@ -1061,7 +1061,7 @@ public class ProxyUtil extends ParentUtil {
       }
     } while (0 == rc && 0 != dsItem.dsNum && numDSProcessed < totalDSOpen);// end of do-while
 
-    if (DiagDialog.getOption(25)) {
+    if (DiagDialog.getOption(DiagDialog.PROXY_DSET)) {
       DiagDialog.writeln(".....Exiting with rc=" + rc + " dsNum=" + dsItem.dsNum);
     }
 

@@ -458,26 +458,25 @@ public class ReplyMsg {
     }
     
     private void condLog(String s) {
-        if (DiagDialog.getOption(4)) {
+        if (DiagDialog.getOption(DiagDialog.MESSAGES)) {
             logPrint(s);
         }
     }
     
     private void condWrite(String s) {
-        if (DiagDialog.getOption(4)) {
+        if (DiagDialog.getOption(DiagDialog.MESSAGES)) {
             logWrite(s);
         }
     }
 
     public String toString() {
-        String s = new String("ReplyMsg Class" +
+        return new String("ReplyMsg Class" +
             "\n  MsgId=" + id + "  MsgLen=" + len +
             "\n  Name=" + name + 
             "\n  RCode=" + rcode + "  RClass=" + rclass +
             "\n  ErrMsg=" + errMsg +
             "\n  BigEndian=" + bigEndian + "\n  AutoEndian=" + autoEndian +
             "\n  Offset=" + offset);
-        return s;
     }
     
 } // End public class ReplyMsg
