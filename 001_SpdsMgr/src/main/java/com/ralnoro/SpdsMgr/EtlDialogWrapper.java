@@ -139,7 +139,7 @@ public class EtlDialogWrapper extends JDialog
 
       if (rows.length != 1) return;
 
-      CardLayout cl = (CardLayout) (CardLayout) cardPane.getLayout();
+      CardLayout cl = (CardLayout) cardPane.getLayout();
 
       if (rows[0] == 1)
       {

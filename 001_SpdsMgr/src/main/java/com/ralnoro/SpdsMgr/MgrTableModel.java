@@ -90,7 +90,7 @@ public class MgrTableModel extends AbstractTableModel {
             }
         }
 
-        return (ElementInterface[]) (ElementInterface[]) selectedItemList.toArray(new ElementInterface[0]);
+        return (ElementInterface[]) selectedItemList.toArray(new ElementInterface[0]);
     }
 
     /* (non-Javadoc)

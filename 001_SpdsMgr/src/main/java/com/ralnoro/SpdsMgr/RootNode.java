@@ -34,7 +34,7 @@ public class RootNode extends AbstractNode implements SpdNode {
 		setName(bundle.getString("Plugin.Name.txt"));
 		setDescription(bundle.getString("Plugin.Description.txt"));
 		System.err.println("Initializing Root Node");
-  		if (DiagDialog.getOption(14)) {
+  		if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
 			DiagDialog.writeln("Root Node being Initialized.");
         }
 		_populateNode();
@@ -43,7 +43,7 @@ public class RootNode extends AbstractNode implements SpdNode {
 	/***************************************************************************/
 	public Enumeration children()
 	{
-        if (DiagDialog.getOption(14)) {
+        if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
 			DiagDialog.writeln("Root Node enumerated children : " + m_childNodesList.size());
         }
 		return(m_childNodesList.elements());
@@ -53,7 +53,7 @@ public class RootNode extends AbstractNode implements SpdNode {
 	public int getChildCount()
 	{
 		refreshChildLists();
-        if (DiagDialog.getOption(14)) {
+        if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
 			DiagDialog.writeln("Root Node getChildCount: " + m_childNodesList.size());
         }
 		return(m_childNodesList.size());
@@ -63,7 +63,7 @@ public class RootNode extends AbstractNode implements SpdNode {
 	/***************************************************************************/
 	public TreeNode getChildAt(int index)
 	{
-        if (DiagDialog.getOption(14)) {
+        if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
 			DiagDialog.writeln("Root Node getChildAt: " + index);
         }
 		return((TreeNode)m_childNodesList.get(index));
@@ -78,7 +78,7 @@ public class RootNode extends AbstractNode implements SpdNode {
 	/***************************************************************************/
 	public boolean getAllowsChildren()
 	{
-        if (DiagDialog.getOption(14)) {
+        if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
 			DiagDialog.writeln("Root Node getAllowsChildren: true");
         }
 		return(true);
@@ -100,7 +100,7 @@ public class RootNode extends AbstractNode implements SpdNode {
 	public List getContextMenuActions() {
 		List	contextMenuActionsList = new Vector();
 		
-		if (DiagDialog.getOption(14)) {
+		if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
 			DiagDialog.writeln("Root Node getContextMenuActions: " 
 									+ contextMenuActionsList.size());
 		}

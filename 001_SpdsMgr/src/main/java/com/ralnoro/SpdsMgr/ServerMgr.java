@@ -87,7 +87,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 	//============================= REFRESH MGR ===============================
     public void refresh()
     {
-        if (DiagDialog.getOption(14)) {
+        if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln(getClass().getName() + "Plugin.refresh() performed.");
 	    }
 		checkConnection();
@@ -96,7 +96,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 	//============================ METHOD =============================
 	public List getToolBarActions()
 	{
-        if (DiagDialog.getOption(14)) {
+        if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln("Plugin:ServerMgr getToolBarActions()");
 	    }
 		return(getServerMgrActions());
@@ -105,7 +105,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 	//============================================================================
 	public List getContextMenuActions()
 	{
-        if (DiagDialog.getOption(14)) {
+        if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln("Plugin:ServerMgr getContextMenuActions().");
 	    }
 		return(getServerMgrActions());
@@ -126,7 +126,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 	//============================= METHOD ===============================
 	public NodeInterface getNode()
 	{
-        if (DiagDialog.getOption(14)) {
+        if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln("Plugin:ServerMgr getNode(): " + m_node);
 	    }
 		checkConnection();
@@ -136,7 +136,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 	//============================= METHOD ===============================
 	public Component getComponent()
 	{
-        if (DiagDialog.getOption(14)) {
+        if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln("Plugin:ServerMgr.getComponent()");
 	    }
 		checkConnection();
@@ -147,7 +147,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 	public void pluginChange(PluginChangeEvent evt)
 	{
 		int etype = evt.getEventType();
-        if (DiagDialog.getOption(14)) {
+        if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln("Plugin:ServerMgr pluginChange(Event): " + etype);
 	    }
 		
@@ -163,7 +163,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 	{
 		String cmdStr = ae.getActionCommand().toLowerCase();
 		
-        if (DiagDialog.getOption(6)) {
+        if (DiagDialog.getOption(DiagDialog.GUI_ACTIONS)) {
             DiagDialog.writeln("ServerMgr Action: \"" + cmdStr + "\"");
 	    }
 
@@ -202,7 +202,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 	{
 		// !!!!!!!!!!!!!!!!!!!! Perform any actions needed for
 		// this manager upon establishment of a connection.
-        if (DiagDialog.getOption(2)) {
+        if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
             DiagDialog.writeln(getClass().getName() + " Connection " + "Established.");
 	    }
 		setOpButEnabled(m_serv.isAclSpecial());   // operator actions need a privileged connection
@@ -213,7 +213,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 	{
 		// !!!!!!!!!!!!!!!!!!!! Perform any actions needed for
 		// this manager upon loss/failure of a connection.
-        if (DiagDialog.getOption(2)) {
+        if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
             DiagDialog.writeln(getClass().getName() + " Connection " + "Lost/Failed.");
 	    }
 		setOpButEnabled(false);
@@ -323,7 +323,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 		boolean connected = !m_serv.connectionFailed();
 		boolean special   = m_serv.isAclSpecial();
 		boolean enable    = connected && special;
-        if (DiagDialog.getOption(2)) {
+        if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
 		    logPrint("Checking ServerMgr Serv Connection.");
 		    logPrint("Connected: " 
 						+ connected 
@@ -336,7 +336,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 		// enable/disable actions
 		updateConnectionStatus();
 		setOpButEnabled(enable);
-        if (DiagDialog.getOption(2)) {
+        if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
 		    logPrint("    enable=" + enable);
 		    logPrint("    Button Enabled? " + enable);
 	    }
@@ -352,7 +352,7 @@ public class ServerMgr extends SpdMgr implements ActionListener
 
 		// hide/clear display text area
 		if (!enable) {
-            if (DiagDialog.getOption(2)) {
+            if (DiagDialog.getOption(DiagDialog.CONNECTION)) {
                 logPrint("    clearing display area");
             }
 			txtLog.setText("");

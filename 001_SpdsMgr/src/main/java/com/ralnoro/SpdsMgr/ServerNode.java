@@ -60,7 +60,7 @@ public class ServerNode extends AbstractNode implements SpdNode
 	// This method is supposed to return the Window data goes within
 	public CustomViewInterface getCustomView()
 	{
-        if (DiagDialog.getOption(14)) {
+        if (DiagDialog.getOption(DiagDialog.PLUGIN_OPS)) {
             DiagDialog.writeln("Plugin:ServerNode getCustomView");
 	    }
 		return(serverMgr);

@@ -22,7 +22,7 @@ public class SpdAction extends AbstractAction {
    /** Implement ActionListener interface.
     When action is fired, invoke same action in callback object. */
    public void actionPerformed( ActionEvent ae ) {
-      if( DiagDialog.getOption( 6 ) ) {
+      if( DiagDialog.getOption( DiagDialog.GUI_ACTIONS ) ) {
          DiagDialog.writeln();
          DiagDialog.writeln( "SpdAction.actionPerformed() " + getValue( "ActionCommandKey" ) );
       }

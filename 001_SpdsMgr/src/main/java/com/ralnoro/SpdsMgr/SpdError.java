@@ -152,7 +152,7 @@ public class SpdError {
                     + "Reason: " + err.getMessage() + "\n"
                     + "Internal Error Code: " + errCode
                     + (exitAct? "\nAborting!" : "");
-      if( DiagDialog.getOption( 0 ) ) {
+      if( DiagDialog.getOption( DiagDialog.INTERN_ERRS ) ) {
          DiagDialog.writeln( errStr );
 
          DiagDialog.writeln( "Stack Trace: " );

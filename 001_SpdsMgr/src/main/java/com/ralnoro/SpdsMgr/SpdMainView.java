@@ -75,28 +75,28 @@ public class SpdMainView extends JLayeredPane implements CustomViewInterface, Ac
 
     /** Return the component that will be displayed by this interface. */
     public Component getComponent() {
-        if( DiagDialog.getOption( 14 ) )
+        if( DiagDialog.getOption( DiagDialog.PLUGIN_OPS ) )
             DiagDialog.writeln( "SpdMainView.getComponent()." );
         return this;
     }
 
     /** Return the (contex-menu) actions available for this object. */
     public List getContextMenuActions() {
-        if( DiagDialog.getOption( 14 ) )
+        if( DiagDialog.getOption( DiagDialog.PLUGIN_OPS ) )
             DiagDialog.writeln( "SpdMainView.getContextMenuActions()." );
         return null;
     }
 
     /** Return the (SAS object) node associated with this interface. */
     public NodeInterface getNode() {
-        if( DiagDialog.getOption( 14 ) )
+        if( DiagDialog.getOption( DiagDialog.PLUGIN_OPS ) )
             DiagDialog.writeln( "SpdMainView.getNode() invoked.");
         return m_node;
     }
 
     /** Return the (tool-bar) actions available for this object. */
     public List getToolBarActions() {
-        if( DiagDialog.getOption( 14 ) )
+        if( DiagDialog.getOption( DiagDialog.PLUGIN_OPS ) )
             DiagDialog.writeln( "SpdMainView.getToolBarActions()." );
         return null;
     }

@@ -97,7 +97,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
 
  public List getToolBarActions()
     {
-    if( DiagDialog.getOption(14) )
+    if( DiagDialog.getOption(DiagDialog.PLUGIN_OPS) )
       DiagDialog.writeln("PlugIn:SpdMgr getToolBarActions.");
 
     return new ArrayList();
@@ -111,7 +111,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
 
   public List getContextMenuActions()
     {
-    if( DiagDialog.getOption(14) )
+    if( DiagDialog.getOption(DiagDialog.PLUGIN_OPS) )
       DiagDialog.writeln("PlugIn:SpdMgr getContextMenuActions.");
 
      condLog( "Getting SPD-Mgr ContextMenu Actions.");
@@ -126,7 +126,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
 
   public NodeInterface getNode()
     {
-    if( DiagDialog.getOption(14) )
+    if( DiagDialog.getOption(DiagDialog.PLUGIN_OPS) )
       DiagDialog.writeln("PlugIn:SpdMgr getNode: " + m_node);
 
     return m_node;
@@ -140,7 +140,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
 
   public Component getComponent()
     {
-    if( DiagDialog.getOption(14) )
+    if( DiagDialog.getOption(DiagDialog.PLUGIN_OPS) )
       DiagDialog.writeln("PlugIn:SpdMgr getComponent: " + m_node);
 
     updateConnectionStatus();
@@ -224,7 +224,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
 
   private void setConnectFieldStatus( boolean b )
     {
-    if( DiagDialog.getOption(2) )
+    if( DiagDialog.getOption(DiagDialog.CONNECTION) )
       DiagDialog.writeln( "SpdMgr.setConnectFieldStatus: " + b ) ;
 
     try {
@@ -291,7 +291,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
      {
      s = SpdUtils.padString( s, STATUS_COL_WIDTH );
 
-     if( DiagDialog.getOption(28) )
+     if( DiagDialog.getOption(DiagDialog.STATUS_MSGS) )
        DiagDialog.writeln( "SpdMgr.setStatusField: " + s );
 
     statusField.setForeground( Color.BLACK  );
@@ -302,7 +302,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
       {
       s = SpdUtils.padString( s, STATUS_COL_WIDTH );
 
-      if( DiagDialog.getOption(28) )
+      if( DiagDialog.getOption(DiagDialog.STATUS_MSGS) )
         DiagDialog.writeln( "SpdMgr.seetStatusField: " + s );
 
        statusField.setForeground( c  );
@@ -323,7 +323,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
     boolean enabled  = false;
     boolean connected = false;
 
-    if( DiagDialog.getOption(2) )
+    if( DiagDialog.getOption(DiagDialog.CONNECTION) )
       DiagDialog.writeln( this.getClass().getName() + ".updateConnectionStatus()");
 
 
@@ -334,7 +334,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
       enabled   = connected && special;
       }
 
-    if( DiagDialog.getOption(2) )
+    if( DiagDialog.getOption(DiagDialog.CONNECTION) )
       {
       DiagDialog.writeln( "SpdMgr Connection Status Update.");
       DiagDialog.writeln( "    connected: " + connected );
@@ -360,7 +360,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
    public void pluginChange(PluginChangeEvent evt)
       {
       int etype = evt.getEventType();
-      if( DiagDialog.getOption(14) )
+      if( DiagDialog.getOption(DiagDialog.PLUGIN_OPS) )
         DiagDialog.writeln("PlugIn:SpdMgr pluginChange(Event): " + etype);
 
         }
@@ -434,7 +434,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
 
     String cmdStr = ae.getActionCommand().toLowerCase();
 
-    if( DiagDialog.getOption(6) )
+    if( DiagDialog.getOption(DiagDialog.GUI_ACTIONS) )
       DiagDialog.writeln( "SpdMgr.commonActionPerformed() for \"" + cmdStr + "\"" );
 
     OperUtil oper = (null != m_serv ) ?  m_serv.getOper() : null;
@@ -469,7 +469,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
       }
     else
       {
-      if( DiagDialog.getOption(6) )
+      if( DiagDialog.getOption(DiagDialog.GUI_ACTIONS) )
         DiagDialog.writeln( "    SpdMgr.commonActionPerformed() does not recognize: \"" + cmdStr + "\"" );
       }
 
@@ -569,7 +569,7 @@ public class SpdMgr extends AbstractCustomView implements ActionListener
 
      public static void condConnectLog( String s )
        {
-       if( DiagDialog.getOption(2) )
+       if( DiagDialog.getOption(DiagDialog.CONNECTION) )
          logPrint( s );
        }
 

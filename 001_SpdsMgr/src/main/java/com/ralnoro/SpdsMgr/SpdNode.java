@@ -4,6 +4,6 @@ interface SpdNode
     {
 
     public String getDescription();
-    public void   setDescription( String scalarName );
+    public void   setDescription( String description );
 
     }

@@ -280,7 +280,7 @@ public class SpdsConnectDialog extends JDialog
       });
 
       // Display dialog and return 
-      if (DiagDialog.getOption (2)) {
+      if (DiagDialog.getOption (DiagDialog.CONNECTION)) {
          DiagDialog.writeln ("Showing Connect Dialog");
       }
       javaHelp = new SASJavaHelp();
@@ -378,7 +378,7 @@ public class SpdsConnectDialog extends JDialog
          }
 
          pwdStr = new String("******");
-         if (DiagDialog.getOption (2)) {
+         if (DiagDialog.getOption (DiagDialog.CONNECTION)) {
             DiagDialog.writeln ("Connecting to: " + 
                                  servStr + "." + portStr + " as " +
                                  usrStr + "=" + pwdStr + 
@@ -391,7 +391,7 @@ public class SpdsConnectDialog extends JDialog
             Toolkit.getDefaultToolkit().beep();
             return;
          }
-         if (DiagDialog.getOption (2)) {
+         if (DiagDialog.getOption (DiagDialog.CONNECTION)) {
             DiagDialog.writeln ("Requesting Connection to " +
                                  servStr + ":" +
                                  portStr + " as " +
@@ -401,7 +401,7 @@ public class SpdsConnectDialog extends JDialog
          doConnect = true;
          dialog.hide ();
       } else if (ae.getActionCommand().equalsIgnoreCase ("cancel")) {
-         if (DiagDialog.getOption (2)) {
+         if (DiagDialog.getOption (DiagDialog.CONNECTION)) {
             DiagDialog.writeln ("Canceling Connection");
          }
          doConnect = false;
