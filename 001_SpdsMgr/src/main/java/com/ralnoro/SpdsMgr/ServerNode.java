@@ -46,8 +46,7 @@ public class ServerNode extends AbstractNode implements SpdNode
 	/********* ACTIONS WHEN RIGHT CLICK ON THE SELECTED NODE ***********/
 	public List getContextMenuActions()
 	{
-		List list = serverMgr.getToolBarActions();
-		return(list);
+		return(serverMgr.getToolBarActions());
 	}
 	
 	//============================= METHOD ===============================
@@ -69,8 +68,7 @@ public class ServerNode extends AbstractNode implements SpdNode
 	/*********** ACTIONS ON TOP, USUALLY SAME AS CONTEXTMENUACTIONS *********/
 	public List getToolBarActions()
 	{
-		List list = serverMgr.getToolBarActions();
-		return(list);
+		return(serverMgr.getToolBarActions());
 	}
 	
 	//****************** METHODS USED AT CREATION ONLY ******************////

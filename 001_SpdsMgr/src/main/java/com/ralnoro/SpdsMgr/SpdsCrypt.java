@@ -278,16 +278,16 @@ public class SpdsCrypt {
         long n = power;
         do {
             if (1 == (n&0x01)) {
-                i = (int)zmod4(i, tmp, mod);
+                i = (int)zmulmod(i, tmp, mod);
                 if (1 == n) { break; }
             }
-            tmp = zmod4(tmp, tmp, mod);
+            tmp = zmulmod(tmp, tmp, mod);
             n /= 2;
         } while (true);
         return i;
     }
     
-    private long zmod4(long a, long b, long m) {
+    private long zmulmod(long a, long b, long m) {
        return (a*b)%m;
     }
     
